@@ -1,0 +1,83 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import com.pelrivan.goxmltransform.engine.Xchg;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class ADD_DATE extends AbstractFunction
+{
+    /**
+     * A single Calendar shared by every instance and call; setTime replaces its time on each call.
+     */
+    private static Calendar calendar = new GregorianCalendar();
+	private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
+	
+	public ADD_DATE()
+	{
+		super();
+		setName("ADD_DATE");
+		setDescription("Returns a string resulting from adding y,m,d (numerically) to dateString");
+	}
+
+	public Object execute() throws Exception
+	{
+		String dateString = (String) this.getFunctionContext().getArgument(0).getValueInstance(); 
+		String y = (String) this.getFunctionContext().getArgument(1).getValueInstance(); 
+		String m =  (String) this.getFunctionContext().getArgument(2).getValueInstance();
+		String d = (String) this.getFunctionContext().getArgument(3).getValueInstance();
+
+		// Both input and output use MM/dd/yyyy.
+		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy"); 
+		Date myDate = null;
+		
+		try {  
+			myDate = formatter.parse(dateString); 
+		} catch ( ParseException e ) {
+			Xchg.log.log(2, new String[] {"MM/DD/YYYY"}, "transform.msg.InvalidDateFormat");
+		}
+		
+		calendar.setTime(myDate);
+
+		try {
+
+			// Days are added before months and months before years. For 01/30/2001 with m=1 and
+			// d=1, this gives 02/28/2001, not 03/01/2001. If one count is not a number, the counts
+			// before it are already applied and the later ones are skipped.
+			calendar.add(Calendar.DATE, Integer.parseInt(d) );
+			calendar.add(Calendar.MONTH, Integer.parseInt(m) );
+			calendar.add(Calendar.YEAR, Integer.parseInt(y) );
+
+		} catch ( NumberFormatException nfe) {
+			Xchg.log.log(2, new String[] {"Number Format Error"}, "transform.msg.loadFunctionError");
+		}
+
+		Date date = calendar.getTime();
+		String myStr = formatter.format(date);	
+			
+		return myStr;									
+	}
+	 
+	static Class stringClass;
+
+	public Class getReturnType() {
+		return (stringClass != null) ? stringClass : (stringClass = loadClass ("java.lang.String"));
+	}
+
+    /**
+     * Loads the named class.
+     * @param className name of the class to load
+     * @return the loaded Class.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import com.pelrivan.goxmltransform.engine.Xchg;
+
+public class DELSTR extends AbstractFunction
+{
+	public DELSTR()
+	{
+		super();
+		setName( "DELSTR" );
+		setDescription( "Deletes the segment from where to where+len within str." );
+	}
+
+	public Object execute() throws Exception {
+		 
+		 	String str_input = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+		 	String str_where = (String)this.getFunctionContext().getArgument(1).getValueInstance();
+		 	String str_len = (String)this.getFunctionContext().getArgument(2).getValueInstance();
+		 	
+		 	// delete changes str in place, so returnStr and str are the same buffer.
+		 	StringBuffer str = new StringBuffer(str_input);
+			StringBuffer returnStr;
+			int len;
+			int where;
+			
+			try{
+				// If either count is not a number, the input is returned unchanged.
+				len = Integer.parseInt(str_len);
+				where = Integer.parseInt(str_where);
+			}
+			catch ( NumberFormatException nfe){
+				Xchg.log.log(2, new String[] {"Number Format Error"}, "transform.msg.loadFunctionError");
+				return str.toString();
+			}
+			
+			// only delete when where+len isn't greater than 
+			// the length of the entire string.
+			if ( (where + len  < str.toString().length()) || (( where + len  == str.toString().length())))
+				returnStr = str.delete(where-1,len+where-1);
+			else
+				returnStr = str;					
+				
+			// where is 1-based: ("ABCDEF", "2", "3") removes "BCD" and gives "AEF".
+			return returnStr.toString();
+	}
+	 
+	static Class stringClass;
+
+	public Class getReturnType() {
+		return (stringClass != null) ? stringClass : (stringClass = loadClass ("java.lang.String"));
+	}
+
+    /**
+     * Loads the named class.
+     * @param className name of the class to load
+     * @return the loaded Class.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+/**
+ * LESS_THAN_OR_EQUAL_TO
+ * <P>Description : This UDF returns true if the string value first is numerically 
+ * less than or equal to the string value second, else false is returned.
+ * Non-numeric values are compared as strings.</P>
+ * @see AbstractFunction
+ */
+ public class LESS_THAN_OR_EQUAL_TO extends AbstractFunction {
+  
+     public LESS_THAN_OR_EQUAL_TO() {
+         super();
+         this.setName("LESS_THAN_OR_EQUAL_TO");
+         this.setDescription("Return one <= two.");
+     }
+
+     /**
+      * <P>Function method override</P>
+      * @return String
+      */
+     public Object execute() throws Exception {
+         //get first param
+         String one = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+         String two = (String)this.getFunctionContext().getArgument(1).getValueInstance();
+         // A null argument always yields the string "false", never an exception.
+         if (one == null || two == null) return new Boolean (false).toString();
+         try {
+             // Numeric comparison applies only when both values parse as Float, for example "9" <=
+             // "10" gives "true" where the string order would give "false". "NaN" <= "NaN" gives
+             // "false", because NaN compares false with everything. Large values lose precision,
+             // so "16777217" <= "16777216" gives "true".
+             return new Boolean(new Float(one).floatValue() <= new Float(two).floatValue()).toString();
+         }
+         catch (NumberFormatException nfe) {
+             //Should compare as a String
+             return new Boolean(one.compareTo(two) <= 0).toString();
+         }
+    }
+    
+    /**
+     * Returns the functions return datatype.
+     * @return String
+     */
+    public Class getReturnType() {
+
+        // Lazily caches the String class in the static field shared by all instances.
+        return  (this.stringClass == null) ? this.stringClass = this.classForName("java.lang.String") : this.stringClass;
+    }
+
+    /**
+     * Returns the class object associated with the class or interface with the given string name.
+     * Invoking this method is equivalent to:
+     * <pre> Class.forName (className) </pre>
+     *
+     * @param	className			Fully qualified name of the desired class.
+     * @return	Class object			of the class with the specified name.
+    * @see		Class#forName(String)
+     */
+    static Class classForName(String className) {
+        try {
+            // ClassNotFoundException becomes the unchecked NoClassDefFoundError.
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    //---------------------------------------------------
+    //Static Fields
+    //---------------------------------------------------
+
+    static Class stringClass;
+    
+}

@@ -1,0 +1,82 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * MINUTE
+ * <P>Description : This UDF returns minute (0..59) of a given time argument 'timeString'
+ * The time must be in the format hh:mm:ss, with a beginning hour of 00
+ *</P>
+ * @see AbstractFunction
+ */
+
+public class MINUTE extends AbstractFunction{
+
+    private static Calendar calendar = new GregorianCalendar();    
+    private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
+    
+    public MINUTE() {
+        super();
+        this.setName("MINUTE");
+        this.setDescription("Gets the Minutes from the timeString.");
+    }
+    
+    /**
+     * <P>Function method override</P>
+     * @return Integer
+     */
+    public Object execute() throws Exception {
+        //get first param
+        String timeString = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+        int minuteReturn = 0;
+        // Only an 8-character value is parsed; any other length returns 0, which looks the same as
+        // minute zero.
+        if (timeString.length()==8) {
+            // The quoted colons are literal separators and "hh" is the 1-12 hour field, so
+            // "14:35:09" gives 35. A non-time 8-character value throws ParseException out of
+            // execute.
+            SimpleDateFormat sdfmt = new SimpleDateFormat("hh':'mm':'ss");
+            Date date = sdfmt.parse(timeString);
+            // The calendar is a static field shared by every instance and every call.
+            calendar.setTime(date);
+            minuteReturn = calendar.get(Calendar.MINUTE);
+        }
+        // The result is an Integer, which matches getReturnType.
+        return new Integer(minuteReturn);
+    }
+    
+    /**
+     * Returns the functions return datatype.
+     * @return Class
+     */
+    public Class getReturnType() {
+
+        // Lazily caches the Integer class in the static field shared by all instances.
+        return  (this.integerClass == null) ? this.integerClass = this.classForName("java.lang.Integer") : this.integerClass;
+    }
+    
+    /**
+     * Returns the class object associated with the class or interface with the given string name.
+     * Invoking this method is equivalent to:
+     * <pre> Class.forName (className) </pre>
+     *
+     * @param	className			Fully qualified name of the desired class.
+     * @return	Class object			of the class with the specified name.
+    * @see		Class#forName(String)
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    //---------------------------------------------------
+    //Static Fields
+    //---------------------------------------------------
+
+    static Class integerClass;    
+}

@@ -1,0 +1,83 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+/**
+ * MONTH
+ * <P>Description : This UDF get the Month (1-12) from the dateString
+ * The format of the date should be mm/dd/yyyy
+ *</P>
+ * @see AbstractFunction
+ */
+
+public class MONTH extends AbstractFunction{
+
+    private static Calendar calendar = new GregorianCalendar();    
+    private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
+    
+    public MONTH() {
+        super();
+        this.setName("MONTH");
+        this.setDescription("Gets the Month value from the dateString");
+    }
+    
+    /**
+     * <P>Function method override</P>
+     * @return Integer
+     */
+    public Object execute() throws Exception {
+        //get first param
+        String dateString = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+        int monthReturn = 0;
+        // Only a 10-character value in mm/dd/yyyy form is parsed; any other length returns 0.
+        if (dateString.length()==10) {
+            // The US SHORT format reads month, then day, then year. Text that does not parse
+            // throws ParseException out of execute.
+            DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
+            Date date = fmt.parse(dateString);
+            // The calendar is a static field shared by every instance and every call.
+            calendar.setTime(date);
+            // Calendar.MONTH counts from 0, so adding 1 returns January as 1 and December as 12.
+            monthReturn = calendar.get(Calendar.MONTH) +1;
+        }
+        return new Integer(monthReturn);
+    }
+    
+    /**
+     * Returns the functions return datatype.
+     * @return Class
+     */
+    public Class getReturnType() {
+
+        // Lazily caches the Integer class in the static field shared by all instances.
+        return  (this.integerClass == null) ? this.integerClass = this.classForName("java.lang.Integer") : this.integerClass;
+    }
+    
+    /**
+     * Returns the class object associated with the class or interface with the given string name.
+     * Invoking this method is equivalent to:
+     * <pre> Class.forName (className) </pre>
+     *
+     * @param	className			Fully qualified name of the desired class.
+     * @return	Class object			of the class with the specified name.
+    * @see		Class#forName(String)
+     */
+    static Class classForName(String className) {
+        // ClassNotFoundException becomes the unchecked NoClassDefFoundError.
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    //---------------------------------------------------
+    //Static Fields
+    //---------------------------------------------------
+
+    static Class integerClass;    
+}

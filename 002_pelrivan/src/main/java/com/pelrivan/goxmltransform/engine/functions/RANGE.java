@@ -1,0 +1,99 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
+
+/**
+ * RANGE
+ * <P>Description : This UDF returns true if the string value first is greater than or
+ * equal to the string value second and less than or equal to the string value third,
+ * else false is returned.</P>
+ * @see AbstractFunction
+ */
+public class RANGE extends AbstractFunction {
+    public RANGE() {
+        super();
+        this.setName("RANGE");
+        this.setDescription("returns true if  lowerValue >= sourceValue >= upperValue");
+    }
+
+    /**
+     * <P>Function method override</P>
+     * @return Boolean True if  lowerValue <= sourceValue <= upperValue
+     */
+    public Object execute() throws Exception {
+        //get first param
+        String sourceValue = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+        String lowerValue = (String)this.getFunctionContext().getArgument(1).getValueInstance();
+        String upperValue = (String)this.getFunctionContext().getArgument(2).getValueInstance();
+        // An empty value makes first() return DONE at once, so the loops are skipped and the value
+        // reaches Integer.parseInt, which throws on "".
+        StringCharacterIterator iter1 = new StringCharacterIterator(sourceValue);
+        StringCharacterIterator iter2 = new StringCharacterIterator(lowerValue);
+        StringCharacterIterator iter3 = new StringCharacterIterator(upperValue);
+        char c1;
+        char c2;
+        char c3;
+        // The string comparison runs only when every one of the three values contains at least one
+        // letter (Character.isLetter). The nested loops stop at the first such triple.
+        for ( c1 = iter1.first(); c1 != CharacterIterator.DONE; c1 = iter1.next() ) {
+            for ( c2 = iter2.first(); c2 != CharacterIterator.DONE; c2 = iter2.next() ) {
+                for ( c3 = iter3.first(); c3 != CharacterIterator.DONE; c3 = iter3.next() ) {
+                    // When the values are compared as strings, both bounds are inclusive and the
+                    // order is by character code: "b" between "a" and "c" is TRUE.
+                    if (Character.isLetter(c1) && Character.isLetter(c2) && Character.isLetter(c3)) {
+                        //all three values contain letters, so compare as Strings
+                        if (sourceValue.compareTo(lowerValue) >= 0 && sourceValue.compareTo(upperValue) <= 0) {
+                            return Boolean.TRUE; 
+                        }
+                        else {
+                            return Boolean.FALSE; 
+                        }
+                    }
+                }
+            }
+        }
+        //otherwise compare as numbers
+        if (Integer.parseInt(sourceValue) >= Integer.parseInt(lowerValue) && 
+                Integer.parseInt(sourceValue) <= Integer.parseInt(upperValue)) {
+            return Boolean.TRUE; 
+            //sourceValue is a number and it is within the range        
+        }
+        else { 
+            return Boolean.FALSE; 
+            //sourceValue is a number but it is NOT within the range
+        }
+    }
+
+    /**
+     * Returns the functions return datatype.
+     * @return Class
+     */
+    public Class getReturnType() {
+        // Lazily caches the Boolean class in the static field shared by all instances; unlike
+        // LESS_THAN, Boolean objects are returned.
+        return  (this.booleanClass == null) ? this.booleanClass = this.classForName("java.lang.Boolean") : this.booleanClass;
+    }
+
+    /**
+     * Returns the class object associated with the class or interface with the given string name.
+     * Invoking this method is equivalent to:
+     * <pre> Class.forName (className) </pre>
+     *
+     * @param	className			Fully qualified name of the desired class.
+     * @return	Class object			of the class with the specified name.
+    * @see		Class#forName(String)
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    //---------------------------------------------------
+    //Static Fields
+    //---------------------------------------------------
+
+    static Class booleanClass;
+}

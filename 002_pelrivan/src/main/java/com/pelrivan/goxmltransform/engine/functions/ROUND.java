@@ -1,0 +1,104 @@
+package com.pelrivan.goxmltransform.engine.functions;
+
+import com.pelrivan.goxmltransform.engine.Xchg;
+
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
+
+/**
+ * ROUND
+ * <P>Description : This UDF rounds target number to nearest integer;
+ *Parameters: 
+ *   the number to be rounded off to the required digits.
+ *   extInteger defines the number of digits from the integer part 
+ *   extDecimal specifies the decimal position after which the number needs to be truncated.
+ *</P>
+ * @see AbstractFunction
+ */
+public class ROUND extends AbstractFunction{
+
+    public ROUND() {
+        super();
+        this.setName("ROUND");
+        this.setDescription("This method is used to convert to an integer string to a number.");
+    }
+    
+    /**
+     * <P>Function method override</P>
+     * @return Double the rounded number
+     */
+    public Object execute() throws Exception {
+        // get first param
+        String targetNumStr = (String)this.getFunctionContext().getArgument(0).getValueInstance();
+        String extIntNumStr = (String)this.getFunctionContext().getArgument(1).getValueInstance();
+        String extDecNumStr = (String)this.getFunctionContext().getArgument(2).getValueInstance();
+
+        double targetNum;
+        double roundNum = 0.0;
+        int index = 0;
+        int extIntNum;
+        int extDecNum;
+
+        try {
+            targetNum = Double.parseDouble(targetNumStr);
+            extIntNum = Integer.parseInt(extIntNumStr);
+            extDecNum = Integer.parseInt(extDecNumStr);
+        }
+        catch (NumberFormatException nfe) {
+            Xchg.log.log(2, new String[] {"Number Format Error"}, "transform.msg.loadFunctionError"); //$NON-NLS-1$ //$NON-NLS-2$
+            // Any non-numeric argument is logged and returns 0.0.
+            return new Double(0.0);
+        }
+    
+        // Works on the Double.toString text, so a sign or exponent counts as characters around the
+        // '.'.
+        StringCharacterIterator iter = new StringCharacterIterator(Double.toString(targetNum));
+
+        // Records the index of the decimal point in that text.
+        for (char c = iter.first(); c != CharacterIterator.DONE; c = iter.next() ) {
+            if ( c == '.' ) { 
+                index = iter.getIndex();
+            }
+        }    
+        // Keeps extIntNum characters before the point and extDecNum after it. Example: "1234.567"
+        // with 2 and 1 gives "34.5". A count reaching past either end throws
+        // StringIndexOutOfBoundsException.
+        String str = Double.toString(targetNum).substring((index-extIntNum),(index+extDecNum + 1) );
+        // Math.rint rounds halves to the even integer, so "34.5" becomes 34.0 and "35.5" becomes
+        // 36.0.
+        roundNum = Math.rint(Double.parseDouble(str));
+        return new Double(roundNum);
+    }
+
+    /**
+     * Returns the functions return datatype.
+     * @return Class
+     */
+    public Class getReturnType() {
+        // Lazily caches the Double class in the static field shared by all instances.
+        return  (this.doubleClass == null) ? this.doubleClass = this.classForName("java.lang.Double") : this.doubleClass;
+    }
+
+    /**
+     * Returns the class object associated with the class or interface with the given string name.
+     * Invoking this method is equivalent to:
+     * <pre> Class.forName (className) </pre>
+     *
+     * @param	className			Fully qualified name of the desired class.
+     * @return	Class object			of the class with the specified name.
+    * @see		Class#forName(String)
+     */
+    static Class classForName(String className) {
+        try {
+            // ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError.
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    //---------------------------------------------------
+    //Static Fields
+    //---------------------------------------------------
+
+    static Class doubleClass;
+}

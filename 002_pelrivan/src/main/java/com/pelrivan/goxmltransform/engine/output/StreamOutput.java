@@ -1,0 +1,40 @@
+package com.pelrivan.goxmltransform.engine.output;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+/**
+ * The StreamOutput
+ *
+ */
+public class StreamOutput implements IXchgOutput {
+
+  private BufferedWriter StreamWriter = null;
+
+  public StreamOutput(OutputStream st) {
+    // Uses the platform default charset. Text stays buffered until the caller flushes getWriter();
+    // close() does not flush.
+    StreamWriter = new BufferedWriter(new OutputStreamWriter(st));
+  }
+
+  public void close() throws IOException {
+  }
+
+  /* (non-Javadoc)
+   * @see IXchgOutput#getWriter()
+   */
+  public BufferedWriter getWriter() {
+    return (StreamWriter);
+  }
+
+  /* (non-Javadoc)
+   * @see java.lang.Object#toString()
+   */
+  public String toString() {
+    // Returns the writer's default identity text, not its content.
+    return (StreamWriter.toString());
+  }
+
+}

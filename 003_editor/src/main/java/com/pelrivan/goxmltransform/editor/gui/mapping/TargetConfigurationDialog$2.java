@@ -1,0 +1,30 @@
+package com.pelrivan.goxmltransform.editor.gui.mapping;
+
+import com.pelrivan.goxmltransform.editor.gui.EditorFileChooser;
+import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
+
+import java.awt.event.ActionEvent;
+
+class TargetConfigurationDialog$2 extends FilePanel {
+    private final TargetConfigurationDialog outer;
+
+    TargetConfigurationDialog$2(TargetConfigurationDialog outer, boolean required, String label, int labelWidth, int fieldWidth) {
+        super(required, label, labelWidth, fieldWidth);
+        this.outer = outer;
+    }
+
+    /**
+     * Opens the chooser at the last picked path, kept statically in ediFolderHIPAA so every dialog
+     * instance shares and reuses it.
+     */
+    public void onBrowse(ActionEvent aEvent) {
+        EditorFileChooser ediBrowser = new EditorFileChooser(TargetConfigurationDialog.ediFolderHIPAA);
+        ediBrowser.setFilter("dic", false);
+        // Zero is the approve result; cancelling leaves both the stored path and the field
+        // unchanged.
+        if (ediBrowser.showOpenDialog(this) == 0) {
+            TargetConfigurationDialog.ediFolderHIPAA = ediBrowser.getSelectedFile().toString();
+            getFileField().setText(TargetConfigurationDialog.ediFolderHIPAA);
+        }
+    }
+}

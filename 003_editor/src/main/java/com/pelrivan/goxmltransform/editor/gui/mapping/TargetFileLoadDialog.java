@@ -1,0 +1,175 @@
+package com.pelrivan.goxmltransform.editor.gui.mapping;
+
+import com.pelrivan.goxmltransform.editor.gui.EditorFileChooser;
+import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.util.HashMap;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+/**
+ * Target dialog with an output file row; the chosen file name is stored per target type in a
+ * static map, so it outlives any one dialog.
+ */
+public class TargetFileLoadDialog extends TargetConfigurationDialog {
+
+    protected JTextField getFileNameField() {
+        return pFile.getFileField();
+    }
+
+    private static final boolean DEBUG = false;
+
+    // Error messages
+    public static final String ERROR_INVALID_OUTPUT_FILE = "Please select output file.";
+
+    /**
+     * Keyed by the static target type; a type with no entry reads back as an empty string.
+     */
+    private static HashMap mapFileName = new HashMap();
+
+    /**
+     * Shared by all instances; each browse opens in the directory where the previous chooser was
+     * left.
+     */
+    static EditorFileChooser outputDataFileChooser = null;
+    static String outputDataFileChooserDir;
+
+    //----------------------------------------------------------
+    static void debug(String aValue) {
+    }
+
+    //----------------------------------------------------------------------------------------
+    public TargetFileLoadDialog(boolean noType, boolean aLoadData, int fromWhere) {
+        super(fromWhere, "Load and Configure Output Items", true);
+
+        // loadData is static, so this also decides whether the output file browse opens a load or
+        // a save chooser.
+        loadData = aLoadData;
+
+        if (noType) {
+            noTypeSelection();
+        }
+        pFileCheck = new JPanel();
+        pFileCheck.setLayout(new BoxLayout(pFileCheck, BoxLayout.Y_AXIS));
+        
+        // With fromWhere 2 the checkbox and radio row are left out, the label reads "Select Output
+        // File", and the file panel is not tied to fileChecked.
+        callingFromTransform = (fromWhere == 2);
+        
+        // "Load Output Structure" checkbox
+        cbFileCheck = new JCheckBox("Load Output Structure", fileChecked);
+        cbFileCheck.setMnemonic(KeyEvent.VK_L);
+        cbFileCheck.setAlignmentX(Component.LEFT_ALIGNMENT);
+        cbFileCheck.addActionListener(this);
+        //radio buttons
+        JPanel pRadio = new JPanel();
+        pRadio.setLayout(new BoxLayout(pRadio, BoxLayout.X_AXIS));
+        pRadio.setAlignmentX(Component.LEFT_ALIGNMENT);
+        ButtonGroup bg = new ButtonGroup();
+        rbFromDocument = new JRadioButton("From Document", fromDocument);
+        rbFromDocument.setMnemonic(KeyEvent.VK_D);
+        bg.add(rbFromDocument);
+        pRadio.add(rbFromDocument);
+        rbFromRoot = new JRadioButton("From Root\'s DTD", fromRoot);
+        rbFromRoot.setMnemonic(KeyEvent.VK_R);
+        bg.add(rbFromRoot);
+        pRadio.add(rbFromRoot);
+        //add to panel
+        if (fromWhere != 2) {
+	        pFileCheck.add(cbFileCheck);
+	        pFileCheck.add(pRadio);
+        }
+        
+        // Structure file
+        pFile = new TargetFileLoadDialog$1(this, fromWhere == 1, (fromWhere == 2 ? "Select Output File" : "Choose Output Structure File") + ": ", 67, 79);
+
+        pFileCheck.add(pFile);
+        if (fromWhere != 2)
+          pFile.setEnabled(fileChecked);
+        
+        pNorth = new JPanel();
+        pNorth.setLayout(new BoxLayout(pNorth, BoxLayout.Y_AXIS));
+        pSouth = new JPanel();
+        pSouth.setLayout(new BoxLayout(pSouth, BoxLayout.Y_AXIS));
+
+        if (!noType) {
+            pNorth.add(pTypePane);
+        }
+
+        if ((getType_2() != "JDBC") && (getType_2() != "GOXMLDB")) {
+            pSouth.add(pFileCheck);
+        }
+
+        // Gives the type label the file panel's label width so the two rows line up.
+        lType.setPreferredSize(pFile.getLabelSize());
+
+        // Left-justify the elements
+        pTypePane.setAlignmentX(Component.LEFT_ALIGNMENT);
+        pTypePane.setMaximumSize(pTypePane.getPreferredSize());
+        
+        pFile.setAlignmentX(Component.LEFT_ALIGNMENT);
+        pFile.setMaximumSize(pFile.getPreferredSize());
+        pCenter0.add(pNorth, "North");
+        pCenter0.add(pSouth, "South");
+        pFile.getFileField().setText(TargetFileLoadDialog.getFileName());
+        if (fromWhere != 2)
+          fpTable.setVisible(true);
+        // The radio buttons show only for GOXMLDB and, like the file panel, are enabled only while
+        // fileChecked is set.
+        rbFromDocument.setVisible(type.equals("GOXMLDB"));
+        rbFromRoot.setVisible(type.equals("GOXMLDB"));
+        rbFromDocument.setEnabled(fileChecked);
+        rbFromRoot.setEnabled(fileChecked);
+    } // end of TargetFileLoadDialog(boolean noType, boolean aLoadData, int fromWhere)
+
+    //----------------------------------------------------------
+    public void show(String type) {
+        // Refreshed from the static map on every show, since another instance may have stored a
+        // new name.
+        pFile.getFileField().setText(TargetFileLoadDialog.getFileName());
+
+        super.show(type);
+    } // end of show(String type)
+
+    //----------------------------------------------------------
+    public boolean okWasPressed() {
+        // Unchecking stores an empty name for the current type and clears loadData, which turns
+        // the next browse into a save dialog.
+        if (cbFileCheck != null) {
+            fileChecked = cbFileCheck.isSelected();
+            TargetFileLoadDialog.setFileName(fileChecked ? pFile.getFileField().getText() : "");
+            loadData = fileChecked;
+        }
+
+        return super.okWasPressed();
+    } // end of okWasPressed()
+
+    public static String getFileName() {
+        String fileName = (String) mapFileName.get(type);
+
+        return fileName == null ? "" : fileName;
+    }
+
+    public FilePanel getFilePanel(){
+        return pFile;
+    }
+
+    public static void setFileName(String fileName) {
+        mapFileName.put(type, fileName);
+    }
+
+    /**
+     * Only the entry for the current type is cleared; names stored for other types stay.
+     */
+    public static void initAll() {
+        setFileName("");
+    }
+
+} // end of class
