@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's XML database system library (com.pelrivan.sys.xml.xdm.DocumentInfo),
+ * which can't be had: an opaque value passed to BXDocHandler events.
+ */
+package com.pelrivan.sys.xml.xdm;
+
+public class DocumentInfo {
+}
