@@ -45,6 +45,15 @@ public abstract class SOAPServlet extends GenericServlet {
   // The list of SOAP Actions - map from a URL (String) to a method name
   HashMap actionMap = null;
 
+  // Initialize the MIME stuff: SOAPRequest reads the request through these handlers.
+  static {
+    try {
+      Class.forName("com.pelrivan.mime.ContentHandlerFactory");
+    } catch (ClassNotFoundException cnfe) {
+      System.err.println("Can't find PelriVan Content Handler." + cnfe.getMessage());
+    }
+  }
+
   /**
    * SOAP Servlet constructor method - initializes parameters.
    */

@@ -9,6 +9,7 @@ import com.wutka.dtd.DTDItem;
 import com.wutka.dtd.DTDMixed;
 import com.wutka.dtd.DTDName;
 import com.wutka.dtd.DTDParser;
+import com.wutka.dtd.RootCandidateDTDParser;
 import com.wutka.dtd.DTDSequence;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class DTDUtil
     private ElementInfo elemInfoRoot;
     
     // DTD Parser Object
-    private DTDParser parser;
+    private RootCandidateDTDParser parser;
     
     // elements on the current path, used to detect recursive references
     private Stack doneElements;
@@ -169,7 +170,7 @@ public class DTDUtil
     {
         try
         {
-            parser = new DTDParser( new File(dtdFile), false );
+            parser = new RootCandidateDTDParser( new File(dtdFile), false );
             
             return createXMLTree( rootName );
         }
@@ -201,7 +202,7 @@ public class DTDUtil
 	public Element parse( Reader dtdReader, String rootName )
         throws DTDException
     {
-        parser = new DTDParser( dtdReader, false );
+        parser = new RootCandidateDTDParser( dtdReader, false );
         
         return createXMLTree( rootName );
     }
@@ -258,7 +259,7 @@ public class DTDUtil
             dumpElemInfoTree4( myRoot, elemInfoRoot );
             
             // Always present: dumpElemInfoTree4 adds exactly one child to MyRoot.
-            return (Element)(myRoot.getChildren().get( 0 ));
+            return ((Element)(myRoot.getChildren().get( 0 ))).detach();
         }
         catch( IOException ioe )
         {

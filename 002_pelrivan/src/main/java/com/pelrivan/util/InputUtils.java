@@ -70,7 +70,7 @@ public class InputUtils {
     while (i.hasNext()) {
       String nextTxnSet = (String) i.next();
       // use the non-null dictionary to help build our dictionary
-      dictionary = dictionaryManager.addDictionary(format, MY_DEFAULT_VERSION, nextTxnSet, dictionary);
+      dictionary = dictionaryManager.addDictionary(format, dictionaryManager.getVersion(format), nextTxnSet, dictionary);
     }
     return dictionary;
   }

@@ -519,6 +519,10 @@ public class Field implements Cloneable, Comparable {
 		return "Field : " + contextStr.toString() + "-" + name + ":" + value;
 	}
 
+	public void dumpContents() {
+		System.err.println(dump());
+	}
+
 	public String dumpWithoutValue() {
 		// Every Function yields the same text, so isSame reports any two Functions as the same.
 		if(this instanceof Function) {

@@ -380,7 +380,8 @@ public class Function extends Field {
 		
 		
 			Object ret = af.execute();
-			return ret.toString();
+			// NULL and NONE give null: the field then has no value.
+			return (ret == null) ? null : ret.toString();
 	    }catch(Exception e){
 	        return "exception: " +e.getMessage();
 	    }

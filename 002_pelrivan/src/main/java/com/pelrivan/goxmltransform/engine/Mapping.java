@@ -38,7 +38,7 @@ public class Mapping implements FieldStore {
   protected static final String TARGETROOT = "TARGET@ROOT";
   /** class used for output to a file **/
   protected static final String FILE_OUTPUT_CLASS =
-    "com.pelrivan.goxmltransform.engine.FileOutput";
+    "com.pelrivan.goxmltransform.engine.output.FileOutput";
   /** Xchg engine **/
   private Xchg engine;
   /** the configuration hashtable for the input from the template **/
@@ -690,13 +690,15 @@ public class Mapping implements FieldStore {
       String toGoxmldb =
         (String) outputConfigHash.get("GOXMLDB");
       // XML with GOXMLDB set to true (any case) is routed to the GOXMLDB formatter, and
-      // IWAYXMLEMBEDDEDREQUEST reuses the XML formatter.
+      // IWAYXMLEMBEDDEDREQUEST reuses the XML formatter. TAB's formatter is named TabOutputFormatter.
       if ((format.equals("XML"))
         && (toGoxmldb != null)
         && toGoxmldb.toUpperCase().equals("TRUE")) {
         format = "GOXMLDB";
       } else if (format.equals("IWAYXMLEMBEDDEDREQUEST")) {
         format = "XML";
+      } else if (format.equals("TAB")) {
+        format = "Tab";
       }
 
       // Example: FORMAT "csv" loads com.pelrivan.goxmltransform.engine.output.CSVOutputFormatter,

@@ -9,7 +9,7 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 
 /**
- * A JDOM Element that can be pooled. compareTo and equals look at the first Field content of named
+ * A JDOM Element that can be pooled. compareTo and matchesRow look at the first Field content of named
  * child elements rather than at element identity.
  */
 public class OutputElement extends Element implements Comparable
@@ -63,7 +63,6 @@ public class OutputElement extends Element implements Comparable
         elem.name = null;
         elem.namespace = Namespace.NO_NAMESPACE;
         elem.parent = null;
-        elem.document = null;
         elem.attributes=null;
         elem.content=null;
 
@@ -88,7 +87,6 @@ public class OutputElement extends Element implements Comparable
         }
         super.namespace = namespace;
 
-        super.document = null;
     }
 
     /**
@@ -205,7 +203,7 @@ public class OutputElement extends Element implements Comparable
 
         return 0;
     }
-    public boolean equals(Object o)
+    public boolean matchesRow(Object o)
     {
         String temp_uniqueField = "";
         String uniqueField = "";
@@ -323,8 +321,9 @@ public class OutputElement extends Element implements Comparable
 
         return null;
     }
-    public void setName( String name ) {
+    public Element setName( String name ) {
         super.name = name;
+        return this;
     }
     public void setSortFields(String[] sortFields)
     {

@@ -493,7 +493,7 @@ public class OutputTreeBuilder {
 		 			if(innerBlockInfo.needUnique && !innerBlockInfo.getAggregate()){
 			 			for(Iterator iterator = list.iterator(); iterator.hasNext();){
 			 				OutputElement childElement = (OutputElement)iterator.next();
-		                        	if(newList.isEmpty() || !(newList.indexOf(childElement) != -1)){
+		                        	if(newList.isEmpty() || !(indexOfRow(newList, childElement) != -1)){
 		                            		newList.add(childElement);
 		                        	}
 		                	}          
@@ -542,7 +542,7 @@ public class OutputTreeBuilder {
 	                          			if(renewList.isEmpty()){
 	                          				renewList.add(childElement);
 	                          			} else {
-	                          				int loc = renewList.indexOf(childElement);
+	                          				int loc = indexOfRow(renewList, childElement);
 	                          				if(loc == -1){
 	                          					renewList.add(childElement);
 	                          				} else {
@@ -618,7 +618,7 @@ public class OutputTreeBuilder {
 								if(renewList.isEmpty()){
 									renewList.add(childElement);                                            
 								} else {
-									int loc = renewList.indexOf(childElement);
+									int loc = indexOfRow(renewList, childElement);
 									if(loc == -1){
 										renewList.add(childElement);
 									} else {
@@ -755,7 +755,7 @@ public class OutputTreeBuilder {
 				    	        				// needUnique, the rows keep the aggregate flag.
 				    	        				outElement.setAggregate(false);
 				    	        				outElement.setUniqueFields(innerBlockInfo.getUniqueFields());
-		                                		if(uniqueList.isEmpty() || !(uniqueList.indexOf(outElement) != -1)){
+		                                		if(uniqueList.isEmpty() || !(indexOfRow(uniqueList, outElement) != -1)){
 		                                    			uniqueList.add(outElement);
 		                                			}
 		                            			}          
@@ -985,6 +985,19 @@ public class OutputTreeBuilder {
     	return false;
     }
     
+    /**
+     * indexOf for rows: the position of the first row in the list that the given row matches
+     * (OutputElement.matchesRow), or -1.
+     */
+    private static int indexOfRow(List rows, OutputElement row){
+    	for(int i = 0; i < rows.size(); i++){
+    		if(row.matchesRow(rows.get(i))){
+    			return i;
+    		}
+    	}
+    	return -1;
+    }
+
     protected static String getNoContextElementName(String blockName){
     	String retval = blockName;
     	// "a/b/c" becomes "c". A name without "/" is returned unchanged.

@@ -25,6 +25,8 @@ import java.util.StringTokenizer;
 import org.jdom.IllegalNameException;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class ValidateTemplate {
     private static final String DEFAULT_SAX_DRIVER_CLASS = "org.apache.xerces.parsers.SAXParser";
@@ -84,12 +86,19 @@ public class ValidateTemplate {
     }
 
     /**
-     * With both features off, the parser does not include external general or parameter entities
-     * while building a template.
+     * The parser does not include external general or parameter entities while building a
+     * template: each is read as empty text. Only a DTD (a system id ending in ".dtd") is read,
+     * because the builder validates against it.
      */
     private static void disableExternalEntities(SAXBuilder saxBuilder) {
-        saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        saxBuilder.setEntityResolver(new EntityResolver() {
+            public InputSource resolveEntity(String publicId, String systemId) {
+                if (systemId != null && systemId.toLowerCase().endsWith(".dtd")) {
+                    return null;
+                }
+                return new InputSource(new StringReader(""));
+            }
+        });
     }
 
     /**

@@ -20,15 +20,15 @@ public class ADD_DATE extends AbstractFunction
 	{
 		super();
 		setName("ADD_DATE");
-		setDescription("Returns a string resulting from adding y,m,d (numerically) to dateString");
+		setDescription("Returns a string resulting from adding m,d,y (numerically) to dateString");
 	}
 
 	public Object execute() throws Exception
 	{
 		String dateString = (String) this.getFunctionContext().getArgument(0).getValueInstance(); 
-		String y = (String) this.getFunctionContext().getArgument(1).getValueInstance(); 
-		String m =  (String) this.getFunctionContext().getArgument(2).getValueInstance();
-		String d = (String) this.getFunctionContext().getArgument(3).getValueInstance();
+		String m = (String) this.getFunctionContext().getArgument(1).getValueInstance(); 
+		String d =  (String) this.getFunctionContext().getArgument(2).getValueInstance();
+		String y = (String) this.getFunctionContext().getArgument(3).getValueInstance();
 
 		// Both input and output use MM/dd/yyyy.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy"); 

@@ -32,9 +32,11 @@ public class Argument
 
 	/**
 	 * Builds the value through Type's public single-String constructor. For INTEGER with Value
-	 * "42", this gives Integer 42. Reflection failures propagate to the caller.
+	 * "42", this gives Integer 42. Reflection failures propagate to the caller. A null Value (a
+	 * field without a value) stays null, so the functions' own null rules apply.
 	 */
 	public Object getValueInstance() throws Exception {
+	 			 	if (Value == null) return null;
 	 			 	Constructor c = 
 					 		Type.getConstructor(stringClass != null ? stringClass : (stringClass = loadClass ("java.lang.String")));
 	 			 	return c.newInstance(Value);

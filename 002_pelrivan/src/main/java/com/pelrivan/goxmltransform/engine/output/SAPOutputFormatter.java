@@ -149,13 +149,13 @@ public class SAPOutputFormatter
                                 ;
                             currentOutputElement++;
                             element=sapOutputElement.getText();
-                            if (currentOutputElement>=sapOutputElements.size())
-                                break; //no more elements in the outpuElement
                         }else{
                             System.err.println("Yo! no data found for element "+xmlSapElement.getID());
 
                         }
                         writer.write(xmlSapElement.formatData(element));
+                        if (currentOutputElement>=sapOutputElements.size())
+                            break; //no more elements in the outpuElement
                     }
                     // Each segment ends its record with a line break.
                     writer.newLine();

@@ -4,12 +4,12 @@ import com.pelrivan.goxmltransform.editor.Editor;
 import com.pelrivan.goxmltransform.editor.gui.GUIConsts;
 import com.pelrivan.goxmltransform.editor.gui.GUIException;
 import com.pelrivan.goxmltransform.editor.gui.GUIUtils;
-import com.pelrivan.gui.jedit.HTMLTokenMarker;
-import com.pelrivan.gui.jedit.JEditTextArea;
-import com.pelrivan.gui.jedit.SyntaxDocument;
-import com.pelrivan.gui.jedit.TSQLTokenMarker;
-import com.pelrivan.gui.jedit.TeXTokenMarker;
-import com.pelrivan.gui.jedit.XMLTokenMarker;
+import org.syntax.jedit.tokenmarker.HTMLTokenMarker;
+import org.syntax.jedit.JEditTextArea;
+import org.syntax.jedit.SyntaxDocument;
+import org.syntax.jedit.tokenmarker.TSQLTokenMarker;
+import org.syntax.jedit.tokenmarker.TeXTokenMarker;
+import org.syntax.jedit.tokenmarker.XMLTokenMarker;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

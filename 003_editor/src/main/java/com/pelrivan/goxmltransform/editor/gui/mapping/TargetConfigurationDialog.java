@@ -487,35 +487,9 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIX121.add(pEDIX122);
 
     pDictionaryX12 =
-      new FilePanel(fromWhere==1,
+      new TargetConfigurationDialog$1(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
-                    KeyEvent.VK_D,KeyEvent.VK_R) {
-      protected void set() {};
-      // The chooser opens on the stored path. The file filter is switched to this format and reset
-      // to XML on both exits. On approval, the static path and folder change at once, before OK,
-      // so cancelling the dialog does not undo them.
-      protected void browse(Component window, JTextField fileField) {
-        String oldDictionaryX12 = dictionaryX12;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_EDIX12);
-        JFileChooser jfc = new JFileChooser(ediFolderX12);
-        jfc.setToolTipText(CHOOSE_STRUCTURE);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (dictionaryX12.length() != 0) {
-          jfc.setSelectedFile(new File(dictionaryX12));
-        }
-        if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-          EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-          dictionaryX12 = oldDictionaryX12;
-          return;
-        }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        dictionaryX12 = EditorFileChooser.getName(jfc);
-        ediFolderX12 = jfc.getCurrentDirectory().toString();
-        debug("dictionaryX12:"+dictionaryX12+",ediFolderX12:"+ediFolderX12);
-        fileField.setText(dictionaryX12);
-      }
-    };
+                    KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIX121.add(pDictionaryX12);
 
     size = lDelimiterX12.getPreferredSize();
@@ -554,33 +528,9 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIHIPAA1.add(pEDIHIPAA2);
 
     pDictionaryHIPAA =
-      new FilePanel(fromWhere==1,
+      new TargetConfigurationDialog$2(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
-                    KeyEvent.VK_D,KeyEvent.VK_R) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {
-        String oldDictionaryHIPAA = dictionaryHIPAA;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_EDIHIPAA);
-        JFileChooser jfc = new JFileChooser(ediFolderHIPAA);
-        jfc.setToolTipText(CHOOSE_STRUCTURE);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (dictionaryHIPAA.length() != 0) {
-          jfc.setSelectedFile(new File(dictionaryHIPAA));
-        }
-        if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-          EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-          dictionaryHIPAA = oldDictionaryHIPAA;
-          return;
-        }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        dictionaryHIPAA = EditorFileChooser.getName(jfc);
-        ediFolderHIPAA = jfc.getCurrentDirectory().toString();
-        debug("dictionaryHIPAA:"+dictionaryHIPAA+
-              ",ediFolderHIPAA:"+ediFolderHIPAA);
-        fileField.setText(dictionaryHIPAA);
-      }
-    };
+                    KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIHIPAA1.add(pDictionaryHIPAA);
 
     size = lDelimiterHIPAA.getPreferredSize();
@@ -604,33 +554,9 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIFACT.add(pEDIFACT1, BorderLayout.NORTH);
 
     pDictionaryFACT =
-      new FilePanel(fromWhere==1,
+      new TargetConfigurationDialog$3(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
-                    KeyEvent.VK_D,KeyEvent.VK_R) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {
-        String oldDictionaryFACT = dictionaryFACT;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_EDIFACT);
-        JFileChooser jfc = new JFileChooser (ediFolderFACT);
-        jfc.setToolTipText(CHOOSE_STRUCTURE);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (dictionaryFACT.length () != 0) {
-          jfc.setSelectedFile(new File(dictionaryFACT));
-        }
-        if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-          EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-          dictionaryFACT = oldDictionaryFACT;
-          return;
-        }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        dictionaryFACT = EditorFileChooser.getName(jfc);
-        ediFolderFACT = jfc.getCurrentDirectory().toString();
-        debug("dictionaryFACT:"+dictionaryFACT+
-              ",ediFolderFACT:"+ediFolderFACT);
-        fileField.setText(dictionaryFACT);
-      }
-    };
+                    KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIFACT1.add(pDictionaryFACT);
 
     // This reuses the size left over from the HIPAA block, including the added star width when
@@ -711,11 +637,8 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pJDBCConnect = new JPanel(new BorderLayout());
 
     fpTable =
-      new FilePanel(fromWhere==1,
-                    JDBC_TABLE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_A){
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {};
-    };
+      new TargetConfigurationDialog$4(this, fromWhere, fromWhere==1,
+                    JDBC_TABLE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_A);
     // fpTable uses a no-op browse and starts hidden. Its row's visibility follows loadData.
     fpTable.getBrowseButton().setText ("List Tables");
     fpTable.setVisible(false);
@@ -768,29 +691,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pHTML1.add(pMode);
 
     pStyleSheetHTML =
-      new FilePanel("Style Sheet: ",KeyEvent.VK_Y,KeyEvent.VK_W) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {
-        String oldStyleSheetHTML = styleSheetHTML;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_HTMLSTYLESHEET);
-        JFileChooser jfc = new JFileChooser(htmlFolder);
-        jfc.setToolTipText(CHOOSE_STYLE_SHEET);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (styleSheetHTML.length () != 0) {
-          jfc.setSelectedFile(new File(styleSheetHTML));
-        }
-       if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-         styleSheetHTML = oldStyleSheetHTML;
-         EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-         return;
-       }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        styleSheetHTML = EditorFileChooser.getName(jfc);
-        htmlFolder = jfc.getCurrentDirectory().toString();
-        fileField.setText(styleSheetHTML);
-      }
-    };
+      new TargetConfigurationDialog$5(this, "Style Sheet: ",KeyEvent.VK_Y,KeyEvent.VK_W);
     pHTML1.add(pStyleSheetHTML);
 
     JPanel pHeaderHTML = new JPanel(new BorderLayout());
@@ -839,11 +740,8 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pGoXMLDB.add(pGoXMLDB1, BorderLayout.NORTH);
 
     pUrlGo =
-      new FilePanel(fromWhere==1,
-                    GOXMLDB_URL_LABEL+": ",KeyEvent.VK_L,KeyEvent.VK_W) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {};
-    };
+      new TargetConfigurationDialog$6(this, fromWhere==1,
+                    GOXMLDB_URL_LABEL+": ",KeyEvent.VK_L,KeyEvent.VK_W);
     // pUrlGo serves only as a labelled field. Its browse button is hidden and browse does nothing.
     pUrlGo.getBrowseButton().setVisible(false);
     pGoXMLDB1.add(pUrlGo);
@@ -939,32 +837,8 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pCDF.add(pCDF1, BorderLayout.NORTH);
 
     pStructureCDF =
-      new FilePanel(fromWhere==1,
-                    CDF_STRUCTURE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_W) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {
-        String oldStructureCDF = structureCDF;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_CDF);
-        JFileChooser jfc = new JFileChooser(cdfFolder);
-        jfc.setToolTipText(CHOOSE_STRUCTURE);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (structureCDF.length () != 0) {
-          jfc.setSelectedFile(new File(structureCDF));
-        }
-       if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-         structureCDF = oldStructureCDF;
-         EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-         return;
-       }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        structureCDF = EditorFileChooser.getName(jfc);
-        cdfFolder = jfc.getCurrentDirectory().toString();
-        debug("structureCDF:"+structureCDF+
-              ",cdfFolder:"+cdfFolder);
-        fileField.setText(structureCDF);
-      }
-    };
+      new TargetConfigurationDialog$7(this, fromWhere==1,
+                    CDF_STRUCTURE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_W);
     pCDF1.add(pStructureCDF);
 
     JPanel pAlign = new JPanel(new BorderLayout());
@@ -1013,32 +887,8 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pIDOC.add(pIDOC1, BorderLayout.NORTH);
 
     pStructureIDOC =
-      new FilePanel(fromWhere==1,
-                    IDOC_STRUCTURE_LABEL+": ",KeyEvent.VK_S,KeyEvent.VK_R) {
-      protected void set() {};
-      protected void browse(Component window, JTextField fileField) {
-        String oldStructureIDOC = structureIDOC;
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_IDOC);
-        JFileChooser jfc = new JFileChooser(idocFolder);
-        jfc.setToolTipText(CHOOSE_STRUCTURE);
-        EditorFileChooser.addExampleFileFilter(jfc);
-        EditorFileChooser.setFileFilterDescription(jfc);
-        if (structureIDOC.length () != 0) {
-          jfc.setSelectedFile(new File(structureIDOC));
-        }
-       if (jfc.showOpenDialog(window) == JFileChooser.CANCEL_OPTION) {
-         structureIDOC = oldStructureIDOC;
-         EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-         return;
-       }
-        EditorFileChooser.setFilterJFSF(GUIConsts.FORMAT_XML);
-        structureIDOC = EditorFileChooser.getName(jfc);
-        idocFolder = jfc.getCurrentDirectory().toString();
-        debug("structureIDOC:"+structureIDOC+
-              ",idocFolder:"+idocFolder);
-        fileField.setText(structureIDOC);
-      }
-    };
+      new TargetConfigurationDialog$8(this, fromWhere==1,
+                    IDOC_STRUCTURE_LABEL+": ",KeyEvent.VK_S,KeyEvent.VK_R);
     pIDOC1.add(pStructureIDOC);
 
     pDummy = new JPanel();

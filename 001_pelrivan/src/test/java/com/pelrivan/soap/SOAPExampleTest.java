@@ -1,0 +1,57 @@
+package com.pelrivan.soap;
+
+import static org.junit.Assert.assertTrue;
+
+import com.pelrivan.standin.StandInServers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * SOAPExample sends a request file with SOAPConnection to a SOAPServlet (the
+ * registry stand-in in an embedded Jetty) and prints the reply.
+ */
+public class SOAPExampleTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	File write(String name, String text) throws Exception {
+		File file = folder.newFile(name);
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+		return file;
+	}
+
+	@Test
+	public void requestFileIsSentAndTheReplyPrinted() throws Exception {
+		File data = write("registry.xml", "<registry><CodeList id=\"L\" codeName=\"Name\" codeValue=\"Code\">"
+			+ "<Row Name=\"Euro\" Code=\"EUR\"/></CodeList></registry>");
+		File request = write("request.xml",
+			"<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>"
+			+ "<CodeListLookupRequest><LookupList><Lookup listID=\"L\" codeName=\"Name\" codeValue=\"Euro\"/>"
+			+ "</LookupList></CodeListLookupRequest></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+		Server server = StandInServers.start(0, data.getPath(), folder.newFolder("maps"));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(out, true));
+			SOAPExample.main(new String[] {request.getPath(),
+				"http://localhost:" + StandInServers.getPort(server) + StandInServers.REGISTRY_PATH});
+		} finally {
+			System.setOut(stdout);
+			server.stop();
+		}
+		String printed = out.toString();
+		assertTrue(printed, printed.contains("Reading Response:"));
+		assertTrue(printed, printed.contains("value=\"EUR\""));
+	}
+}
