@@ -100,7 +100,7 @@ public class TransformService {
         names[count++] = mapId + " " + read(new File(folder, mapId + DESCRIPTION));
       }
     }
-    return (String[])Arrays.copyOf(names, count);
+    return Arrays.copyOf(names, count);
 
   }
 

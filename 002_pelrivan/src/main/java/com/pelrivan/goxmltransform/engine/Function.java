@@ -5,6 +5,8 @@ import com.pelrivan.goxmltransform.engine.functions.Argument;
 import com.pelrivan.goxmltransform.engine.functions.FunctionContext;
 import com.pelrivan.goxmltransform.engine.functions.FunctionFactory;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -340,7 +342,8 @@ public class Function extends Field {
 	}
 	
 	/**
-	 * Looks in a fresh factory first, then loads the location registered in engine.hFunctions.
+	 * Looks in a fresh factory first, then calls a Java method loaded from a folder or jar, then
+	 * loads the class the location registered in engine.hFunctions names.
 	 * Failures come back as the returned text, not as exceptions. Every argument is passed as a
 	 * STRING named arg0, arg1, and so on.
 	 */
@@ -351,6 +354,15 @@ public class Function extends Field {
 		
 		AbstractFunction af = ff.getFunctionByName(this.name) ;
 		if(af==null){  // not known to the factory yet, try the engine's registered functions
+			if( this.engine.hFunctions.get(this.name) instanceof Method ) { // from a folder or jar
+				Method method = (Method) this.engine.hFunctions.get(this.name);
+				Object[] values = new Object[this.arguments.size()];
+				for( int i = 0; i<values.length; i++){
+					values[i] = ((Field)arguments.get(i)).getValue();
+				}
+				Object ret = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : method.getDeclaringClass().newInstance(), values);
+				return (ret == null) ? null : ret.toString();
+			}
 			if( this.engine.hFunctions.containsKey(this.name) ) {
 				String location = (String) (this.engine.hFunctions.get(this.name));
 				try {
@@ -419,10 +431,8 @@ public class Function extends Field {
 		    }
 		    else if(COMMENT_METHOD_NAME.equalsIgnoreCase(fnName)){
 		        Field field = (Field)arguments.get(0);
-		        // The argument is evaluated only for its effect. The text comes from
-		        // commentFunctions keyed by the function name.
-		        field.getValue();
-		        value = (String) engine.commentFunctions.get( fnName ); 
+		        // The text comes from commentFunctions keyed by the comment's name, the argument.
+		        value = (String) engine.commentFunctions.get( field.getValue() ); 
 		        
 		    }
 		    else if(GETVAR_METHOD_NAME.equalsIgnoreCase(fnName)){

@@ -610,7 +610,7 @@ public class OutputTreeBuilder {
 							String[] aggregateFields = getAggregateFields(innerBlockInfo);
 							String[] sub_blocks = innerBlockInfo.getChildrenBlocks();
 							List renewList = new ArrayList();
-							// Equal rows (by equals) collapse into the first one seen, and all
+							// Equal rows (by matchesRow) collapse into the first one seen, and all
 							// later equal rows are folded into it.
 							for(Iterator it = newList.iterator(); it.hasNext();){
 								OutputElement childElement = (OutputElement)it.next();
@@ -750,7 +750,7 @@ public class OutputTreeBuilder {
 				    	        			for(Iterator iterator = renewList.iterator(); iterator.hasNext();){
 				    	        				OutputElement outElement = (OutputElement)iterator.next();
 				    	        				// The aggregate flag is cleared and the unique
-				    	        				// fields are set before indexOf, so the uniqueness
+				    	        				// fields are set before indexOfRow, so the uniqueness
 				    	        				// comparison sees these settings. Without
 				    	        				// needUnique, the rows keep the aggregate flag.
 				    	        				outElement.setAggregate(false);

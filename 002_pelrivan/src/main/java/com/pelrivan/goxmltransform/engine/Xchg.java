@@ -794,6 +794,13 @@ public class Xchg {
                     String userFn = nextElement.getProperty("NAME");
                     String location = nextElement.getProperty("LOCATION");
                     hFunctions.put(userFn, location);
+                    // a Java method in a folder or jar is called by its own name or by NAME
+                    StringBuffer methodName = new StringBuffer();
+                    Method userMethod = createMethod(nextElement, parser, methodName);
+                    if (userMethod != null) {
+                        hFunctions.put(userFn, userMethod);
+                        hFunctions.put(methodName.toString(), userMethod);
+                    }
                     break;
                 case 13: // comment function
                     if (prevParserState != 12) {

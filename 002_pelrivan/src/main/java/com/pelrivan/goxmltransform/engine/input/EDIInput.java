@@ -624,14 +624,14 @@ public class EDIInput implements IXchgInput {
             catch (ControlException ce)
             {
                 // Type 2 marks an "SE" segment. When per-transaction processing is on and another
-                // "ST" follows, an end-of-block element is sent and this call returns false with
+                // "ST" follows, an EDI end-of-block element is sent and this call returns false with
                 // the stream positioned at that "ST". Otherwise reading simply continues with the
                 // next segment and no end-of-block element is sent.
                 if (ce.checkType(2))
                 {
                     // close out transaction level working variables
                     xchgElem = new XchgElement("DUMMY", null, new ArrayList());
-                    xchgElem.setEndOfBlock(true);
+                    xchgElem.setEndOfEDIBlock(true);
                     if (transformPerTransaction && moreTransactionsToProcess())
                     {
                         engine.processElement(xchgElem);

@@ -179,7 +179,7 @@ public class EDIX12Input implements IXchgInput {
 					int bufInt = in.read();
 					char buf = (char) bufInt;
 					if (bufInt < 0){
-            			lineSoFar = null;
+            			if (lineSoFar.toString().trim().length() < 1) lineSoFar = null;
             			throw new IOException("Done reading");
           			}
 					if (buf == lineSeparator.charAt(0)){

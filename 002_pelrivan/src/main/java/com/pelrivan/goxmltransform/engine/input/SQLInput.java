@@ -266,9 +266,11 @@ public class SQLInput implements IXchgInput {
             }
         }
 
-        // Instead of a DUMMY element, the last column element is flagged end-of-block.
+        // A DUMMY element in the table's context closes the block, as for an insert.
         XchgElement lastElem = (XchgElement)elements.get(elements.size()-1);
-        lastElem.setEndOfBlock(true);
+        XchgElement endElem = new XchgElement("DUMMY", null, lastElem.getContext());
+        endElem.setEndOfBlock(true);
+        elements.add(endElem);
         return elements;
     }
 

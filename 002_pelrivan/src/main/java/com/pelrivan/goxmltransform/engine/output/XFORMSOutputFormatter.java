@@ -292,6 +292,7 @@ public class XFORMSOutputFormatter implements OutputFormatter
     {
         // write the table representation
         String tableName=table.getDescription();
+        title=tableName;
         writePipeLineForm(tableName,blockElement,writer);
     }
 

@@ -10,6 +10,8 @@ import com.pelrivan.standin.StandInServers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.ResourceBundle;
 
 import org.eclipse.jetty.server.Server;
@@ -32,6 +34,21 @@ public class RegistryReplaceTest {
 		+ "<MapRule INPUT=\"@ENDPARENT()\" OUTPUT=\"party\"/>"
 		+ "</Rules></Table></MapStructure></Mapping></TransformTemplate>";
 
+	/**
+	 * The engine's settings (-Dtransform.config) with the test registry's URL.
+	 */
+	public static class Settings extends ResourceBundle {
+		static String registryUrl;
+
+		protected Object handleGetObject(String key) {
+			return key.equals("transform.registry.url") ? registryUrl : null;
+		}
+
+		public Enumeration getKeys() {
+			return Collections.enumeration(Collections.singleton("transform.registry.url"));
+		}
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -44,10 +61,9 @@ public class RegistryReplaceTest {
 		writer.close();
 		Server server = StandInServers.start(0, data.getPath(), folder.newFolder("maps"));
 		String url = "http://localhost:" + StandInServers.getPort(server) + StandInServers.REGISTRY_PATH;
-		// the setting comes from the system property while no configuration bundle is loaded
-		ResourceBundle config = Xchg.config;
-		Xchg.config = null;
-		System.setProperty("transform.registry.url", url);
+		Settings.registryUrl = url;
+		System.setProperty("transform.config", Settings.class.getName());
+		Xchg.loadConfigFile();
 		try {
 			// REGISTRYREPLACE initializes its client only on first use, possibly in an earlier test
 			TransformRegistryClient.init(url);
@@ -59,8 +75,8 @@ public class RegistryReplaceTest {
 			// a code the registry lacks is kept
 			assertTrue(output, output.contains("<code>Spain</code>"));
 		} finally {
-			System.getProperties().remove("transform.registry.url");
-			Xchg.config = config;
+			System.getProperties().remove("transform.config");
+			Xchg.loadConfigFile();
 			server.stop();
 		}
 	}

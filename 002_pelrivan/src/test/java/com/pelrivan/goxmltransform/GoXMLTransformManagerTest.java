@@ -1,0 +1,131 @@
+package com.pelrivan.goxmltransform;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.pelrivan.goxmltransform.engine.LicenseException;
+
+import org.junit.Test;
+
+/**
+ * J1: XML into XML with a .xch template through the embedded API, behind the licence check; and
+ * the licence refusal in front of it.
+ */
+public class GoXMLTransformManagerTest {
+
+    private static final String ORDERS_TEMPLATE =
+        "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        + "<TransformTemplate>\n"
+        + "  <TemplateMetadata><Version>1.0</Version><Title>orders</Title></TemplateMetadata>\n"
+        + "  <Mapping>\n"
+        + "    <Input FORMAT=\"XML\"/>\n"
+        + "    <Output FORMAT=\"XML\">\n"
+        + "      <Parameter NAME=\"ROOT\" VALUE=\"customers\"/>\n"
+        + "      <Parameter NAME=\"HEADER\" VALUE=\"head\"/>\n"
+        + "      <Parameter NAME=\"FOOTER\" VALUE=\"foot\"/>\n"
+        + "    </Output>\n"
+        + "    <MapStructure>\n"
+        + "      <Table>\n"
+        + "        <Rules>\n"
+        + "          <MapRule INPUT=\"@PARENT()\" OUTPUT=\"customer\"/>\n"
+        + "          <MapRule INPUT=\"orders/order@id\" OUTPUT=\"customer@id\"/>\n"
+        + "          <MapRule INPUT=\"@UPPER(orders/order/name)\" OUTPUT=\"name\"/>\n"
+        + "          <MapRule INPUT=\"orders/order/party/city\" OUTPUT=\"shipTo\""
+        + " CONDITION=\"orders/order/party/type=='ship'\"/>\n"
+        + "          <MapRule INPUT=\"@ENDPARENT()\" OUTPUT=\"customer\"/>\n"
+        + "        </Rules>\n"
+        + "      </Table>\n"
+        + "    </MapStructure>\n"
+        + "  </Mapping>\n"
+        + "</TransformTemplate>\n";
+
+    private static final String ORDERS =
+        "<?xml version=\"1.0\"?>\n"
+        + "<orders>\n"
+        + "  <order id=\"1\"><name>ann</name>"
+        + "<party><type>bill</type><city>Oslo</city></party>"
+        + "<party><type>ship</type><city>Rome</city></party></order>\n"
+        + "  <order id=\"2\"><name>bob</name>"
+        + "<party><type>ship</type><city>Lima</city></party>"
+        + "<party><type>bill</type><city>Kyiv</city></party></order>\n"
+        + "</orders>\n";
+
+    @Test
+    public void transformsXmlIntoXmlWithFunctionConditionAndAttribute() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(ORDERS_TEMPLATE);
+        manager.transform(ORDERS);
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+                     + "<!-- head -->\n"
+                     + "<!-- <TITLE>orders</TITLE> -->\n"
+                     + "<customers>\n"
+                     + "<customer id=\"1\">\n"
+                     + "    <name>ANN</name>\n"
+                     + "    <shipTo>Rome</shipTo>\n"
+                     + "</customer>\n"
+                     + "<customer id=\"2\">\n"
+                     + "    <name>BOB</name>\n"
+                     + "    <shipTo>Lima</shipTo>\n"
+                     + "</customer>\n"
+                     + "</customers>\n"
+                     + "<!-- foot -->\n",
+                     manager.getLatestOutput().replace("\r\n", "\n"));
+    }
+
+    @Test
+    public void refusesEveryTemplateWithoutALicence() throws Exception {
+        GoXMLTransformManager manager = new GoXMLTransformManager();
+        try {
+            manager.setTemplate(ORDERS_TEMPLATE);
+            fail("the licence check let a template through");
+        } catch (LicenseException le) {
+            assertEquals(LicenseException.INVALID_LICENSE, le.getErrorId());
+            assertArrayEquals(new String[] { "Invalid" }, le.getErrorValues());
+            assertEquals("Invalid license: Invalid", le.getMessage());
+        }
+    }
+
+    @Test
+    public void replaceLooksUpTheTemplateTable() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(
+            "<TransformTemplate>\n"
+            + "  <CustomerExtensions><ReplaceFunctions>\n"
+            + "    <ReplaceFunction NAME=\"COUNTRY\">\n"
+            + "      <Value MATCH=\"NO\" REPLACE=\"Norway\"/>\n"
+            + "      <Value MATCH=\"SE\" REPLACE=\"Sweden\"/>\n"
+            + "    </ReplaceFunction>\n"
+            + "  </ReplaceFunctions></CustomerExtensions>\n"
+            + "  <Mapping>\n"
+            + "    <Input FORMAT=\"XML\"/>\n"
+            + "    <Output FORMAT=\"XML\">\n"
+            + "      <Parameter NAME=\"ROOT\" VALUE=\"shops\"/>\n"
+            + "      <Parameter NAME=\"HEADER\" VALUE=\"head\"/>\n"
+            + "      <Parameter NAME=\"FOOTER\" VALUE=\"foot\"/>\n"
+            + "    </Output>\n"
+            + "    <MapStructure><Table><Rules>\n"
+            + "      <MapRule INPUT=\"@PARENT()\" OUTPUT=\"shop\"/>\n"
+            + "      <MapRule INPUT=\"shops/shop/name\" OUTPUT=\"shop@name\"/>\n"
+            // table names are looked up in upper case
+            + "      <MapRule INPUT=\"@REPLACE(shops/shop/country,'country')\" OUTPUT=\"country\"/>\n"
+            + "      <MapRule INPUT=\"@REPLACE(shops/shop/country,'CITY')\" OUTPUT=\"city\"/>\n"
+            + "      <MapRule INPUT=\"@ENDPARENT()\" OUTPUT=\"shop\"/>\n"
+            + "    </Rules></Table></MapStructure>\n"
+            + "  </Mapping>\n"
+            + "</TransformTemplate>\n");
+        manager.transform("<shops><shop><name>a</name><country>NO</country></shop>"
+                          + "<shop><name>b</name><country>DK</country></shop></shops>");
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+                     + "<!-- head -->\n"
+                     + "<shops>\n"
+                     + "\n"
+                     + "<shop name=\"a\">\n"
+                     + "    <country>Norway</country>\n"
+                     + "    <city>Replace function CITY is not defined.</city>\n"
+                     + "</shop><shop name=\"b\">\n"
+                     + "    <country>DK</country>\n"
+                     + "    <city>Replace function CITY is not defined.</city>\n"
+                     + "</shop></shops>\n"
+                     + "<!-- foot -->\n",
+                     manager.getLatestOutput().replace("\r\n", "\n"));
+    }
+}
