@@ -86,7 +86,7 @@ public class GoXMLTransformManagerTest {
     }
 
     @Test
-    public void replaceLooksUpTheTemplateTable() throws Exception {
+    public void replaceAndCommentLookUpTheTemplateTables() throws Exception {
         GoXMLTransformManager manager = BehindLicenceCheck.manager(
             "<TransformTemplate>\n"
             + "  <CustomerExtensions><ReplaceFunctions>\n"
@@ -94,7 +94,8 @@ public class GoXMLTransformManagerTest {
             + "      <Value MATCH=\"NO\" REPLACE=\"Norway\"/>\n"
             + "      <Value MATCH=\"SE\" REPLACE=\"Sweden\"/>\n"
             + "    </ReplaceFunction>\n"
-            + "  </ReplaceFunctions></CustomerExtensions>\n"
+            + "  </ReplaceFunctions>\n"
+            + "  <Comments><CommentFunction NAME=\"NOTE\" VALUE=\"checked\"/></Comments></CustomerExtensions>\n"
             + "  <Mapping>\n"
             + "    <Input FORMAT=\"XML\"/>\n"
             + "    <Output FORMAT=\"XML\">\n"
@@ -108,6 +109,7 @@ public class GoXMLTransformManagerTest {
             // table names are looked up in upper case
             + "      <MapRule INPUT=\"@REPLACE(shops/shop/country,'country')\" OUTPUT=\"country\"/>\n"
             + "      <MapRule INPUT=\"@REPLACE(shops/shop/country,'CITY')\" OUTPUT=\"city\"/>\n"
+            + "      <MapRule INPUT=\"@COMMENT('NOTE')\" OUTPUT=\"note\"/>\n"
             + "      <MapRule INPUT=\"@ENDPARENT()\" OUTPUT=\"shop\"/>\n"
             + "    </Rules></Table></MapStructure>\n"
             + "  </Mapping>\n"
@@ -121,9 +123,11 @@ public class GoXMLTransformManagerTest {
                      + "<shop name=\"a\">\n"
                      + "    <country>Norway</country>\n"
                      + "    <city>Replace function CITY is not defined.</city>\n"
+                     + "    <note>checked</note>\n"
                      + "</shop><shop name=\"b\">\n"
                      + "    <country>DK</country>\n"
                      + "    <city>Replace function CITY is not defined.</city>\n"
+                     + "    <note>checked</note>\n"
                      + "</shop></shops>\n"
                      + "<!-- foot -->\n",
                      manager.getLatestOutput().replace("\r\n", "\n"));

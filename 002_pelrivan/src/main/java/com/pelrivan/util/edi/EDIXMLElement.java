@@ -775,6 +775,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
         EDIXMLElement e = new EDIXMLElement();
         e.setTagName(getTagName());
         e.addProperty(TRANSACTION_ID_ATTR_NAME, getProperty(TRANSACTION_ID_ATTR_NAME));
+        if (getStandard() != null) e.addProperty(DICTIONARY_STANDARD_ATTR_NAME, getStandard());
         // The new element is built before this check, but it is returned only for a dictionary
         // (type 4).
         if (type != 4) {
@@ -1146,7 +1147,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                     // merge the header info into the dictionary
                     EDIXMLElement header = new EDIXMLElement();
                     header.parseFromReader(new BufferedReader(new FileReader(args[arg++])));
-                    dictionary.addHeaderInfo(header);
+                    dictionary = dictionary.addHeaderInfo(header);
                     File ediFile = new File(args[arg++]);
                     // An existing EDI file is never overwritten; the program exits instead.
                     if (ediFile.exists()) {

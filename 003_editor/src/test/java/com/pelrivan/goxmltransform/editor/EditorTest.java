@@ -60,7 +60,7 @@ public class EditorTest {
 		"  </Mapping>\n" +
 		"</TransformTemplate>\n";
 
-	@Test
+	@Test(timeout = 60000)
 	public void templateOpenedGivesBackItsInputOutputAndMapStructure() throws Exception {
 		final File template = tmp.newFile("invoices.xch");
 		try (FileWriter w = new FileWriter(template)) {
@@ -74,7 +74,9 @@ public class EditorTest {
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
+					// as main does with a file on the command line
 					Editor editor = new Editor(config, template.getPath());
+					// false: the form a project keeps, which also writes each parent's path
 					written[0] = editor.getTemplateData(editor.getEditorTabbedPane().getMappingPane(), false).toString();
 					editor.dispose();
 				}
