@@ -116,7 +116,7 @@ public class Editor extends JFrame implements GUIConsts {
     public final static String SAVE_CURRENT_PROJECT = "Do you want to save changes to the project\n";
 
     private static boolean writeProjectTemplateData = false;
-    public UndoRedoStack stack = null;
+    public UndoRedoStack stack = new UndoRedoStack();
 
     private static File defaultOutputFileName;
 

@@ -112,6 +112,7 @@ public class EditorHelp extends CuteDialog {
   }
 
   public static void main(String[] args) {
+    GUIUtils.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     EditorHelp help = new EditorHelp();
     help.show();
   }

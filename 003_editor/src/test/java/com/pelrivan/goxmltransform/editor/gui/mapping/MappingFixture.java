@@ -1,0 +1,187 @@
+package com.pelrivan.goxmltransform.editor.gui.mapping;
+
+import static org.junit.Assert.fail;
+
+import com.pelrivan.goxmltransform.editor.EditorDriver;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * A project made for the mapping tests (orders.xml as input, XML output), opened in the editor, and the
+ * mouse work a user does on its trees: dragging, right clicks and popup menus.
+ */
+class MappingFixture {
+
+	static final String ORDERS = "<Orders><Order id=\"1\" UID=\"uid-country\"><Item>pen</Item><Qty>2</Qty></Order></Orders>";
+
+	final EditorDriver d = new EditorDriver();
+	File input;
+	MappingPane mp;
+	SourceTree source;
+	TargetTree target;
+
+	/** Writes orders.xml and a project reading it, with the map structure given (may be empty), and opens it. */
+	MappingFixture open(File dir, String rules) throws Exception {
+		input = new File(dir, "orders.xml");
+		write(input, ORDERS);
+		File gxp = new File(dir, "orders.gxp");
+		write(gxp, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Project>\n<Template>\n<TransformTemplate>\n"
+			+ "<TemplateMetadata/><CustomerExtensions/>\n<Mapping>\n"
+			+ "<Input format=\"XML\"><Parameter name=\"Validate\" value=\"false\"/></Input>\n"
+			+ "<Output format=\"XML\"><Parameter name=\"Indent\" value=\"2\"/></Output>\n"
+			+ "<MapStructure>" + rules + "</MapStructure>\n</Mapping>\n</TransformTemplate>\n"
+			+ "<Type>XML&gt;XML</Type><FileSystem></FileSystem>\n</Template>\n"
+			+ "<Inputs><Input>" + input.getPath() + "</Input></Inputs>\n<Output></Output>\n</Project>\n");
+		d.start(gxp.getPath());
+		mp = d.editor.getEditorTabbedPane().getMappingPane();
+		source = mp.getSourcePane().getTree();
+		target = mp.getTargetPane().getTree();
+		return this;
+	}
+
+	static void write(File f, String text) throws Exception {
+		FileWriter w = new FileWriter(f);
+		try {
+			w.write(text);
+		} finally {
+			w.close();
+		}
+	}
+
+	/** The template the editor writes now. */
+	String template() throws Exception {
+		return EditorDriver.call(new Callable<String>() {
+			public String call() {
+				return d.editor.getTemplateData(mp, true).toString();
+			}
+		});
+	}
+
+	DefaultMutableTreeNode targetRoot() {
+		return (DefaultMutableTreeNode) target.getModel().getRoot();
+	}
+
+	/** The node reached from the root by these child names (its own name first for the source tree's top). */
+	static DefaultMutableTreeNode node(JTree tree, String... names) {
+		DefaultMutableTreeNode n = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		for (String name : names) {
+			DefaultMutableTreeNode found = null;
+			for (int i = 0; i < n.getChildCount() && found == null; i++) {
+				DefaultMutableTreeNode c = (DefaultMutableTreeNode) n.getChildAt(i);
+				if (name.equals(c.toString()) || c.getUserObject() instanceof SourceData
+						&& name.equals(((SourceData) c.getUserObject()).getData())) {
+					found = c;
+				}
+			}
+			if (found == null) {
+				fail("no " + name + " under " + n);
+			}
+			n = found;
+		}
+		return n;
+	}
+
+	static MapRule rule(DefaultMutableTreeNode n) {
+		return (MapRule) n.getUserObject();
+	}
+
+	/** The middle of the row of the node, in the tree's coordinates. */
+	static Point at(JTree tree, DefaultMutableTreeNode n) {
+		TreePath path = new TreePath(n.getPath());
+		tree.makeVisible(path);
+		Rectangle r = tree.getPathBounds(path);
+		return new Point(r.x + Math.min(r.width / 2, 20), r.y + r.height / 2);
+	}
+
+	/** Presses the first button on p in from, drags it to q in to and releases it there (on the event thread). */
+	static void drag(final Component from, final Point p, final Component to, final Point q) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				Point r = SwingUtilities.convertPoint(to, q, from);
+				long now = System.currentTimeMillis();
+				int button = InputEvent.BUTTON1_MASK;
+				from.dispatchEvent(new MouseEvent(from, MouseEvent.MOUSE_PRESSED, now, button, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+				from.dispatchEvent(new MouseEvent(from, MouseEvent.MOUSE_DRAGGED, now + 1, button, r.x, r.y, 0, false, MouseEvent.BUTTON1));
+				from.dispatchEvent(new MouseEvent(from, MouseEvent.MOUSE_RELEASED, now + 2, button, r.x, r.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		EditorDriver.waitIdle();
+	}
+
+	/** Right clicks c at p (the release is the popup trigger, as on Windows) and returns the popup menu shown. */
+	static JPopupMenu rightClick(final JComponent c, final Point p) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				int button = InputEvent.BUTTON3_MASK;
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, button, p.x, p.y, 1, false, MouseEvent.BUTTON3));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 1, button, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+		EditorDriver.waitIdle();
+		for (Window w : Window.getWindows()) {
+			for (JPopupMenu m : EditorDriver.findAll(w, JPopupMenu.class)) {
+				if (m.isShowing()) {
+					return m;
+				}
+			}
+		}
+		fail("no popup menu shown");
+		return null;
+	}
+
+	/** The item of the menu (or of its sub-menus) with this text. */
+	static JMenuItem item(MenuElement menu, String text) {
+		JMenuItem found = find(menu, text);
+		if (found == null) {
+			fail("no menu item " + text);
+		}
+		return found;
+	}
+
+	private static JMenuItem find(MenuElement menu, String text) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+				return (JMenuItem) e;
+			}
+			JMenuItem found = find(e, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Chooses the item of the shown popup menu with this text, as a click does (it closes the menu). */
+	void choose(JPopupMenu menu, String text) throws Exception {
+		final JMenuItem item = item(menu, text);
+		if (!item.isEnabled()) {
+			fail(text + " is disabled");
+		}
+		d.later(new Runnable() {
+			public void run() {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				item.doClick(0);
+			}
+		});
+	}
+
+}
