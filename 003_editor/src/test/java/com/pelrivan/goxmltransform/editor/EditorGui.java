@@ -102,7 +102,7 @@ public class EditorGui {
 		return null;
 	}
 
-	/** Waits until the window is closed and the event queue is idle. */
+	/** Waits until the window is closed and the event queue is idle; fails if an error box is shown. */
 	public static void closed(Window w) throws Exception {
 		long end = System.currentTimeMillis() + WAIT;
 		while (w.isShowing()) {
@@ -110,6 +110,12 @@ public class EditorGui {
 			Thread.sleep(50);
 		}
 		edt(new Runnable() { public void run() {} });
+		Thread.sleep(100);
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			String message = windows[i].isShowing() ? errorMessage(windows[i]) : null;
+			if (message != null) fail("error shown: " + message);
+		}
 	}
 
 	/** Waits for the editor's "Error" message box, closes it and returns its message. */

@@ -173,8 +173,14 @@ class MappingFixture {
 	/** Chooses the item of the shown popup menu with this text, as a click does (it closes the menu). */
 	void choose(JPopupMenu menu, String text) throws Exception {
 		final JMenuItem item = item(menu, text);
-		if (!item.isEnabled()) {
-			fail(text + " is disabled");
+		// the item and every menu on the way to it must be enabled for a user to reach it
+		for (Component c = item; c != null; c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent()) {
+			if (!c.isEnabled()) {
+				fail(text + " is disabled");
+			}
+			if (c == menu) {
+				break;
+			}
 		}
 		d.later(new Runnable() {
 			public void run() {

@@ -1,0 +1,109 @@
+package com.pelrivan.goxmltransform.editor;
+
+import static com.pelrivan.goxmltransform.editor.EditorGui.all;
+import static com.pelrivan.goxmltransform.editor.EditorGui.edt;
+import static com.pelrivan.goxmltransform.editor.EditorGui.labelled;
+
+import java.awt.Container;
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.rules.TemporaryFolder;
+
+/** Files, tables and XML database documents the input and output item tests load. */
+class Fixtures {
+
+	static final String ORDERS_DTD = "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item?)>\n"
+		+ "<!ATTLIST Order id CDATA #REQUIRED rush CDATA #IMPLIED>\n<!ELEMENT Item (#PCDATA)>\n";
+
+	/** A CDF layout: a header record and one record type "IT". */
+	static final String CDF_STRUCTURE = "<TransformCDFLayout>"
+		+ "<RecordHeader><Column name=\"BATCH\" startOffset=\"1\" length=\"4\"/>"
+		+ "<Column name=\"DAY\" startOffset=\"5\" length=\"8\"/></RecordHeader>"
+		+ "<RecordDetails><RecordLayout type=\"IT\" startOffset=\"1\" length=\"2\">"
+		+ "<Column name=\"KIND\" startOffset=\"1\" length=\"2\"/>"
+		+ "<Column name=\"ITEM\" startOffset=\"3\" length=\"6\"/>"
+		+ "<Column name=\"QTY\" startOffset=\"9\" length=\"3\"/></RecordLayout></RecordDetails>"
+		+ "</TransformCDFLayout>";
+
+	/** An SAP IDOC structure: control record, data record and the IDOC ORDERS01 with segment E1ITEM. */
+	static final String IDOC_STRUCTURE = " BEGIN_CONTROL_RECORD\n  BEGIN_FIELDS\n"
+		+ "   NAME TABNAM\n   BYTE_FIRST 1\n   BYTE_LAST 10\n"
+		+ "   NAME DOCNUM\n   BYTE_FIRST 11\n   BYTE_LAST 16\n  END_FIELDS\n END_CONTROL_RECORD\n"
+		+ " BEGIN_DATA_RECORD\n  BEGIN_FIELDS\n   NAME SEGNAM\n   BYTE_FIRST 1\n   BYTE_LAST 10\n"
+		+ "   NAME SDATA\n   BYTE_FIRST 11\n   BYTE_LAST 40\n  END_FIELDS\n END_DATA_RECORD\n"
+		+ " BEGIN_IDOC ORDERS01\n  BEGIN_SEGMENT E1ITEM\n   BEGIN_FIELDS\n"
+		+ "    NAME MATNR\n    BYTE_FIRST 11\n    BYTE_LAST 18\n"
+		+ "    NAME MENGE\n    BYTE_FIRST 19\n    BYTE_LAST 21\n   END_FIELDS\n  END_SEGMENT\n END_IDOC\n";
+
+	static final String URL = System.getProperty("jdbc.url", "jdbc:postgresql://localhost:5432/goxml");
+	static final String USER = System.getProperty("jdbc.user", "goxml");
+	static final String PASSWORD = System.getProperty("jdbc.password", "goxml");
+
+	private static File project() {
+		return new File(System.getProperty("basedir", "."));
+	}
+
+	/** The EDI dictionaries shipped with the engine; the engine finds the standard ones through edi.dictionary.dir. */
+	static void ediDictionaries() {
+		System.setProperty("edi.dictionary.dir", new File(project(), "002_pelrivan/edi_dic").getAbsolutePath());
+	}
+
+	static File dictionary(String path) {
+		return new File(project(), "002_pelrivan/edi_dic/" + path);
+	}
+
+	static File file(TemporaryFolder tmp, String name, String text) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(text);
+		}
+		return f;
+	}
+
+	/** (Re)makes a table with one row. */
+	static void table(String name, String columns, String values) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement s = c.createStatement()) {
+			s.execute("DROP TABLE IF EXISTS " + name);
+			s.execute("CREATE TABLE " + name + " (" + columns + ")");
+			if (values != null) s.execute("INSERT INTO " + name + " VALUES (" + values + ")");
+		}
+	}
+
+	/** Fills the JDBC connection fields of a showing configuration dialog. */
+	static void connection(final Container dialog) throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				labelled(dialog, "Url: ", JTextField.class).setText(URL);
+				labelled(dialog, "Driver: ", JComboBox.class).setSelectedItem("org.postgresql.Driver");
+				labelled(dialog, "User Name: ", JTextField.class).setText(USER);
+				labelled(dialog, "Password: ", JTextField.class).setText(PASSWORD);
+			}
+		});
+	}
+
+	/** An XML database in the stand-in's folder (system property goxmldb.dir), one root holding the documents. */
+	static void xmlDatabase(TemporaryFolder tmp, String db, String root, String... documents) throws Exception {
+		File home = tmp.newFolder("goxmldb");
+		File folder = new File(new File(home, db), root);
+		folder.mkdirs();
+		for (int i = 0; i < documents.length; i++) file(tmp, "goxmldb/" + db + "/" + root + "/" + (i + 1) + ".xml", documents[i]);
+		System.setProperty("goxmldb.dir", home.getPath());
+	}
+
+	/** A tree as text: node[children, ...]. */
+	static String text(DefaultMutableTreeNode node) {
+		StringBuffer sb = new StringBuffer(node.toString());
+		for (int i = 0; i < node.getChildCount(); i++) {
+			sb.append(i == 0 ? "[" : ", ").append(text((DefaultMutableTreeNode) node.getChildAt(i)));
+		}
+		return node.getChildCount() > 0 ? sb.append("]").toString() : sb.toString();
+	}
+}
