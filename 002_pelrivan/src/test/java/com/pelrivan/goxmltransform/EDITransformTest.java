@@ -171,6 +171,7 @@ public class EDITransformTest {
         assertEquals(5, second.getSegmentNumber());
         assertEquals("ST*850*0002\nBEG*00*SA*PO1002**20240116\nPO1*1*1*EA*99.00**VP*GADGET-C\nCTT*1\nSE*5*0002",
             second.getTransData());
+        decomposer.close();
     }
 
     @Test

@@ -187,6 +187,17 @@ public class EditorDriver {
 		});
 	}
 
+	/** The text field of the file panel whose label starts with this text. */
+	public static javax.swing.JTextField fileField(Container c, String label) {
+		for (com.pelrivan.goxmltransform.editor.gui.components.FilePanel p
+				: findAll(c, com.pelrivan.goxmltransform.editor.gui.components.FilePanel.class)) {
+			if (p.isShowing() && p.getFileLabel().getText().startsWith(label)) {
+				return p.getFileField();
+			}
+		}
+		throw new AssertionError("no file panel " + label);
+	}
+
 	public static <T extends Component> T find(Container c, Class<T> type) {
 		List<T> all = findAll(c, type);
 		if (all.isEmpty()) {
@@ -251,7 +262,7 @@ public class EditorDriver {
 		throw new AssertionError("dialog \"" + title + "\" still open");
 	}
 
-	private static String titles() {
+	public static String titles() {
 		StringBuilder sb = new StringBuilder();
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing()) {

@@ -18,6 +18,8 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -151,6 +153,20 @@ public class EditorGui {
 			}
 		});
 		Thread.sleep(100);
+	}
+
+	/** The item of the editor's menu bar, e.g. menu(editor, "Action", "Load and Configure Input Items"). */
+	public static JMenuItem menu(Editor editor, String menu, String item) {
+		JMenuBar bar = editor.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i) == null || !menu.equals(bar.getMenu(i).getText())) continue;
+			Component[] items = bar.getMenu(i).getMenuComponents();
+			for (int j = 0; j < items.length; j++) {
+				if (items[j] instanceof JMenuItem && item.equals(((JMenuItem) items[j]).getText())) return (JMenuItem) items[j];
+			}
+		}
+		fail("no menu item " + menu + " > " + item);
+		return null;
 	}
 
 	/** The showing button (or check box, radio button) with this text. */

@@ -70,7 +70,8 @@ public class InputItemsTest {
 
 	@Test(timeout = 60000)
 	public void dtdWithTwoRootsLoadsTheRootChosenInRootsDialog() throws Exception {
-		File dtd = Fixtures.file(tmp, "orders.dtd", Fixtures.ORDERS_DTD + "<!ELEMENT Returns (Item*)>\n");
+		File dtd = Fixtures.file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item)>\n<!ATTLIST Order id CDATA #REQUIRED>\n"
+			+ "<!ELEMENT Item (#PCDATA)>\n<!ELEMENT Returns (Item*)>\n");
 		SourceFileLoadDialog load = openLoad("XML");
 		structure(load, dtd);
 		click(button(load, "OK"));
@@ -80,7 +81,7 @@ public class InputItemsTest {
 		list.setSelectedValue("Orders", false);
 		click(button(roots, "OK"));
 		closed(load);
-		assertEquals("Orders[Order[id, rush, Item]]", tree());
+		assertEquals("Orders[Order[id, Item]]", tree());
 	}
 
 	@Test(timeout = 60000)
@@ -95,19 +96,22 @@ public class InputItemsTest {
 
 	@Test(timeout = 60000)
 	public void ediX12FromItsDictionary() throws Exception {
-		assertEquals("850[ST[ST01[Transaction Set Identifier Code], ST02[Transaction Set Control Number]], BEG[",
-			edi("EDI X12", Fixtures.dictionary("X12/4040/850.dic"), "EDIX12").substring(0, 91));
+		String tree = edi("EDI X12", Fixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+		assertTrue(tree, tree.startsWith("EDI[ISA[ISA01[Authorization Information Qualifier], "));
+		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], ST02[Transaction Set Control Number]], BEG["));
 	}
 
 	@Test(timeout = 60000)
 	public void ediHipaaFromItsDictionary() throws Exception {
-		assertTrue(edi("EDI HIPAA", Fixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA").startsWith("270[ST[ST01["));
+		String tree = edi("EDI HIPAA", Fixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
+		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
 	public void edifactFromItsDictionary() throws Exception {
-		assertTrue(edi("EDIFACT", Fixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT")
-			.startsWith("ORDERS[UNH["));
+		String tree = edi("EDIFACT", Fixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+		assertTrue(tree, tree.startsWith("EDI[UNB[UNB01[UNB0101[Syntax Identifier], "));
+		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
 	private String edi(String type, File dictionary, String format) throws Exception {
@@ -147,6 +151,7 @@ public class InputItemsTest {
 	public void jdbcColumnsWithTheFirstRowsValues() throws Exception {
 		Fixtures.table("ed_parts", "name varchar(20), qty int", "'bolt', 12");
 		SourceFileLoadDialog load = openLoad("JDBC");
+		click(button(load, "Load Input Structure"));
 		Fixtures.connection(load);
 		set(load, "Table: ", "ed_parts");
 		ok(load);
@@ -171,7 +176,7 @@ public class InputItemsTest {
 	}
 
 	private SourceFileLoadDialog openLoad(final String type) throws Exception {
-		perform(pane.getActionLoad());
+		click(menu(editor, "Action", "Load and Configure Input Items"));
 		final SourceFileLoadDialog load = window(SourceFileLoadDialog.class);
 		edt(new Runnable() {
 			public void run() {

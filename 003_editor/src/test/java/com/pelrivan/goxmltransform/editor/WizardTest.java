@@ -34,12 +34,21 @@ public class WizardTest {
 		d.start(null);
 		d.later(new Runnable() { public void run() { d.editor.getEditorToolBar().getWizardButton().actionPerformed(null); } });
 		Dialog wiz = d.dialog("GoXML Transformation Wizard");
-		for (JRadioButton rb : EditorDriver.findAll(wiz, JRadioButton.class)) System.out.println("RB " + rb.getText() + " " + rb.isSelected()+ rb.isShowing());
 		d.press(wiz, "Next >");
-		System.out.println("title " + wiz.getTitle());
+		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
+		EditorDriver.fileField(wiz, "Choose Input Structure File").setText(in.getPath());
+		d.press(wiz, "Next >");
+		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
+		d.press(wiz, "Next >");
+		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
+		d.press(wiz, "Add All >>");
+		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
+		d.press(wiz, "Next >");
+		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
 		for (javax.swing.JTextField tf : EditorDriver.findAll(wiz, javax.swing.JTextField.class)) System.out.println("TF " + tf.getText() + " " + tf.isShowing());
-		Thread.sleep(1000);
-		d.press(wiz, "Cancel");
+		d.press(wiz, "Transform");
+		Thread.sleep(3000);
+		System.out.println("windows " + d.titles());
 		d.done();
 	}
 }

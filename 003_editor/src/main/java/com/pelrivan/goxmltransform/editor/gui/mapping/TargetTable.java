@@ -110,6 +110,11 @@ public class TargetTable extends CuteTable implements GUIConsts {
                     pane.tableSelected = false;
                     return;
                 }
+                // A selection the table cleared itself, when its rows were redone, is not pushed into
+                // the tree: it would select the tree's first row and end an edit of the new row.
+                if (row == -1) {
+                    return;
+                }
                 // This marks the change as coming from the table before the tree selection is set
                 // below.
                 pane.tableSelected = true;

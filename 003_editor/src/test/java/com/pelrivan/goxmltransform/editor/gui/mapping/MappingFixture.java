@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -64,6 +65,24 @@ class MappingFixture {
 		} finally {
 			w.close();
 		}
+	}
+
+	/** Right clicks the output item and chooses the popup menu item (more texts go through sub-menus). */
+	void onTarget(DefaultMutableTreeNode n, String... texts) throws Throwable {
+		choose(rightClick(target, at(target, n)), texts);
+	}
+
+	/** Types the name into the output item being edited and ends the edit as Enter does. */
+	void type(final String name) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				if (!target.isEditing()) {
+					fail("no output item is being edited");
+				}
+				EditorDriver.find(target, JTextField.class).setText(name);
+				target.stopEditing();
+			}
+		});
 	}
 
 	/** The template the editor writes now. */
@@ -148,18 +167,26 @@ class MappingFixture {
 		return null;
 	}
 
-	/** The item of the menu (or of its sub-menus) with this text. */
-	static JMenuItem item(MenuElement menu, String text) {
-		JMenuItem found = find(menu, text);
-		if (found == null) {
-			fail("no menu item " + text);
+	/**
+	 * The item of the menu (or of its sub-menus) with this text (or text start, ending in *); more texts go down
+	 * through sub-menus.
+	 */
+	static JMenuItem item(MenuElement menu, String... texts) {
+		JMenuItem found = null;
+		for (String text : texts) {
+			found = find(menu, text);
+			if (found == null) {
+				fail("no menu item " + text);
+			}
+			menu = found;
 		}
 		return found;
 	}
 
 	private static JMenuItem find(MenuElement menu, String text) {
 		for (MenuElement e : menu.getSubElements()) {
-			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+			String t = e instanceof JMenuItem ? ((JMenuItem) e).getText() : null;
+			if (t != null && (text.equals(t) || text.endsWith("*") && t.startsWith(text.substring(0, text.length() - 1)))) {
 				return (JMenuItem) e;
 			}
 			JMenuItem found = find(e, text);
@@ -171,8 +198,9 @@ class MappingFixture {
 	}
 
 	/** Chooses the item of the shown popup menu with this text, as a click does (it closes the menu). */
-	void choose(JPopupMenu menu, String text) throws Exception {
-		final JMenuItem item = item(menu, text);
+	void choose(JPopupMenu menu, String... texts) throws Exception {
+		final JMenuItem item = item(menu, texts);
+		String text = texts[texts.length - 1];
 		// the item and every menu on the way to it must be enabled for a user to reach it
 		for (Component c = item; c != null; c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent()) {
 			if (!c.isEnabled()) {

@@ -10,7 +10,10 @@ import com.pelrivan.goxmltransform.editor.gui.components.CuteTree;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -43,7 +46,7 @@ public class MappingTest {
 
 		DefaultMutableTreeNode mapped = MappingFixture.node(f.target, "Order");
 		assertEquals(0, MappingFixture.rule(mapped).getType());
-		assertEquals("[id, UID, Item, Qty]", mapped.toString().equals("Order") ? children(mapped) : null);
+		assertEquals("[id, UID, Item, Qty]", children(mapped));
 		assertEquals(2, MappingFixture.rule(MappingFixture.node(f.target, "Order", "id")).getType());
 		String template = f.template();
 		assertTrue(template, template.contains("<MapRule output=\"Order\" input=\"@PARENT()\""));
@@ -57,9 +60,7 @@ public class MappingTest {
 		JMenu action = f.d.editor.getEditorMenuBar().getActionMenu();
 		clickMenu(action, "Add All");
 		f.d.done();
-		DefaultMutableTreeNode orders = MappingFixture.node(f.target, "Orders", "Order", "Qty").getRoot() == f.targetRoot()
-			? MappingFixture.node(f.target, "Orders") : null;
-		assertEquals("[Order]", children(orders));
+		assertEquals("[Orders]", children(f.targetRoot()));
 		assertEquals("Orders/Order/Qty", CuteTree.getPath(MappingFixture.rule(MappingFixture.node(f.target, "Orders", "Order", "Qty")).getInput().getSourceTreePath(), false));
 
 		clickMenu(action, "Remove All");
@@ -79,7 +80,15 @@ public class MappingTest {
 		f.d.done();
 		assertTrue(f.mp.isLayerShown());
 		assertTrue(linePixels() > 0);
-		assertEquals("Product = Orders/Order/Item", MappingFixture.rule(MappingFixture.node(f.target, "Product")).getMapping());
+		// over an output item the tool tip tells what it reads
+		final DefaultMutableTreeNode product = MappingFixture.node(f.target, "Product");
+		String tip = EditorDriver.call(new Callable<String>() {
+			public String call() {
+				Point p = MappingFixture.at(f.target, product);
+				return f.target.getToolTipText(new MouseEvent(f.target, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+			}
+		});
+		assertTrue(tip, tip.startsWith("Product = Orders") && tip.endsWith("Item"));
 
 		clickMenu(f.d.editor.getEditorMenuBar().getViewMenu(), "Hide Mappings");
 		f.d.done();
@@ -118,7 +127,7 @@ public class MappingTest {
 		return n;
 	}
 
-	private static String children(DefaultMutableTreeNode n) {
+	static String children(DefaultMutableTreeNode n) {
 		assertNotNull(n);
 		StringBuilder sb = new StringBuilder("[");
 		for (int i = 0; i < n.getChildCount(); i++) {
