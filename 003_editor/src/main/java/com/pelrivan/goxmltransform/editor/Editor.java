@@ -698,6 +698,7 @@ public class Editor extends JFrame implements GUIConsts {
                  if (!editorTabbedPane.isVisible()) {
                      showAll();
                  }
+                 editorToolBar.setValidateDTD();
                  editorTabbedPane.refresh();
                  projectOpened = true;
             }

@@ -37,6 +37,78 @@ public class EditorDriver {
 	public Editor editor;
 	public EditorConfig config;
 
+	/** Input items used by the tests: orders with an id attribute and a name. */
+	public static final String ORDERS_XML =
+		"<orders><order id=\"1\"><name>ann</name></order><order id=\"2\"><name>bob</name></order></orders>";
+
+	/** A template mapping ORDERS_XML onto itself, in the form the editor writes it. */
+	public static final String ORDERS_TEMPLATE =
+		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+		"<TransformTemplate>\n" +
+		"  <TemplateMetadata>\n  </TemplateMetadata>\n" +
+		"  <CustomerExtensions>\n  </CustomerExtensions>\n" +
+		"  <Mapping>\n" +
+		"    <Input format=\"XML\">\n" +
+		"      <Parameter name=\"Structure\" value=\"\"/>\n" +
+		"      <Parameter name=\"Validate\" value=\"false\"/>\n" +
+		"    </Input>\n" +
+		"    <Output format=\"XML\">\n" +
+		"      <Parameter name=\"Indent\" value=\"4\"/>\n" +
+		"      <Parameter name=\"Header\" value=\"\"/>\n" +
+		"      <Parameter name=\"Footer\" value=\"\"/>\n" +
+		"    </Output>\n" +
+		"    <MapStructure>\n" +
+		"      <Table>\n" +
+		"        <Rules>\n" +
+		"          <MapRule output=\"orders\" input=\"@PARENT()\" visible=\"true\" loop=\"False\" unique=\"\" sort=\"\" sortType=\"None\" context=\"\" path=\"orders\"/>\n" +
+		"          <MapRule output=\"order\" input=\"@PARENT()\" visible=\"true\" loop=\"True\" unique=\"\" sort=\"\" sortType=\"None\" context=\"\" path=\"orders/order\"/>\n" +
+		"          <MapRule output=\"order@id\" input=\"orders/order@id\"/>\n" +
+		"          <MapRule output=\"name\" input=\"orders/order/name\"/>\n" +
+		"          <MapRule output=\"order\" input=\"@ENDPARENT()\"/>\n" +
+		"          <MapRule output=\"orders\" input=\"@ENDPARENT()\"/>\n" +
+		"        </Rules>\n" +
+		"      </Table>\n" +
+		"    </MapStructure>\n" +
+		"  </Mapping>\n" +
+		"</TransformTemplate>\n";
+
+	public static File write(File f, String text) throws java.io.IOException {
+		java.io.Writer w = new java.io.FileWriter(f);
+		try {
+			w.write(text);
+		} finally {
+			w.close();
+		}
+		return f;
+	}
+
+	/** The map rules of a template (or of the template in a project) as output=input lines. */
+	public static List<String> rules(String xml) throws Exception {
+		org.jdom.Element root = new org.jdom.input.SAXBuilder().build(new java.io.StringReader(xml)).getRootElement();
+		if (root.getName().equals("Project")) {
+			root = root.getChild("Template").getChild("TransformTemplate");
+		}
+		List<String> rules = new ArrayList<String>();
+		for (Object o : root.getChild("Mapping").getChild("MapStructure").getChild("Table").getChild("Rules").getChildren("MapRule")) {
+			org.jdom.Element r = (org.jdom.Element)o;
+			rules.add(r.getAttributeValue("output") + "=" + r.getAttributeValue("input"));
+		}
+		return rules;
+	}
+
+	public static String read(File f) throws java.io.IOException {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	/** The template the editor would write now for its mapping pane. */
+	public String template() throws Exception {
+		return call(new Callable<String>() {
+			public String call() {
+				return editor.getTemplateData(editor.getEditorTabbedPane().getMappingPane(), true).toString();
+			}
+		});
+	}
+
 	/** Starts the editor as main does (no splash, no wizard), with a .gxp or .xch file or none. */
 	public Editor start(final String file) throws Exception {
 		config = new EditorConfig();
@@ -131,6 +203,36 @@ public class EditorDriver {
 		if (failure.get() != null) {
 			throw failure.get();
 		}
+	}
+
+	/** The item of the editor's menu bar at this path, e.g. menu("File", "Export Template", "File System"). */
+	public javax.swing.JMenuItem menu(String... path) {
+		java.awt.Container at = editor.getJMenuBar();
+		javax.swing.JMenuItem item = null;
+		for (String name : path) {
+			item = null;
+			Component[] items = at instanceof javax.swing.JMenu ? ((javax.swing.JMenu)at).getMenuComponents() : at.getComponents();
+			for (Component c : items) {
+				if (c instanceof javax.swing.JMenuItem && name.equals(((javax.swing.JMenuItem)c).getText())) {
+					item = (javax.swing.JMenuItem)c;
+				}
+			}
+			if (item == null) {
+				throw new AssertionError("no menu item " + name);
+			}
+			at = item;
+		}
+		return item;
+	}
+
+	/** Clicks the menu item at this path, without waiting for what it opens. */
+	public void click(String... path) {
+		final javax.swing.JMenuItem item = menu(path);
+		later(new Runnable() {
+			public void run() {
+				item.doClick(0);
+			}
+		});
 	}
 
 	/** Waits for a visible dialog with this title (or title start) and returns it. */

@@ -139,6 +139,24 @@ public class EditorGui {
 		return null;
 	}
 
+	/** Waits for the editor's question box (a message box other than "Error") and answers it with the button. */
+	public static void answer(String button) throws Exception {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				if (windows[i].isShowing() && windows[i] instanceof JDialog && !all(windows[i], JOptionPane.class).isEmpty()
+					&& errorMessage(windows[i]) == null) {
+					click(button(windows[i], button));
+					closed(windows[i]);
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("no question asked");
+	}
+
 	private static String errorMessage(Window w) {
 		if (!(w instanceof JDialog) || !"Error".equals(((JDialog) w).getTitle())) return null;
 		List panes = all(w, JOptionPane.class);

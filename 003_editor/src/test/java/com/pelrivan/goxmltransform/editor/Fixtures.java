@@ -90,12 +90,13 @@ class Fixtures {
 	}
 
 	/** An XML database in the stand-in's folder (system property goxmldb.dir), one root holding the documents. */
-	static void xmlDatabase(TemporaryFolder tmp, String db, String root, String... documents) throws Exception {
+	static File xmlDatabase(TemporaryFolder tmp, String db, String root, String... documents) throws Exception {
 		File home = tmp.newFolder("goxmldb");
 		File folder = new File(new File(home, db), root);
 		folder.mkdirs();
 		for (int i = 0; i < documents.length; i++) file(tmp, "goxmldb/" + db + "/" + root + "/" + (i + 1) + ".xml", documents[i]);
 		System.setProperty("goxmldb.dir", home.getPath());
+		return home;
 	}
 
 	/** A tree as text: node[children, ...]. */

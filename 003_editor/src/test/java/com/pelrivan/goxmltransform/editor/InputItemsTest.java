@@ -85,6 +85,23 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void multipleInputProjectLoadsEachXmlUnderItsNumber() throws Exception {
+		click(menu(editor, "File", "New Multiple Input Project"));
+		answer("No");
+		File first = Fixtures.file(tmp, "a.xml", "<Orders><Order/></Orders>");
+		File second = Fixtures.file(tmp, "b.xml", "<Returns><Return/></Returns>");
+		SourceFileLoadDialog load = openLoad(null);
+		set(load, "Choose Input Structure File 1: ", first.getPath());
+		ok(load);
+		load = openLoad(null);
+		assertEquals(first.getPath(), labelled(load, "Choose Input Structure File 1: ", JTextField.class).getText());
+		set(load, "Choose Input Structure File 2: ", second.getPath());
+		ok(load);
+		assertEquals("1[Orders[Order]], 2[Returns[Return]]", tree());
+		assertTrue(input(), input().contains("<Input format=\"XML\">\n      <Parameter name=\"multiple\" value=\"true\"/>\n"));
+	}
+
+	@Test(timeout = 60000)
 	public void csvColumnsFromTheHeaderLine() throws Exception {
 		File csv = Fixtures.file(tmp, "stock.csv", "NAME,QTY,\"PRICE\"\napple,3,1.5\n");
 		SourceFileLoadDialog load = openLoad("CSV");
@@ -175,10 +192,11 @@ public class InputItemsTest {
 		assertTrue(input(), input().contains("<Parameter name=\"Root\" value=\"orders\"/>"));
 	}
 
+	/** Opens the load dialog from the Action menu and selects the type (none: a multiple input project has XML only). */
 	private SourceFileLoadDialog openLoad(final String type) throws Exception {
 		click(menu(editor, "Action", "Load and Configure Input Items"));
 		final SourceFileLoadDialog load = window(SourceFileLoadDialog.class);
-		edt(new Runnable() {
+		if (type != null) edt(new Runnable() {
 			public void run() {
 				all(load, JComboBox.class).get(0).setSelectedItem(type);
 			}

@@ -1,19 +1,18 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.io.File;
-import java.io.FileWriter;
-
-import javax.swing.JCheckBox;
-import javax.swing.JRadioButton;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/** The transformation wizard (J25). */
 public class WizardTest {
 
 	@Rule
@@ -25,30 +24,39 @@ public class WizardTest {
 		d.stop();
 	}
 
-	@Test(timeout = 120000)
-	public void wizard() throws Throwable {
-		File in = tmp.newFile("orders.xml");
-		try (FileWriter w = new FileWriter(in)) {
-			w.write("<orders><order id=\"1\"><name>ann</name></order></orders>");
-		}
+	@Test(timeout = 60000)
+	public void wizardMapsAllInputItemsTransformsIntoTheLicenceRefusalAndLoadsTheProject() throws Throwable {
+		File in = EditorDriver.write(tmp.newFile("orders.xml"), EditorDriver.ORDERS_XML);
 		d.start(null);
-		d.later(new Runnable() { public void run() { d.editor.getEditorToolBar().getWizardButton().actionPerformed(null); } });
-		Dialog wiz = d.dialog("GoXML Transformation Wizard");
-		d.press(wiz, "Next >");
-		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
-		EditorDriver.fileField(wiz, "Choose Input Structure File").setText(in.getPath());
-		d.press(wiz, "Next >");
-		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
-		d.press(wiz, "Next >");
-		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
-		d.press(wiz, "Add All >>");
-		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
-		d.press(wiz, "Next >");
-		System.out.println("title " + wiz.getTitle() + EditorDriver.titles());
-		for (javax.swing.JTextField tf : EditorDriver.findAll(wiz, javax.swing.JTextField.class)) System.out.println("TF " + tf.getText() + " " + tf.isShowing());
-		d.press(wiz, "Transform");
-		Thread.sleep(3000);
-		System.out.println("windows " + d.titles());
+
+		d.click("Tools", "Wizard");
+		Dialog wizard = d.dialog("GoXML Transformation Wizard - Step 1 of 4");
+		EditorDriver.fileField(wizard, "Choose Input Structure File").setText(in.getPath());
+		d.press(wizard, "Next >");
+		assertEquals("GoXML Transformation Wizard - Step 2 of 4", wizard.getTitle());
+		d.press(wizard, "Next >");
+		assertEquals("GoXML Transformation Wizard - Step 3 of 4", wizard.getTitle());
+		d.press(wizard, "Add All >>");
+		d.press(wizard, "Next >");
+		assertEquals("GoXML Transformation Wizard - Step 4 of 4", wizard.getTitle());
+		assertEquals(in.getPath(), EditorDriver.fileField(wizard, "Input Transformation File").getText());
+		assertTrue(EditorDriver.fileField(wizard, "Select Output File").getText().matches(".*output.Untitled\\d+\\.xml"));
+
+		d.press(wizard, "Transform");
+		Dialog refusal = d.dialog("Invalid License");
+		assertEquals("Invalid license: Invalid", EditorDriver.message(refusal));
+		EditorDriver.button(refusal, "Register");
+		d.press(refusal, "Cancel");
+		d.gone("Invalid License");
+		assertTrue(wizard.isShowing());
+
+		d.press(wizard, "Load Project");
 		d.done();
+		assertTrue(d.editor.getProject().getName().matches("Untitled\\d+\\.gxp"));
+		assertEquals("[" + in.getPath() + "]", d.editor.getProject().getInputs().toString());
+		assertEquals(Arrays.asList("Target_Root=@PARENT()", "orders=@PARENT()", "order=@PARENT()",
+				"order@id=orders/order@id", "name=orders/order/name",
+				"order=@ENDPARENT()", "orders=@ENDPARENT()", "Target_Root=@ENDPARENT()"),
+				EditorDriver.rules(d.template()));
 	}
 }

@@ -718,10 +718,10 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 				public void actionPerformed(ActionEvent e) {
 					String webIndex = EditorUtils.getWebHelpIndex();
 					try{
-						// The help index is launched through a Windows rundll32 command line; any
-						// failure to start it only shows the support message.
+						// The help index is launched through the desktop's URL launcher: rundll32 on
+						// Windows, xdg-open elsewhere; any failure to start it only shows the support message.
 						Runtime.getRuntime()
-						.exec("rundll32 url.dll,FileProtocolHandler " + webIndex);
+						.exec((File.separatorChar == '\\' ? "rundll32 url.dll,FileProtocolHandler " : "xdg-open ") + webIndex);
 					}catch(Exception exc){
 						GUIUtils.showErrorMessage(GUIUtils.getFrame(),
 						"Help is not accessible. Please  contact support@vendor.example.");

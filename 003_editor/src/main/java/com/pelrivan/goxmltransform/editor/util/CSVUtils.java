@@ -54,7 +54,7 @@ public class CSVUtils {
 
         // The model type decides which tree updateTree fills. Any other object leaves both models
         // and root null, and updateSourceTree false.
-        if(aModel instanceof DefaultTreeModel ) {
+        if(aModel instanceof DefaultTreeModel && !(aModel instanceof TargetTreeModel)) {
             updateSourceTree = true;
             sourceModel = (DefaultTreeModel) aModel;
             root = (DefaultMutableTreeNode) sourceModel.getRoot();

@@ -166,7 +166,7 @@ public class XMLUtils
   {
     // Any other object leaves both models null and updateSourceTree false. Later tree calls then
     // take the target-model branch.
-    if (aModel instanceof DefaultTreeModel)
+    if (aModel instanceof DefaultTreeModel && !(aModel instanceof TargetTreeModel))
     {
       updateSourceTree = true;
       sourceModel = (DefaultTreeModel) aModel;

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import com.pelrivan.goxmltransform.editor.EditorDriver;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -15,8 +16,10 @@ import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
@@ -70,6 +73,91 @@ class MappingFixture {
 	/** Right clicks the output item and chooses the popup menu item (more texts go through sub-menus). */
 	void onTarget(DefaultMutableTreeNode n, String... texts) throws Throwable {
 		choose(rightClick(target, at(target, n)), texts);
+	}
+
+	/** Right clicks the value of the output item in the table beside the tree and chooses the popup menu item. */
+	void onValue(DefaultMutableTreeNode n, String text) throws Throwable {
+		final TargetTable table = mp.getTargetPane().getTable();
+		final int row = target.getRowForPath(new TreePath(n.getPath()));
+		Rectangle r = table.getCellRect(row, table.convertColumnIndexToView(((TargetTreeModel) target.getModel()).mrColumn), true);
+		choose(rightClick(table, new Point(r.x + r.width / 2, r.y + r.height / 2)), text);
+	}
+
+	/** Clicks the item of the editor's menu, as a user does (an item of a disabled menu can't be reached). */
+	void menu(final javax.swing.JMenu menu, String text) {
+		final JMenuItem item = item(menu, text);
+		if (!item.isEnabled() || !menu.isEnabled()) {
+			fail(text + " is disabled");
+		}
+		d.later(new Runnable() {
+			public void run() {
+				item.doClick(0);
+			}
+		});
+	}
+
+	/** Selects the tab with this title in the tabbed pane of the window that has it. */
+	static void tab(Container c, final String title) throws Exception {
+		for (final javax.swing.JTabbedPane tabs : EditorDriver.findAll(c, javax.swing.JTabbedPane.class)) {
+			if (tabs.indexOfTab(title) >= 0) {
+				EditorDriver.onEdt(new Runnable() {
+					public void run() {
+						tabs.setSelectedIndex(tabs.indexOfTab(title));
+					}
+				});
+				EditorDriver.waitIdle();
+				return;
+			}
+		}
+		fail("no tab " + title);
+	}
+
+	/** Presses the tool bar button of the action with this name (it shows only its icon). */
+	static void press(Container c, String action) throws Exception {
+		for (final javax.swing.AbstractButton b : EditorDriver.findAll(c, javax.swing.AbstractButton.class)) {
+			if (b.getAction() != null && action.equals(b.getAction().getValue(javax.swing.Action.NAME)) && b.isShowing()) {
+				EditorDriver.onEdt(new Runnable() {
+					public void run() {
+						b.doClick(0);
+					}
+				});
+				return;
+			}
+		}
+		fail("no button " + action);
+	}
+
+	/** Types the text into the cell as its editor does. */
+	static void cell(final JTable table, final int row, final int column, final String text) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				table.editCellAt(row, column);
+				((JTextField) table.getEditorComponent()).setText(text);
+				table.getCellEditor().stopCellEditing();
+			}
+		});
+	}
+
+	/** The showing field that the label with this text is for. */
+	static <T extends Component> T field(Container c, String label, Class<T> type) {
+		for (JLabel l : EditorDriver.findAll(c, JLabel.class)) {
+			if (label.equals(l.getText()) && l.isShowing() && type.isInstance(l.getLabelFor())) {
+				return type.cast(l.getLabelFor());
+			}
+		}
+		fail("no field " + label);
+		return null;
+	}
+
+	/** Selects the input item (names from the top of the input tree) in a tree showing the input tree. */
+	static void select(final JTree tree, final String... names) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				TreePath path = new TreePath(node(tree, names).getPath());
+				tree.setSelectionPath(path);
+				tree.scrollPathToVisible(path);
+			}
+		});
 	}
 
 	/** Types the name into the output item being edited and ends the edit as Enter does. */

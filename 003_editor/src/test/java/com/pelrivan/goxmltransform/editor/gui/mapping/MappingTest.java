@@ -16,7 +16,6 @@ import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -58,12 +57,12 @@ public class MappingTest {
 	public void addAllPutsEveryInputItemIntoTheOutputAndRemoveAllTakesThemOut() throws Throwable {
 		f.open(tmp.getRoot(), "");
 		JMenu action = f.d.editor.getEditorMenuBar().getActionMenu();
-		clickMenu(action, "Add All");
+		f.menu(action, "Add All");
 		f.d.done();
 		assertEquals("[Orders]", children(f.targetRoot()));
 		assertEquals("Orders/Order/Qty", CuteTree.getPath(MappingFixture.rule(MappingFixture.node(f.target, "Orders", "Order", "Qty")).getInput().getSourceTreePath(), false));
 
-		clickMenu(action, "Remove All");
+		f.menu(action, "Remove All");
 		f.d.press(f.d.dialog("Confirm"), "Yes");
 		f.d.done();
 		assertEquals(0, f.targetRoot().getChildCount());
@@ -76,7 +75,7 @@ public class MappingTest {
 			+ "<MapRule output=\"Product\" input=\"Orders/Order/Item\"/>"
 			+ "<MapRule output=\"Invoices\" input=\"@ENDPARENT()\"/></Rules></Table>");
 		assertEquals(0, linePixels());
-		clickMenu(f.d.editor.getEditorMenuBar().getViewMenu(), "Show All Mappings");
+		f.menu(f.d.editor.getEditorMenuBar().getViewMenu(), "Show All Mappings");
 		f.d.done();
 		assertTrue(f.mp.isLayerShown());
 		assertTrue(linePixels() > 0);
@@ -90,20 +89,10 @@ public class MappingTest {
 		});
 		assertTrue(tip, tip.startsWith("Product = Orders") && tip.endsWith("Item"));
 
-		clickMenu(f.d.editor.getEditorMenuBar().getViewMenu(), "Hide Mappings");
+		f.menu(f.d.editor.getEditorMenuBar().getViewMenu(), "Hide Mappings");
 		f.d.done();
 		assertFalse(f.mp.isLayerShown());
 		assertEquals(0, linePixels());
-	}
-
-	private void clickMenu(JMenu menu, String text) {
-		final JMenuItem item = MappingFixture.item(menu, text);
-		assertTrue(text, item.isEnabled() && menu.isEnabled());
-		f.d.later(new Runnable() {
-			public void run() {
-				item.doClick(0);
-			}
-		});
 	}
 
 	/** Pixels of the mapping pane painted in the colour of the lines' ends. */

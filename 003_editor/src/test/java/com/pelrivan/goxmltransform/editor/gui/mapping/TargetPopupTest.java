@@ -49,15 +49,8 @@ public class TargetPopupTest {
 
 	@Test(timeout = 60000)
 	public void parentElementAttributeCommentAndContentAreAdded() throws Throwable {
-		f.target.getCellEditor().addCellEditorListener(new javax.swing.event.CellEditorListener() {
-			public void editingStopped(javax.swing.event.ChangeEvent e) { new Throwable("STOPPED").printStackTrace(System.out); }
-			public void editingCanceled(javax.swing.event.ChangeEvent e) { new Throwable("CANCELED").printStackTrace(System.out); }
-		});
 		f.onTarget(node("Invoice"), "Add", "Element");
 		f.d.done();
-		System.out.println("EDITING " + f.target.isEditing() + " " + MappingTest.children(node("Invoice")) + " sel " + f.target.getSelectionPath());
-		Thread.sleep(500);
-		System.out.println("EDITING " + f.target.isEditing() + " " + MappingTest.children(node("Invoice")) + " sel " + f.target.getSelectionPath());
 		f.type("Total");
 		f.onTarget(node("Invoice"), "Add", "Attribute");
 		f.d.done();
@@ -74,6 +67,69 @@ public class TargetPopupTest {
 		assertEquals(2, MappingFixture.rule(node("Invoice", "number")).getType());
 		assertEquals(0, MappingFixture.rule(node("Summary")).getType());
 		String template = f.template();
-		System.out.println(template);
+		for (String rule : new String[] {"output=\"Invoice@number\" input=\"''\"", "output=\"Total\" input=\"''\"",
+				"output=\"#COMMENT1\"", "output=\"#CONTENT1\"", "output=\"Summary\" input=\"@PARENT()\""}) {
+			assertTrue(rule, template.contains("<MapRule " + rule));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void outputItemsAreCopiedCutPastedRenamedAndDeletedAndTheEditsUndoneAndRedone() throws Throwable {
+		f.onTarget(node("Invoice", "Product"), "Copy");
+		f.d.done();
+		f.onTarget(f.targetRoot(), "Paste <Product> ...", "Node");
+		f.d.done();
+		assertEquals("Orders/Order/Item", path(node("Product")));
+
+		f.onTarget(node("Invoice", "Quantity"), "Cut");
+		f.d.press(f.d.dialog("Confirm"), "Yes");
+		f.d.done();
+		f.onTarget(f.targetRoot(), "Paste <Quantity> ...", "Node");
+		f.d.done();
+		assertEquals("[Product]", MappingTest.children(node("Invoice")));
+		assertEquals("[Invoice, Product, Quantity]", MappingTest.children(f.targetRoot()));
+		assertEquals("Orders/Order/Qty", path(node("Quantity")));
+
+		f.onTarget(node("Invoice", "Product"), "Rename");
+		f.d.done();
+		f.type("Article");
+		f.onTarget(node("Invoice", "Article"), "Delete");
+		f.d.press(f.d.dialog("Confirm"), "Yes");
+		f.d.done();
+		assertEquals("[]", MappingTest.children(node("Invoice")));
+
+		f.onTarget(f.targetRoot(), "Undo*");
+		f.d.done();
+		assertEquals("[Article]", MappingTest.children(node("Invoice")));
+		f.onTarget(f.targetRoot(), "Undo*");
+		f.d.done();
+		assertEquals("[Product]", MappingTest.children(node("Invoice")));
+		f.onTarget(f.targetRoot(), "Redo*");
+		f.d.done();
+		assertEquals("[Article]", MappingTest.children(node("Invoice")));
+		assertTrue(f.template().contains("<MapRule output=\"Article\" input=\"Orders/Order/Item\" />"));
+	}
+
+	@Test(timeout = 60000)
+	public void anItemIsSetToRootCollapsedAndExpanded() throws Throwable {
+		TreePath invoice = new TreePath(node("Invoice").getPath());
+		f.onTarget(node("Invoice"), "Collapse");
+		f.d.done();
+		assertTrue(f.target.isCollapsed(invoice));
+		f.onTarget(node("Invoice"), "Expand");
+		f.d.done();
+		assertTrue(f.target.isExpanded(invoice));
+
+		f.onTarget(node("Invoice"), "Set to Root");
+		f.d.done();
+		assertEquals("Invoice", f.targetRoot().toString());
+		assertEquals("[Product, Quantity]", MappingTest.children(f.targetRoot()));
+		String template = f.template();
+		assertTrue(template, template.contains("<MapRule output=\"Invoice\" input=\"@PARENT()\" visible=\"true\" loop=\"True\""));
+		assertTrue(template, !template.contains("Invoices"));
+	}
+
+	private static String path(DefaultMutableTreeNode n) {
+		return CuteTree.getPath(MappingFixture.rule(n).getInput().getSourceTreePath(), false);
 	}
 }
