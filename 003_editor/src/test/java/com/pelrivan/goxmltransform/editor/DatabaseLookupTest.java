@@ -1,68 +1,55 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.EditorGui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.pelrivan.goxmltransform.editor.gui.mapping.DatabaseLookupDialog;
-import com.pelrivan.goxmltransform.editor.gui.mapping.SourceFileLoadDialog;
+import java.awt.Dialog;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.ListModel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** J31: the "List Tables" lookup of the JDBC configuration; needs PostgreSQL (README) and an X display. */
 public class DatabaseLookupTest {
 
-	private Editor editor;
-
-	@Before
-	public void startEditor() throws Exception {
-		editor = start();
-	}
+	private final EditorDriver d = new EditorDriver();
 
 	@After
-	public void stopEditor() throws Exception {
-		stop();
+	public void stop() throws Exception {
+		d.stop();
 	}
 
 	@Test(timeout = 60000)
-	public void listTablesRetrievesTheTablesAndPutsTheChosenOneInTheTableField() throws Exception {
-		Fixtures.table("ed_lookup", "code int", null);
-		click(menu(editor, "Action", "Load and Configure Input Items"));
-		final SourceFileLoadDialog load = window(SourceFileLoadDialog.class);
-		edt(new Runnable() {
+	public void listTablesRetrievesTheTablesAndPutsTheChosenOneInTheTableField() throws Throwable {
+		ItemFixtures.table("ed_lookup", "code int");
+		d.start(null);
+		d.click("File", "New Project");
+		d.done();
+		d.click("Action", InputItemsTest.LOAD);
+		Dialog load = d.dialog(InputItemsTest.LOAD);
+		ItemFixtures.type(load, "JDBC");
+		ItemFixtures.connection(load);
+		d.press(load, "List Tables");
+		Dialog lookup = d.dialog("List Tables");
+		assertEquals(ItemFixtures.URL, ItemFixtures.labelled(lookup, "Url: ", JTextField.class).getText());
+		d.press(lookup, "Retrieve Tables");
+		final JList list = ItemFixtures.retrieved(lookup);
+		List<Object> names = new ArrayList<Object>();
+		for (int i = 0; i < list.getModel().getSize(); i++) names.add(list.getModel().getElementAt(i));
+		assertTrue(names.toString(), names.contains("ed_lookup"));
+		EditorDriver.onEdt(new Runnable() {
 			public void run() {
-				all(load, JComboBox.class).get(0).setSelectedItem("JDBC");
+				list.setSelectedValue("ed_lookup", false);
 			}
 		});
-		Fixtures.connection(load);
-		click(button(load, "List Tables"));
-		DatabaseLookupDialog lookup = window(DatabaseLookupDialog.class);
-		assertEquals(Fixtures.URL, labelled(lookup, "Url: ", JTextField.class).getText());
-		click(button(lookup, "Retrieve Tables"));
-		JList list = all(lookup, JList.class).get(0);
-		for (long end = System.currentTimeMillis() + WAIT; list.getModel().getSize() == 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		assertTrue(contains(list.getModel(), "ed_lookup"));
-		list.setSelectedValue("ed_lookup", false);
-		click(button(lookup, "OK"));
-		closed(lookup);
-		assertEquals("ed_lookup", labelled(load, "Table: ", JTextField.class).getText());
-		click(button(load, "Cancel"));
-		closed(load);
-	}
-
-	private static boolean contains(ListModel model, String name) {
-		for (int i = 0; i < model.getSize(); i++) {
-			if (name.equals(model.getElementAt(i))) return true;
-		}
-		return false;
+		d.press(lookup, "OK");
+		d.gone("List Tables");
+		assertEquals("ed_lookup", EditorDriver.fileField(load, "Table: ").getText());
+		d.press(load, "Cancel");
+		d.done();
 	}
 }

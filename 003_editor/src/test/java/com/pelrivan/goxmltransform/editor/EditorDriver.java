@@ -1,6 +1,7 @@
 package com.pelrivan.goxmltransform.editor;
 
 import com.pelrivan.goxmltransform.editor.gui.GUIUtils;
+import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
 import com.pelrivan.goxmltransform.editor.gui.mapping.OptionsDialog;
 import com.pelrivan.goxmltransform.editor.util.EditorConfig;
 
@@ -10,7 +11,13 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,9 +25,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 /**
  * Drives the editor in tests, on an X display (Xvfb in CI): starts it as main does, runs actions on the
@@ -72,8 +86,21 @@ public class EditorDriver {
 		"  </Mapping>\n" +
 		"</TransformTemplate>\n";
 
-	public static File write(File f, String text) throws java.io.IOException {
-		java.io.Writer w = new java.io.FileWriter(f);
+	/**
+	 * Writes orders.xml (ORDERS_XML) and orders.gxp, a project of ORDERS_TEMPLATE that reads it, in dir, with
+	 * this output structure file ("" for none); returns the project.
+	 */
+	public static File ordersProject(File dir, String output) throws IOException {
+		File in = write(new File(dir, "orders.xml"), ORDERS_XML);
+		return write(new File(dir, "orders.gxp"), "<Project>\n<Template>\n"
+				+ ORDERS_TEMPLATE.substring(ORDERS_TEMPLATE.indexOf("<TransformTemplate>"))
+				+ "<Type>XML&gt;XML</Type>\n<FileSystem></FileSystem>\n</Template>\n"
+				+ "<Inputs>\n<TransformationFile>" + in.getPath() + "</TransformationFile>\n<Input>" + in.getPath() + "</Input>\n</Inputs>\n"
+				+ "<Output>" + output + "</Output>\n</Project>");
+	}
+
+	public static File write(File f, String text) throws IOException {
+		Writer w = new FileWriter(f);
 		try {
 			w.write(text);
 		} finally {
@@ -84,20 +111,20 @@ public class EditorDriver {
 
 	/** The map rules of a template (or of the template in a project) as output=input lines. */
 	public static List<String> rules(String xml) throws Exception {
-		org.jdom.Element root = new org.jdom.input.SAXBuilder().build(new java.io.StringReader(xml)).getRootElement();
+		Element root = new SAXBuilder().build(new StringReader(xml)).getRootElement();
 		if (root.getName().equals("Project")) {
 			root = root.getChild("Template").getChild("TransformTemplate");
 		}
 		List<String> rules = new ArrayList<String>();
 		for (Object o : root.getChild("Mapping").getChild("MapStructure").getChild("Table").getChild("Rules").getChildren("MapRule")) {
-			org.jdom.Element r = (org.jdom.Element)o;
+			Element r = (Element)o;
 			rules.add(r.getAttributeValue("output") + "=" + r.getAttributeValue("input"));
 		}
 		return rules;
 	}
 
-	public static String read(File f) throws java.io.IOException {
-		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+	public static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
 	/** The template the editor would write now for its mapping pane. */
@@ -126,7 +153,7 @@ public class EditorDriver {
 		return editor;
 	}
 
-	/** Closes every window left open and gives back the streams the editor redirects. */
+	/** Closes every window left open, gives back the streams the editor redirects and the options of the settings. */
 	public void stop() throws Exception {
 		try {
 			onEdt(new Runnable() {
@@ -142,6 +169,10 @@ public class EditorDriver {
 		} finally {
 			System.setErr(err);
 			System.setOut(out);
+			if (config != null) {
+				// options a test chose stay behind in OptionsDialog's statics
+				OptionsDialog.initFromConfig(config);
+			}
 		}
 	}
 
@@ -181,7 +212,7 @@ public class EditorDriver {
 			public void run() {
 				try {
 					SwingUtilities.invokeAndWait(r);
-				} catch (java.lang.reflect.InvocationTargetException e) {
+				} catch (InvocationTargetException e) {
 					failure.set(e.getCause());
 				} catch (InterruptedException e) {
 					failure.set(e);
@@ -206,15 +237,15 @@ public class EditorDriver {
 	}
 
 	/** The item of the editor's menu bar at this path, e.g. menu("File", "Export Template", "File System"). */
-	public javax.swing.JMenuItem menu(String... path) {
-		java.awt.Container at = editor.getJMenuBar();
-		javax.swing.JMenuItem item = null;
+	public JMenuItem menu(String... path) {
+		Container at = editor.getJMenuBar();
+		JMenuItem item = null;
 		for (String name : path) {
 			item = null;
-			Component[] items = at instanceof javax.swing.JMenu ? ((javax.swing.JMenu)at).getMenuComponents() : at.getComponents();
+			Component[] items = at instanceof JMenu ? ((JMenu)at).getMenuComponents() : at.getComponents();
 			for (Component c : items) {
-				if (c instanceof javax.swing.JMenuItem && name.equals(((javax.swing.JMenuItem)c).getText())) {
-					item = (javax.swing.JMenuItem)c;
+				if (c instanceof JMenuItem && name.equals(((JMenuItem)c).getText())) {
+					item = (JMenuItem)c;
 				}
 			}
 			if (item == null) {
@@ -227,10 +258,30 @@ public class EditorDriver {
 
 	/** Clicks the menu item at this path, without waiting for what it opens. */
 	public void click(String... path) {
-		final javax.swing.JMenuItem item = menu(path);
+		final JMenuItem item = menu(path);
 		later(new Runnable() {
 			public void run() {
 				item.doClick(0);
+			}
+		});
+	}
+
+	/** The editor's tool bar button of this action. */
+	public AbstractButton toolbar(Action a) {
+		for (AbstractButton b : findAll(editor.getEditorToolBar(), AbstractButton.class)) {
+			if (b.getAction() == a) {
+				return b;
+			}
+		}
+		throw new AssertionError("no tool bar button " + a.getValue(Action.NAME));
+	}
+
+	/** Presses the editor's tool bar button of this action, without waiting for what it opens. */
+	public void press(Action a) {
+		final AbstractButton b = toolbar(a);
+		later(new Runnable() {
+			public void run() {
+				b.doClick(0);
 			}
 		});
 	}
@@ -290,9 +341,9 @@ public class EditorDriver {
 	}
 
 	/** The text field of the file panel whose label starts with this text. */
-	public static javax.swing.JTextField fileField(Container c, String label) {
-		for (com.pelrivan.goxmltransform.editor.gui.components.FilePanel p
-				: findAll(c, com.pelrivan.goxmltransform.editor.gui.components.FilePanel.class)) {
+	public static JTextField fileField(Container c, String label) {
+		for (FilePanel p
+				: findAll(c, FilePanel.class)) {
 			if (p.isShowing() && p.getFileLabel().getText().startsWith(label)) {
 				return p.getFileField();
 			}

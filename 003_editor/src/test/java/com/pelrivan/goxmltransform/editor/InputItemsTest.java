@@ -1,21 +1,17 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.EditorGui.*;
+import static com.pelrivan.goxmltransform.editor.ItemFixtures.file;
+import static com.pelrivan.goxmltransform.editor.ItemFixtures.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.pelrivan.goxmltransform.editor.gui.mapping.RootsDialog;
 import com.pelrivan.goxmltransform.editor.gui.mapping.SourceData;
-import com.pelrivan.goxmltransform.editor.gui.mapping.SourceFileLoadDialog;
 import com.pelrivan.goxmltransform.editor.gui.mapping.SourcePane;
 
+import java.awt.Dialog;
 import java.io.File;
-import java.io.FileWriter;
 
-import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -31,35 +27,39 @@ import org.junit.rules.TemporaryFolder;
  */
 public class InputItemsTest {
 
+	static final String LOAD = "Load and Configure Input Items";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Editor editor;
+	private final EditorDriver d = new EditorDriver();
 	private SourcePane pane;
 
 	@BeforeClass
 	public static void dictionaries() {
-		Fixtures.ediDictionaries();
+		ItemFixtures.ediDictionaries();
 	}
 
 	@Before
-	public void startEditor() throws Exception {
-		editor = start();
-		pane = editor.getEditorTabbedPane().getMappingPane().getSourcePane();
+	public void newProject() throws Throwable {
+		d.start(null);
+		d.click("File", "New Project");
+		d.done();
+		pane = d.editor.getEditorTabbedPane().getMappingPane().getSourcePane();
 	}
 
 	@After
-	public void stopEditor() throws Exception {
-		stop();
+	public void stop() throws Exception {
+		d.stop();
+		System.clearProperty("goxmldb.dir");
 	}
 
 	@Test(timeout = 60000)
-	public void xmlDocumentWithItsDtdToValidate() throws Exception {
-		File xml = Fixtures.file(tmp, "orders.xml", "<Orders><Order id=\"7\"><Item>bolt</Item></Order><Order id=\"8\" rush=\"y\"/></Orders>");
-		File dtd = Fixtures.file(tmp, "orders.dtd", Fixtures.ORDERS_DTD);
-		SourceFileLoadDialog load = openLoad("XML");
+	public void xmlDocumentWithItsDtdToValidate() throws Throwable {
+		File xml = file(tmp, "orders.xml", "<Orders><Order id=\"7\"><Item>bolt</Item></Order><Order id=\"8\" rush=\"y\"/></Orders>");
+		File dtd = file(tmp, "orders.dtd", ItemFixtures.ORDERS_DTD);
+		Dialog load = open("XML");
 		structure(load, xml);
-		click(button(load, "Validate"));
+		d.press(load, "Validate");
 		set(load, "Schema (DTD): ", dtd.getPath());
 		ok(load);
 		assertEquals("Orders[Order[id, Item, rush]]", tree());
@@ -69,32 +69,37 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void dtdWithTwoRootsLoadsTheRootChosenInRootsDialog() throws Exception {
-		File dtd = Fixtures.file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item)>\n<!ATTLIST Order id CDATA #REQUIRED>\n"
+	public void dtdWithTwoRootsLoadsTheRootChosenInRootsDialog() throws Throwable {
+		File dtd = file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item)>\n<!ATTLIST Order id CDATA #REQUIRED>\n"
 			+ "<!ELEMENT Item (#PCDATA)>\n<!ELEMENT Returns (Item*)>\n");
-		SourceFileLoadDialog load = openLoad("XML");
+		Dialog load = open("XML");
 		structure(load, dtd);
-		click(button(load, "OK"));
-		RootsDialog roots = window(RootsDialog.class);
-		JList list = all(roots, JList.class).get(0);
+		d.press(load, "OK");
+		Dialog roots = d.dialog("DTD Roots");
+		final JList list = EditorDriver.find(roots, JList.class);
 		assertEquals(2, list.getModel().getSize());
-		list.setSelectedValue("Orders", false);
-		click(button(roots, "OK"));
-		closed(load);
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				list.setSelectedValue("Orders", false);
+			}
+		});
+		d.press(roots, "OK");
+		d.done();
 		assertEquals("Orders[Order[id, Item]]", tree());
 	}
 
 	@Test(timeout = 60000)
-	public void multipleInputProjectLoadsEachXmlUnderItsNumber() throws Exception {
-		click(menu(editor, "File", "New Multiple Input Project"));
-		answer("No");
-		File first = Fixtures.file(tmp, "a.xml", "<Orders><Order/></Orders>");
-		File second = Fixtures.file(tmp, "b.xml", "<Returns><Return/></Returns>");
-		SourceFileLoadDialog load = openLoad(null);
+	public void multipleInputProjectLoadsEachXmlUnderItsNumber() throws Throwable {
+		d.click("File", "New Multiple Input Project");
+		d.press(d.dialog("Confirm"), "No");
+		d.done();
+		File first = file(tmp, "a.xml", "<Orders><Order/></Orders>");
+		File second = file(tmp, "b.xml", "<Returns><Return/></Returns>");
+		Dialog load = open(null);
 		set(load, "Choose Input Structure File 1: ", first.getPath());
 		ok(load);
-		load = openLoad(null);
-		assertEquals(first.getPath(), labelled(load, "Choose Input Structure File 1: ", JTextField.class).getText());
+		load = open(null);
+		assertEquals(first.getPath(), EditorDriver.fileField(load, "Choose Input Structure File 1: ").getText());
 		set(load, "Choose Input Structure File 2: ", second.getPath());
 		ok(load);
 		assertEquals("1[Orders[Order]], 2[Returns[Return]]", tree());
@@ -102,40 +107,42 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void csvColumnsFromTheHeaderLine() throws Exception {
-		File csv = Fixtures.file(tmp, "stock.csv", "NAME,QTY,\"PRICE\"\napple,3,1.5\n");
-		SourceFileLoadDialog load = openLoad("CSV");
-		structure(load, csv);
+	public void csvColumnsFromTheHeaderLine() throws Throwable {
+		Dialog load = open("CSV");
+		structure(load, file(tmp, "stock.csv", "NAME,QTY,\"PRICE\"\napple,3,1.5\n"));
 		ok(load);
 		assertEquals("NAME, QTY, PRICE", tree());
 		assertTrue(input(), input().contains("<Input format=\"CSV\">\n    </Input>"));
 	}
 
 	@Test(timeout = 60000)
-	public void ediX12FromItsDictionary() throws Exception {
-		String tree = edi("EDI X12", Fixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+	public void ediX12FromItsDictionary() throws Throwable {
+		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.startsWith("EDI[ISA[ISA01[Authorization Information Qualifier], "));
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], ST02[Transaction Set Control Number]], BEG["));
 	}
 
 	@Test(timeout = 60000)
-	public void ediHipaaFromItsDictionary() throws Exception {
-		String tree = edi("EDI HIPAA", Fixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
+	public void ediHipaaFromItsDictionary() throws Throwable {
+		String tree = edi("EDI HIPAA", ItemFixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
 		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
-	public void edifactFromItsDictionary() throws Exception {
-		String tree = edi("EDIFACT", Fixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+	public void edifactFromItsDictionary() throws Throwable {
+		String tree = edi("EDIFACT", ItemFixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
 		assertTrue(tree, tree.startsWith("EDI[UNB[UNB01[UNB0101[Syntax Identifier], "));
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	private String edi(String type, File dictionary, String format) throws Exception {
-		SourceFileLoadDialog load = openLoad(type);
-		click(button(load, "Load Input Structure"));
-		click(button(load, "OK"));
-		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " input.", error());
+	/** Loads the EDI type after OK is refused without a dictionary; returns the tree. */
+	private String edi(String type, File dictionary, String format) throws Throwable {
+		Dialog load = open(type);
+		d.press(load, "Load Input Structure");
+		d.press(load, "OK");
+		Dialog error = d.dialog("Error");
+		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " input.", EditorDriver.message(error));
+		d.press(error, "OK");
 		set(load, "Dictionary: ", dictionary.getPath());
 		ok(load);
 		assertTrue(input(), input().contains("<Input format=\"" + format + "\">"));
@@ -144,10 +151,10 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void cdfColumnsFromItsStructure() throws Exception {
-		File cdf = Fixtures.file(tmp, "stock.xml", Fixtures.CDF_STRUCTURE);
-		SourceFileLoadDialog load = openLoad("CDF");
-		click(button(load, "Load Input Structure"));
+	public void cdfColumnsFromItsStructure() throws Throwable {
+		File cdf = file(tmp, "stock.xml", ItemFixtures.CDF_STRUCTURE);
+		Dialog load = open("CDF");
+		d.press(load, "Load Input Structure");
 		set(load, "Structure: ", cdf.getPath());
 		ok(load);
 		assertEquals("BATCH, DAY, KIND, ITEM, QTY", tree());
@@ -155,21 +162,20 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void idocSegmentsFromItsStructure() throws Exception {
-		File sap = Fixtures.file(tmp, "orders.sap", Fixtures.IDOC_STRUCTURE);
-		SourceFileLoadDialog load = openLoad("IDOC");
-		click(button(load, "Load Input Structure"));
-		set(load, "Structure: ", sap.getPath());
+	public void idocSegmentsFromItsStructure() throws Throwable {
+		Dialog load = open("IDOC");
+		d.press(load, "Load Input Structure");
+		set(load, "Structure: ", file(tmp, "orders.sap", ItemFixtures.IDOC_STRUCTURE).getPath());
 		ok(load);
 		assertEquals("IDOC[CONTROL[TABNAM[null], DOCNUM[null]], ORDERS01[E1ITEM[SEGNAM[null], MATNR[null], MENGE[null]]]]", tree());
 	}
 
 	@Test(timeout = 60000)
-	public void jdbcColumnsWithTheFirstRowsValues() throws Exception {
-		Fixtures.table("ed_parts", "name varchar(20), qty int", "'bolt', 12");
-		SourceFileLoadDialog load = openLoad("JDBC");
-		click(button(load, "Load Input Structure"));
-		Fixtures.connection(load);
+	public void jdbcColumnsWithTheFirstRowsValues() throws Throwable {
+		ItemFixtures.table("ed_parts", "name varchar(20), qty int", "bolt", 12);
+		Dialog load = open("JDBC");
+		d.press(load, "Load Input Structure");
+		ItemFixtures.connection(load);
 		set(load, "Table: ", "ed_parts");
 		ok(load);
 		assertEquals("name, qty", tree());
@@ -178,11 +184,11 @@ public class InputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void xmlDatabaseDocumentsOfARoot() throws Exception {
-		Fixtures.xmlDatabase(tmp, "shop", "orders", "<Order id=\"1\"><Item>bolt</Item></Order>", "<Order id=\"2\" rush=\"y\"/>");
-		SourceFileLoadDialog load = openLoad("XML");
-		click(button(load, "GoXML DB"));
-		click(button(load, "Load Input Structure"));
+	public void xmlDatabaseDocumentsOfARoot() throws Throwable {
+		ItemFixtures.xmlDatabase(tmp, "shop", "orders", "<Order id=\"1\"><Item>bolt</Item></Order>", "<Order id=\"2\" rush=\"y\"/>");
+		Dialog load = open("XML");
+		d.press(load, "GoXML DB");
+		d.press(load, "Load Input Structure");
 		set(load, "Url: ", "goxmldb://localhost");
 		set(load, "Database Name: ", "shop");
 		set(load, "Root: ", "orders");
@@ -193,29 +199,22 @@ public class InputItemsTest {
 	}
 
 	/** Opens the load dialog from the Action menu and selects the type (none: a multiple input project has XML only). */
-	private SourceFileLoadDialog openLoad(final String type) throws Exception {
-		click(menu(editor, "Action", "Load and Configure Input Items"));
-		final SourceFileLoadDialog load = window(SourceFileLoadDialog.class);
-		if (type != null) edt(new Runnable() {
-			public void run() {
-				all(load, JComboBox.class).get(0).setSelectedItem(type);
-			}
-		});
+	private Dialog open(String type) throws Exception {
+		d.click("Action", LOAD);
+		Dialog load = d.dialog(LOAD);
+		if (type != null) ItemFixtures.type(load, type);
 		return load;
 	}
 
-	private static void structure(SourceFileLoadDialog load, File file) throws Exception {
-		click(button(load, "Load Input Structure"));
+	private void structure(Dialog load, File file) throws Exception {
+		d.press(load, "Load Input Structure");
 		set(load, "Choose Input Structure File: ", file.getPath());
 	}
 
-	static void set(java.awt.Container c, String label, String text) throws Exception {
-		labelled(c, label, JTextComponent.class).setText(text);
-	}
-
-	static void ok(java.awt.Window dialog) throws Exception {
-		click(button(dialog, "OK"));
-		closed(dialog);
+	/** Presses OK and waits for the load to end. */
+	private void ok(Dialog load) throws Throwable {
+		d.press(load, "OK");
+		d.done();
 	}
 
 	/** The Input section the editor writes into the template. */
@@ -233,6 +232,6 @@ public class InputItemsTest {
 
 	/** The source tree under its hidden root as text: node[children, ...], ... */
 	private String tree() {
-		return Fixtures.text(node()).replaceFirst("^[^\\[]*\\[(.*)\\]$", "$1");
+		return ItemFixtures.text(node()).replaceFirst("^[^\\[]*\\[(.*)\\]$", "$1");
 	}
 }

@@ -1,19 +1,16 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.EditorGui.*;
-import static com.pelrivan.goxmltransform.editor.InputItemsTest.ok;
-import static com.pelrivan.goxmltransform.editor.InputItemsTest.set;
+import static com.pelrivan.goxmltransform.editor.ItemFixtures.file;
+import static com.pelrivan.goxmltransform.editor.ItemFixtures.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.pelrivan.goxmltransform.editor.gui.mapping.DatabaseLookupDialog;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
-import com.pelrivan.goxmltransform.editor.gui.mapping.TargetFileLoadDialog;
 import com.pelrivan.goxmltransform.editor.gui.mapping.TargetTree;
 
+import java.awt.Dialog;
 import java.io.File;
 
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -30,34 +27,36 @@ import org.junit.rules.TemporaryFolder;
  */
 public class OutputItemsTest {
 
+	static final String LOAD = "Load and Configure Output Items";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Editor editor;
+	private final EditorDriver d = new EditorDriver();
 	private TargetTree tree;
 
 	@BeforeClass
 	public static void dictionaries() {
-		Fixtures.ediDictionaries();
+		ItemFixtures.ediDictionaries();
 	}
 
 	@Before
-	public void startEditor() throws Exception {
-		editor = start();
-		tree = editor.getEditorTabbedPane().getMappingPane().getTargetPane().getTree();
+	public void newProject() throws Throwable {
+		d.start(null);
+		d.click("File", "New Project");
+		d.done();
+		tree = d.editor.getEditorTabbedPane().getMappingPane().getTargetPane().getTree();
 	}
 
 	@After
-	public void stopEditor() throws Exception {
-		stop();
+	public void stop() throws Exception {
+		d.stop();
 		System.clearProperty("goxmldb.dir");
 	}
 
 	@Test(timeout = 60000)
-	public void xmlDocumentWithIndentHeaderAndFooter() throws Exception {
-		File xml = Fixtures.file(tmp, "invoices.xml", "<Invoices><Invoice number=\"1\"><Total>3</Total></Invoice></Invoices>");
-		TargetFileLoadDialog load = openLoad("XML");
-		structure(load, xml);
+	public void xmlDocumentWithIndentHeaderAndFooter() throws Throwable {
+		Dialog load = open("XML");
+		structure(load, file(tmp, "invoices.xml", "<Invoices><Invoice number=\"1\"><Total>3</Total></Invoice></Invoices>"));
 		set(load, "Node Indent: ", "2");
 		set(load, "Header: ", "<!-- made by the editor -->");
 		ok(load);
@@ -70,46 +69,49 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void dtdStructure() throws Exception {
-		TargetFileLoadDialog load = openLoad("XML");
-		structure(load, Fixtures.file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (#PCDATA)>\n"));
+	public void dtdStructure() throws Throwable {
+		Dialog load = open("XML");
+		structure(load, file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (#PCDATA)>\n"));
 		ok(load);
 		assertEquals("Orders[Order]", tree());
 	}
 
 	@Test(timeout = 60000)
-	public void csvColumnsUnderCsvFile() throws Exception {
-		TargetFileLoadDialog load = openLoad("CSV");
-		structure(load, Fixtures.file(tmp, "stock.csv", "NAME,QTY\n"));
+	public void csvColumnsUnderCsvFile() throws Throwable {
+		Dialog load = open("CSV");
+		structure(load, file(tmp, "stock.csv", "NAME,QTY\n"));
 		ok(load);
 		assertEquals("CSV_FILE[NAME, QTY]", tree());
 	}
 
 	@Test(timeout = 60000)
-	public void ediX12FromItsDictionary() throws Exception {
-		String tree = edi("EDI X12", Fixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+	public void ediX12FromItsDictionary() throws Throwable {
+		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], "));
 		assertTrue(output(), output().contains("<Parameter name=\"SegmentDelimiter\" value=\"~\"/>"));
 	}
 
 	@Test(timeout = 60000)
-	public void ediHipaaFromItsDictionary() throws Exception {
-		String tree = edi("EDI HIPAA", Fixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
+	public void ediHipaaFromItsDictionary() throws Throwable {
+		String tree = edi("EDI HIPAA", ItemFixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
 		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
-	public void edifactFromItsDictionary() throws Exception {
-		String tree = edi("EDIFACT", Fixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+	public void edifactFromItsDictionary() throws Throwable {
+		String tree = edi("EDIFACT", ItemFixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	private String edi(String type, File dictionary, String format) throws Exception {
-		TargetFileLoadDialog load = openLoad(type);
-		click(button(load, "Load Output Structure"));
+	/** Loads the EDI type after OK is refused without a dictionary; returns the tree. */
+	private String edi(String type, File dictionary, String format) throws Throwable {
+		Dialog load = open(type);
+		d.press(load, "Load Output Structure");
 		if (!type.equals("EDIFACT")) set(load, "Segment Delimiter: ", "~");
-		click(button(load, "OK"));
-		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " output.", error());
+		d.press(load, "OK");
+		Dialog error = d.dialog("Error");
+		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " output.", EditorDriver.message(error));
+		d.press(error, "OK");
 		set(load, "Dictionary: ", dictionary.getPath());
 		ok(load);
 		assertTrue(output(), output().contains("<Output format=\"" + format + "\">"));
@@ -118,12 +120,12 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void cdfRecordTypesWithTheirColumns() throws Exception {
-		File cdf = Fixtures.file(tmp, "stock.xml", Fixtures.CDF_STRUCTURE);
-		TargetFileLoadDialog load = openLoad("CDF");
-		click(button(load, "Load Output Structure"));
+	public void cdfRecordTypesWithTheirColumns() throws Throwable {
+		File cdf = file(tmp, "stock.xml", ItemFixtures.CDF_STRUCTURE);
+		Dialog load = open("CDF");
+		d.press(load, "Load Output Structure");
 		set(load, "Structure: ", cdf.getPath());
-		click(button(load, "Right"));
+		d.press(load, "Right");
 		set(load, "Padding: ", "0");
 		ok(load);
 		assertEquals("CDF_FILE[HEADER[BATCH, DAY], IT[KIND, ITEM, QTY]]", tree());
@@ -133,39 +135,36 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void idocSegmentsFromItsStructure() throws Exception {
-		File sap = Fixtures.file(tmp, "orders.sap", Fixtures.IDOC_STRUCTURE);
-		TargetFileLoadDialog load = openLoad("IDOC");
-		click(button(load, "Load Output Structure"));
-		set(load, "Structure: ", sap.getPath());
+	public void idocSegmentsFromItsStructure() throws Throwable {
+		Dialog load = open("IDOC");
+		d.press(load, "Load Output Structure");
+		set(load, "Structure: ", file(tmp, "orders.sap", ItemFixtures.IDOC_STRUCTURE).getPath());
 		ok(load);
 		assertEquals("IDOC[CONTROL[TABNAM[null], DOCNUM[null]], ORDERS01[E1ITEM[SEGNAM[null], MATNR[null], MENGE[null]]]]", tree());
 	}
 
 	@Test(timeout = 60000)
-	public void jdbcTablesChosenWithListTables() throws Exception {
-		Fixtures.table("ed_invoice", "number int, total numeric", null);
-		Fixtures.table("ed_line", "item varchar(10)", null);
-		TargetFileLoadDialog load = openLoad("JDBC");
-		click(button(load, "Load Output Structure"));
-		Fixtures.connection(load);
-		click(button(load, "List Tables"));
-		DatabaseLookupDialog lookup = window(DatabaseLookupDialog.class);
-		click(button(lookup, "Retrieve Tables"));
-		final JList list = all(lookup, JList.class).get(0);
-		for (long end = System.currentTimeMillis() + WAIT; list.getModel().getSize() == 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		edt(new Runnable() {
+	public void jdbcTablesChosenWithListTables() throws Throwable {
+		ItemFixtures.table("ed_invoice", "number int, total numeric");
+		ItemFixtures.table("ed_line", "item varchar(10)");
+		Dialog load = open("JDBC");
+		d.press(load, "Load Output Structure");
+		ItemFixtures.connection(load);
+		d.press(load, "List Tables");
+		Dialog lookup = d.dialog("List Tables");
+		d.press(lookup, "Retrieve Tables");
+		final JList list = ItemFixtures.retrieved(lookup);
+		EditorDriver.onEdt(new Runnable() {
 			public void run() {
-				list.setSelectedValue("ed_invoice", false);
-				list.addSelectionInterval(index(list, "ed_line"), index(list, "ed_line"));
+				list.setSelectedIndices(new int[] {index(list, "ed_invoice"), index(list, "ed_line")});
 			}
 		});
-		ok(lookup);
+		d.press(lookup, "OK");
+		d.gone("List Tables");
+		assertEquals("ed_invoice;ed_line", EditorDriver.fileField(load, "Table: ").getText());
 		ok(load);
 		assertEquals("JDBC_TABLES[ed_invoice[number, total], ed_line[item]]", tree());
-		assertTrue(output(), output().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + Fixtures.URL + "\"/>\n"
+		assertTrue(output(), output().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + ItemFixtures.URL + "\"/>\n"
 			+ "      <Parameter name=\"Driver\" value=\"org.postgresql.Driver\"/>\n"));
 	}
 
@@ -177,14 +176,14 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void xmlDatabaseRootFromItsDtd() throws Exception {
-		File home = Fixtures.xmlDatabase(tmp, "shop", "invoices");
-		Fixtures.file(tmp, "goxmldb/invoice.dtd", "<!ELEMENT Invoice (Total)>\n<!ATTLIST Invoice number CDATA #REQUIRED>\n<!ELEMENT Total (#PCDATA)>\n");
-		Fixtures.file(tmp, "goxmldb/shop/invoices/schema", "invoice.dtd");
-		TargetFileLoadDialog load = openLoad("XML");
-		click(button(load, "GoXML DB"));
-		click(button(load, "Load Output Structure"));
-		click(button(load, "From Root's DTD"));
+	public void xmlDatabaseRootFromItsDtd() throws Throwable {
+		ItemFixtures.xmlDatabase(tmp, "shop", "invoices");
+		file(tmp, "goxmldb/invoice.dtd", "<!ELEMENT Invoice (Total)>\n<!ATTLIST Invoice number CDATA #REQUIRED>\n<!ELEMENT Total (#PCDATA)>\n");
+		file(tmp, "goxmldb/shop/invoices/schema", "invoice.dtd");
+		Dialog load = open("XML");
+		d.press(load, "GoXML DB");
+		d.press(load, "Load Output Structure");
+		d.press(load, "From Root's DTD");
 		set(load, "Url: ", "goxmldb://localhost");
 		set(load, "Database Name: ", "shop");
 		set(load, "Root: ", "invoices");
@@ -195,43 +194,45 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void htmlIsConfiguredWithoutItems() throws Exception {
-		File css = Fixtures.file(tmp, "page.css", "td { color: blue }");
-		TargetFileLoadDialog load = openLoad("HTML");
-		click(button(load, "Table"));
+	public void htmlIsConfiguredWithoutItems() throws Throwable {
+		File css = file(tmp, "page.css", "td { color: blue }");
+		Dialog load = open("HTML");
+		d.press(load, "Table");
 		set(load, "Style Sheet: ", css.getPath());
 		set(load, "Header: ", "<h1>Stock</h1>");
-		click(button(load, "OK"));
-		answer("Yes");
-		closed(load);
+		d.press(load, "OK");
+		d.press(d.dialog("Confirm"), "Yes");
+		d.done();
 		assertTrue(output(), output().contains("<Output format=\"HTML\">\n      <Parameter name=\"Mode\" value=\"Table\"/>\n"
 			+ "      <Parameter name=\"Style\" value=\"" + css.getPath() + "\"/>\n"
 			+ "      <Parameter name=\"Header\" value=\"&lt;h1&gt;Stock&lt;/h1&gt;\"/>\n"));
 	}
 
 	@Test(timeout = 60000)
-	public void sqlHasNothingToConfigure() throws Exception {
-		TargetFileLoadDialog load = openLoad("SQL");
-		click(button(load, "OK"));
-		answer("Yes");
-		closed(load);
+	public void sqlHasNothingToConfigure() throws Throwable {
+		d.press(open("SQL"), "OK");
+		d.press(d.dialog("Confirm"), "Yes");
+		d.done();
 		assertEquals("<Output format=\"SQL\">\n    </Output>", output().trim());
 	}
 
-	private TargetFileLoadDialog openLoad(final String type) throws Exception {
-		click(menu(editor, "Action", "Load and Configure Output Items"));
-		final TargetFileLoadDialog load = window(TargetFileLoadDialog.class);
-		edt(new Runnable() {
-			public void run() {
-				all(load, JComboBox.class).get(0).setSelectedItem(type);
-			}
-		});
+	/** Opens the load dialog from the Action menu and selects the type. */
+	private Dialog open(String type) throws Exception {
+		d.click("Action", LOAD);
+		Dialog load = d.dialog(LOAD);
+		ItemFixtures.type(load, type);
 		return load;
 	}
 
-	private static void structure(TargetFileLoadDialog load, File file) throws Exception {
-		click(button(load, "Load Output Structure"));
+	private void structure(Dialog load, File file) throws Exception {
+		d.press(load, "Load Output Structure");
 		set(load, "Choose Output Structure File: ", file.getPath());
+	}
+
+	/** Presses OK and waits for the load to end. */
+	private void ok(Dialog load) throws Throwable {
+		d.press(load, "OK");
+		d.done();
 	}
 
 	/** The Output section the editor writes into the template. */
@@ -248,6 +249,6 @@ public class OutputItemsTest {
 	}
 
 	private String tree() {
-		return Fixtures.text((DefaultMutableTreeNode) tree.getModel().getRoot());
+		return ItemFixtures.text((DefaultMutableTreeNode) tree.getModel().getRoot());
 	}
 }

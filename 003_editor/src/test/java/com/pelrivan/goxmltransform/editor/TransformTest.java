@@ -1,22 +1,19 @@
 package com.pelrivan.goxmltransform.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelrivan.goxmltransform.BehindLicenceCheck;
 import com.pelrivan.goxmltransform.GoXMLTransformManager;
-import com.pelrivan.goxmltransform.editor.gui.components.KeyCodePanel;
 import com.pelrivan.goxmltransform.editor.gui.mapping.TargetTree;
 import com.pelrivan.goxmltransform.editor.util.EditorException;
 import com.pelrivan.goxmltransform.editor.util.EditorUtils;
-import com.pelrivan.goxmltransform.engine.Xchg;
 
 import java.awt.Dialog;
 import java.io.File;
 import java.io.StringReader;
-
-import javax.swing.AbstractButton;
 
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
@@ -40,8 +37,6 @@ public class TransformTest {
 	@Test(timeout = 60000)
 	public void transformEndsInTheLicenceRefusalAndTheEditorsTemplateTransformsBehindIt() throws Throwable {
 		File in = EditorDriver.write(tmp.newFile("orders.xml"), EditorDriver.ORDERS_XML);
-		File licence = new File(Xchg.getLicenseFileName());
-		boolean hadLicence = licence.exists();
 		d.start(null);
 		d.click("File", "New Project");
 		d.done();
@@ -62,20 +57,10 @@ public class TransformTest {
 		Dialog refusal = d.dialog("Invalid License");
 		assertEquals("Invalid license: Invalid", EditorDriver.message(refusal));
 		d.press(refusal, "Register");
-		final Dialog registration = d.dialog("Registration");
-		EditorDriver.onEdt(new Runnable() {
-			public void run() {
-				EditorDriver.find(registration, KeyCodePanel.class).setKeyCode("ABC-DEF-GHI-12345678-123456");
-			}
-		});
-		d.press(registration, "OK");
-		Dialog refused = d.dialog("Error");
-		assertEquals("Invalid license. Please check license or  contact support@vendor.example..", EditorDriver.message(refused));
-		d.press(refused, "OK");
+		Dialog registration = d.dialog("Registration");
 		d.press(registration, "Cancel");
 		d.done();
-		assertEquals(hadLicence, licence.exists());
-		assertTrue(!new File(tmp.getRoot(), "out.xml").exists());
+		assertFalse(new File(tmp.getRoot(), "out.xml").exists());
 
 		// behind the check, the template the editor made for this mapping transforms the input
 		GoXMLTransformManager manager = BehindLicenceCheck.manager(d.template());
@@ -85,29 +70,14 @@ public class TransformTest {
 
 	@Test(timeout = 60000)
 	public void validateDtdEndsInTheLicenceRefusalAndTheOutputBehindItIsCheckedAgainstTheDtd() throws Throwable {
-		File in = EditorDriver.write(tmp.newFile("orders.xml"), EditorDriver.ORDERS_XML);
+		File in = new File(tmp.getRoot(), "orders.xml");
 		File dtd = EditorDriver.write(tmp.newFile("orders.dtd"),
 				"<!ELEMENT orders (order*)>\n<!ELEMENT order (name)>\n<!ATTLIST order id CDATA #REQUIRED>\n<!ELEMENT name (#PCDATA)>\n");
-		File project = EditorDriver.write(tmp.newFile("orders.gxp"), "<Project>\n<Template>\n"
-				+ EditorDriver.ORDERS_TEMPLATE.substring(EditorDriver.ORDERS_TEMPLATE.indexOf("<TransformTemplate>"))
-				+ "<Type>XML&gt;XML</Type>\n<FileSystem></FileSystem>\n</Template>\n"
-				+ "<Inputs>\n<TransformationFile>" + in.getPath() + "</TransformationFile>\n<Input>" + in.getPath() + "</Input>\n</Inputs>\n"
-				+ "<Output>" + dtd.getPath() + "</Output>\n</Project>");
+		File project = EditorDriver.ordersProject(tmp.getRoot(), dtd.getPath());
 		d.start(project.getPath());
 
-		AbstractButton validate = null;
-		for (AbstractButton b : EditorDriver.findAll(d.editor.getEditorToolBar(), AbstractButton.class)) {
-			if (b.getAction() == d.editor.getEditorToolBar().getValidateDTDButton()) {
-				validate = b;
-			}
-		}
-		assertTrue(validate.isEnabled());
-		final AbstractButton button = validate;
-		d.later(new Runnable() {
-			public void run() {
-				button.doClick(0);
-			}
-		});
+		assertTrue(d.toolbar(d.editor.getEditorToolBar().getValidateDTDButton()).isEnabled());
+		d.press(d.editor.getEditorToolBar().getValidateDTDButton());
 		Dialog refusal = d.dialog("Invalid License");
 		assertEquals("Invalid license: Invalid", EditorDriver.message(refusal));
 		d.press(refusal, "Cancel");

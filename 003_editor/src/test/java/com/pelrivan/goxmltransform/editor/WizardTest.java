@@ -1,7 +1,10 @@
 package com.pelrivan.goxmltransform.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.pelrivan.goxmltransform.editor.gui.mapping.WizardDialog;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -58,5 +61,25 @@ public class WizardTest {
 				"order@id=orders/order@id", "name=orders/order/name",
 				"order=@ENDPARENT()", "orders=@ENDPARENT()", "Target_Root=@ENDPARENT()"),
 				EditorDriver.rules(d.template()));
+	}
+
+	@Test(timeout = 60000)
+	public void atStartUpTheWelcomePaneOpensAProjectFile() throws Throwable {
+		File project = EditorDriver.ordersProject(tmp.getRoot(), "");
+		d.start(null);
+		// as main does when the options show the wizard at start up
+		d.later(new Runnable() {
+			public void run() {
+				d.editor.getEditorToolBar().loadWizardAction(WizardDialog.WELCOME_PANE);
+			}
+		});
+		Dialog wizard = d.dialog("GoXML Transformation Wizard");
+		d.press(wizard, "Open Project File");
+		d.press(wizard, "Next >");
+		d.choose("Open", project);
+		d.done();
+		assertFalse(wizard.isShowing());
+		assertEquals(project.getPath(), d.editor.getProject().getValue());
+		assertEquals(EditorDriver.rules(EditorDriver.ORDERS_TEMPLATE), EditorDriver.rules(d.template()));
 	}
 }

@@ -117,6 +117,8 @@ public class DeletePanel extends SqlPanel {
             return false;
         }
 
+        // A delete always has its where clause, so it is issued.
+        delete.setWhereIssued(true);
         delete.setWhereInfo(whereInfo);
 
         return true;

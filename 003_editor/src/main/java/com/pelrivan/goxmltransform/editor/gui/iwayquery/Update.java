@@ -131,8 +131,7 @@ public class Update extends Sql {
 		StringBuffer setBuffer = new StringBuffer();
 		StringBuffer queryStmtBuffer = new StringBuffer();
 
-		// This overwrites the inherited tableName field, not a local variable.
-		tableName = "+" + super.getTableName() + "+";
+		String tableName = "+" + super.getTableName() + "+";
 
 		for (int i = 0; i < setInfo.size(); i++) {
 			elem = (String[]) setInfo.get(i);

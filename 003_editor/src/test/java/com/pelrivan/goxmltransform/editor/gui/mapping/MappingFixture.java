@@ -23,7 +23,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -44,6 +43,11 @@ class MappingFixture {
 
 	/** Writes orders.xml and a project reading it, with the map structure given (may be empty), and opens it. */
 	MappingFixture open(File dir, String rules) throws Exception {
+		return open(dir, rules, "");
+	}
+
+	/** The same, with more elements for the project file (after its Output). */
+	MappingFixture open(File dir, String rules, String project) throws Exception {
 		input = new File(dir, "orders.xml");
 		write(input, ORDERS);
 		File gxp = new File(dir, "orders.gxp");
@@ -53,7 +57,7 @@ class MappingFixture {
 			+ "<Output format=\"XML\"><Parameter name=\"Indent\" value=\"2\"/></Output>\n"
 			+ "<MapStructure>" + rules + "</MapStructure>\n</Mapping>\n</TransformTemplate>\n"
 			+ "<Type>XML&gt;XML</Type><FileSystem></FileSystem>\n</Template>\n"
-			+ "<Inputs><Input>" + input.getPath() + "</Input></Inputs>\n<Output></Output>\n</Project>\n");
+			+ "<Inputs><Input>" + input.getPath() + "</Input></Inputs>\n<Output></Output>\n" + project + "</Project>\n");
 		d.start(gxp.getPath());
 		mp = d.editor.getEditorTabbedPane().getMappingPane();
 		source = mp.getSourcePane().getTree();
@@ -83,8 +87,15 @@ class MappingFixture {
 		choose(rightClick(table, new Point(r.x + r.width / 2, r.y + r.height / 2)), text);
 	}
 
-	/** Clicks the item of the editor's menu, as a user does (an item of a disabled menu can't be reached). */
-	void menu(final javax.swing.JMenu menu, String text) {
+	/** Clicks the item of the editor's menu with this title, as a user does (an item of a disabled menu can't be reached). */
+	void menu(String title, String text) {
+		javax.swing.JMenuBar bar = d.editor.getJMenuBar();
+		javax.swing.JMenu menu = null;
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (bar.getMenu(i).getText().equals(title)) {
+				menu = bar.getMenu(i);
+			}
+		}
 		final JMenuItem item = item(menu, text);
 		if (!item.isEnabled() || !menu.isEnabled()) {
 			fail(text + " is disabled");
@@ -112,10 +123,11 @@ class MappingFixture {
 		fail("no tab " + title);
 	}
 
-	/** Presses the tool bar button of the action with this name (it shows only its icon). */
+	/** Presses the first enabled tool bar button of the action with this name (it shows only its icon). */
 	static void press(Container c, String action) throws Exception {
 		for (final javax.swing.AbstractButton b : EditorDriver.findAll(c, javax.swing.AbstractButton.class)) {
-			if (b.getAction() != null && action.equals(b.getAction().getValue(javax.swing.Action.NAME)) && b.isShowing()) {
+			if (b.getAction() != null && action.equals(b.getAction().getValue(javax.swing.Action.NAME)) && b.isShowing()
+					&& b.isEnabled()) {
 				EditorDriver.onEdt(new Runnable() {
 					public void run() {
 						b.doClick(0);
@@ -246,7 +258,7 @@ class MappingFixture {
 		EditorDriver.waitIdle();
 		for (Window w : Window.getWindows()) {
 			for (JPopupMenu m : EditorDriver.findAll(w, JPopupMenu.class)) {
-				if (m.isShowing()) {
+				if (m.isShowing() && m.getInvoker() == c) {
 					return m;
 				}
 			}
@@ -286,7 +298,7 @@ class MappingFixture {
 	}
 
 	/** Chooses the item of the shown popup menu with this text, as a click does (it closes the menu). */
-	void choose(JPopupMenu menu, String... texts) throws Exception {
+	void choose(final JPopupMenu menu, String... texts) throws Exception {
 		final JMenuItem item = item(menu, texts);
 		String text = texts[texts.length - 1];
 		// the item and every menu on the way to it must be enabled for a user to reach it
@@ -300,7 +312,7 @@ class MappingFixture {
 		}
 		d.later(new Runnable() {
 			public void run() {
-				MenuSelectionManager.defaultManager().clearSelectedPath();
+				menu.setVisible(false);
 				item.doClick(0);
 			}
 		});

@@ -15,7 +15,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
-import javax.swing.JMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -56,13 +55,12 @@ public class MappingTest {
 	@Test(timeout = 60000)
 	public void addAllPutsEveryInputItemIntoTheOutputAndRemoveAllTakesThemOut() throws Throwable {
 		f.open(tmp.getRoot(), "");
-		JMenu action = f.d.editor.getEditorMenuBar().getActionMenu();
-		f.menu(action, "Add All");
+		f.menu("Action", "Add All");
 		f.d.done();
 		assertEquals("[Orders]", children(f.targetRoot()));
 		assertEquals("Orders/Order/Qty", CuteTree.getPath(MappingFixture.rule(MappingFixture.node(f.target, "Orders", "Order", "Qty")).getInput().getSourceTreePath(), false));
 
-		f.menu(action, "Remove All");
+		f.menu("Action", "Remove All");
 		f.d.press(f.d.dialog("Confirm"), "Yes");
 		f.d.done();
 		assertEquals(0, f.targetRoot().getChildCount());
@@ -75,7 +73,7 @@ public class MappingTest {
 			+ "<MapRule output=\"Product\" input=\"Orders/Order/Item\"/>"
 			+ "<MapRule output=\"Invoices\" input=\"@ENDPARENT()\"/></Rules></Table>");
 		assertEquals(0, linePixels());
-		f.menu(f.d.editor.getEditorMenuBar().getViewMenu(), "Show All Mappings");
+		f.menu("View", "Show All Mappings");
 		f.d.done();
 		assertTrue(f.mp.isLayerShown());
 		assertTrue(linePixels() > 0);
@@ -89,10 +87,16 @@ public class MappingTest {
 		});
 		assertTrue(tip, tip.startsWith("Product = Orders") && tip.endsWith("Item"));
 
-		f.menu(f.d.editor.getEditorMenuBar().getViewMenu(), "Hide Mappings");
+		f.menu("View", "Hide Mappings");
 		f.d.done();
 		assertFalse(f.mp.isLayerShown());
 		assertEquals(0, linePixels());
+
+		// the lines of one output item, from its popup menu
+		f.onTarget(product, "Show Mapping");
+		f.d.done();
+		assertTrue(f.mp.isLayerShown());
+		assertTrue(linePixels() > 0);
 	}
 
 	/** Pixels of the mapping pane painted in the colour of the lines' ends. */

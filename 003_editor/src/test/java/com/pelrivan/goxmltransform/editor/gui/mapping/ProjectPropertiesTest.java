@@ -53,7 +53,7 @@ public class ProjectPropertiesTest {
 
 	/** Opens Project > Properties... and selects the tab. */
 	private Dialog properties(String tab) throws Exception {
-		f.menu(f.d.editor.getEditorMenuBar().getProjectMenu(), "Properties...");
+		f.menu("Project", "Properties...");
 		Dialog p = f.d.dialog("Project Properties");
 		MappingFixture.tab(p, tab);
 		return p;
@@ -127,8 +127,9 @@ public class ProjectPropertiesTest {
 		EditorDriver.onEdt(new Runnable() {
 			public void run() {
 				MappingFixture.field(jdbc, "Driver: ", JComboBox.class).setSelectedItem("org.postgresql.Driver");
-				// the field under the Table and SQL choice
-				EditorDriver.findAll(jdbc, JTextField.class).get(5).setText("products");
+				// the field under the Table and SQL choice, the last of the pane
+				java.util.List<JTextField> fields = EditorDriver.findAll(jdbc, JTextField.class);
+				fields.get(fields.size() - 1).setText("products");
 			}
 		});
 		f.d.press(p, "OK");
@@ -136,8 +137,8 @@ public class ProjectPropertiesTest {
 
 		String template = f.template();
 		assertTrue(template, template.contains("<ReplaceFunction name=\"COUNTRIES\" >"));
-		assertTrue(template, template.contains("<Value match=\"DE\" replace=\"Germany\"/>"));
-		assertTrue(template, template.contains("<Value match=\"FR\" replace=\"France\"/>"));
+		assertTrue(template, template.contains("<Value match=\"DE\" replace=\"Germany\" />"));
+		assertTrue(template, template.contains("<Value match=\"FR\" replace=\"France\" />"));
 		assertTrue(template, template.contains("<ReplaceFunction name=\"PRODUCTS\" replaceType=\"JDBC\" >"));
 		for (String param : new String[] {"Url\" value=\"jdbc:postgresql://localhost:5432/goxml", "Driver\" value=\"org.postgresql.Driver",
 				"Username\" value=\"goxml", "Match\" value=\"code", "Replace\" value=\"name", "Table\" value=\"products"}) {

@@ -1,24 +1,24 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.EditorGui.all;
-import static com.pelrivan.goxmltransform.editor.EditorGui.edt;
-import static com.pelrivan.goxmltransform.editor.EditorGui.labelled;
-
+import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.rules.TemporaryFolder;
 
-/** Files, tables and XML database documents the input and output item tests load. */
-class Fixtures {
+/** Files, tables and XML database documents the input and output item tests load, and the dialog fields they fill. */
+class ItemFixtures {
 
 	static final String ORDERS_DTD = "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item?)>\n"
 		+ "<!ATTLIST Order id CDATA #REQUIRED rush CDATA #IMPLIED>\n<!ELEMENT Item (#PCDATA)>\n";
@@ -61,25 +61,25 @@ class Fixtures {
 	}
 
 	static File file(TemporaryFolder tmp, String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		try (FileWriter w = new FileWriter(f)) {
-			w.write(text);
-		}
-		return f;
+		return EditorDriver.write(new File(tmp.getRoot(), name), text);
 	}
 
-	/** (Re)makes a table with one row. */
-	static void table(String name, String columns, String values) throws Exception {
+	/** (Re)makes a table, with one row of these values if any are given. */
+	static void table(String name, String columns, Object... row) throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement s = c.createStatement()) {
 			s.execute("DROP TABLE IF EXISTS " + name);
 			s.execute("CREATE TABLE " + name + " (" + columns + ")");
-			if (values != null) s.execute("INSERT INTO " + name + " VALUES (" + values + ")");
+			if (row.length == 0) return;
+			try (PreparedStatement insert = c.prepareStatement("INSERT INTO " + name + " VALUES (?" + ", ?".repeat(row.length - 1) + ")")) {
+				for (int i = 0; i < row.length; i++) insert.setObject(i + 1, row[i]);
+				insert.execute();
+			}
 		}
 	}
 
 	/** Fills the JDBC connection fields of a showing configuration dialog. */
 	static void connection(final Container dialog) throws Exception {
-		edt(new Runnable() {
+		EditorDriver.onEdt(new Runnable() {
 			public void run() {
 				labelled(dialog, "Url: ", JTextField.class).setText(URL);
 				labelled(dialog, "Driver: ", JComboBox.class).setSelectedItem("org.postgresql.Driver");
@@ -89,14 +89,48 @@ class Fixtures {
 		});
 	}
 
+	/** Types the text into the showing field of this label. */
+	static void set(final Container dialog, final String label, final String text) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				labelled(dialog, label, JTextComponent.class).setText(text);
+			}
+		});
+	}
+
+	/** Selects the type in the dialog's type box (its first combo box). */
+	static void type(final Container dialog, final String type) throws Exception {
+		EditorDriver.onEdt(new Runnable() {
+			public void run() {
+				EditorDriver.find(dialog, JComboBox.class).setSelectedItem(type);
+			}
+		});
+	}
+
+	/** The showing component a label with this text is for. */
+	static <T extends Component> T labelled(Container c, String label, Class<T> type) {
+		for (JLabel l : EditorDriver.findAll(c, JLabel.class)) {
+			if (label.equals(l.getText()) && l.isShowing() && type.isInstance(l.getLabelFor())) return type.cast(l.getLabelFor());
+		}
+		throw new AssertionError("no field " + label);
+	}
+
+	/** Waits until the list of the "List Tables" dialog is filled by its "Retrieve Tables" button. */
+	static JList retrieved(Container lookup) throws Exception {
+		JList list = EditorDriver.find(lookup, JList.class);
+		for (long end = System.currentTimeMillis() + EditorDriver.WAIT; list.getModel().getSize() == 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		return list;
+	}
+
 	/** An XML database in the stand-in's folder (system property goxmldb.dir), one root holding the documents. */
-	static File xmlDatabase(TemporaryFolder tmp, String db, String root, String... documents) throws Exception {
+	static void xmlDatabase(TemporaryFolder tmp, String db, String root, String... documents) throws Exception {
 		File home = tmp.newFolder("goxmldb");
 		File folder = new File(new File(home, db), root);
 		folder.mkdirs();
 		for (int i = 0; i < documents.length; i++) file(tmp, "goxmldb/" + db + "/" + root + "/" + (i + 1) + ".xml", documents[i]);
 		System.setProperty("goxmldb.dir", home.getPath());
-		return home;
 	}
 
 	/** A tree as text: node[children, ...]. */
