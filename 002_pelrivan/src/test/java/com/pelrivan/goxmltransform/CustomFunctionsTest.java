@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J8: functions a template declares as CustomFunction, called in a transform: a Java method from
- * a folder or a jar, loaded through AdaptiveClassLoader, and the JavaScript function.
+ * a folder, a jar or a class file (as the editor names it), loaded through AdaptiveClassLoader, and the JavaScript function.
  */
 public class CustomFunctionsTest {
 
@@ -43,7 +43,7 @@ public class CustomFunctionsTest {
     }
 
     @Test
-    public void javaMethodFromFolderOrJar() throws Exception {
+    public void javaMethodFromFolderJarOrClassFile() throws Exception {
         File source = folder.newFile("Units.java");
         FileWriter writer = new FileWriter(source);
         writer.write("package units; public class Units {"
@@ -58,7 +58,7 @@ public class CustomFunctionsTest {
         out.write(java.nio.file.Files.readAllBytes(new File(classes, "units/Units.class").toPath()));
         out.close();
 
-        File[] locations = { classes, jar };
+        File[] locations = { classes, jar, new File(classes, "units/Units.class") };
         for (int i = 0; i < locations.length; i++) {
             assertEquals("\"ITEM\",\"VALUE\"\n\"apple\",\"3000 g\"\n",
                          transform(template("units.Units.kilo", "2", locations[i].getPath(), "@kilo(QTY,'g')")));

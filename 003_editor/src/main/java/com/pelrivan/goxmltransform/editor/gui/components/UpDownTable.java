@@ -40,7 +40,6 @@ public abstract class UpDownTable extends CuteTable implements GUIConsts
 		// view and model columns stay the same, so the drop cell can be used as either
 		getTableHeader().setReorderingAllowed(false);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		setFillsViewportHeight(true);
 		// a cell being typed in keeps its text when the focus moves on, e.g. to the OK button
 		putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		setDefaultRenderer(String.class, new GenericRenderer());
