@@ -1,5 +1,7 @@
 package com.pelrivan.goxmltransform.editor;
 
+import com.pelrivan.util.edi.EDIDictionaryManager;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -53,7 +55,10 @@ class ItemFixtures {
 
 	/** The EDI dictionaries shipped with the engine; the engine finds the standard ones through edi.dictionary.dir. */
 	static void ediDictionaries() {
-		System.setProperty("edi.dictionary.dir", new File(project(), "002_pelrivan/edi_dic").getAbsolutePath());
+		String dir = new File(project(), "002_pelrivan/edi_dic").getAbsolutePath();
+		System.setProperty("edi.dictionary.dir", dir);
+		// the dictionary root is shared by every manager: one made before this test had the default
+		new EDIDictionaryManager().configure(dir, EDIDictionaryManager.ROOT);
 	}
 
 	static File dictionary(String path) {
