@@ -7,7 +7,7 @@ package com.pelrivan.goxmltransform.engine.functions;
  */
 public class MID
         extends
-            AbstractFunction
+            SUBSTR
 {
     /**
      * Constructor
@@ -17,28 +17,6 @@ public class MID
     {
         setName("MID");
         setDescription("Returns the middle of item: length characters from 1-based position start.");
-    }
-
-    /**
-     * Execute
-     *
-     */
-    public Object execute()
-            throws Exception
-    {
-        String item = (String) getFunctionContext().getArgument(0).getValueInstance();
-        String str_start = (String) getFunctionContext().getArgument(1).getValueInstance();
-        String str_length = (String) getFunctionContext().getArgument(2).getValueInstance();
-        return CommonFuncs.substr(item, str_start, str_length);
-    }
-
-    /**
-     * getReturnType
-     *
-     */
-    public Class getReturnType()
-    {
-        return String.class;
     }
 
 }

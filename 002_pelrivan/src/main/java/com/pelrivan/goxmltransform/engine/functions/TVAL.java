@@ -7,7 +7,7 @@ package com.pelrivan.goxmltransform.engine.functions;
  */
 public class TVAL
         extends
-            AbstractFunction
+            TSTR
 {
     /**
      * Constructor
@@ -17,27 +17,6 @@ public class TVAL
     {
         setName("TVAL");
         setDescription("Parses timeString with the time pattern fmtString.");
-    }
-
-    /**
-     * Execute
-     *
-     */
-    public Object execute()
-            throws Exception
-    {
-        String timeString = (String) getFunctionContext().getArgument(0).getValueInstance();
-        String fmtString = (String) getFunctionContext().getArgument(1).getValueInstance();
-        return CommonFuncs.tstr(timeString, fmtString);
-    }
-
-    /**
-     * getReturnType
-     *
-     */
-    public Class getReturnType()
-    {
-        return String.class;
     }
 
 }
