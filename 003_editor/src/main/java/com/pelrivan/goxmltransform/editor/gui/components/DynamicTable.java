@@ -138,7 +138,7 @@ public class DynamicTable extends CuteTable implements ActionListener
 	}
 
 	/**
-	 * A table model whose rows (each an <code>Object[]</code>) can be added and removed.
+	 * A table model whose rows (each an <code>Object[]</code>) can be added, removed and moved.
 	 * Subclasses give the columns and the content of a new row.
 	 */
 	public static abstract class DataModel extends AbstractTableModel
@@ -184,6 +184,38 @@ public class DynamicTable extends CuteTable implements ActionListener
 		{
 			rows.remove(index);
 			fireTableRowsDeleted(index, index);
+		}
+
+		public boolean canMoveUp(int row)
+		{
+			return row > 0 && row < rows.size();
+		}
+
+		public boolean canMoveDown(int row)
+		{
+			return row >= 0 && row < rows.size() - 1;
+		}
+
+		public boolean moveUp(int row)
+		{
+			if(!canMoveUp(row))
+			{
+				return false;
+			}
+			rows.add(row - 1, rows.remove(row));
+			fireTableRowsUpdated(row - 1, row);
+			return true;
+		}
+
+		public boolean moveDown(int row)
+		{
+			if(!canMoveDown(row))
+			{
+				return false;
+			}
+			rows.add(row + 1, rows.remove(row));
+			fireTableRowsUpdated(row, row + 1);
+			return true;
 		}
 	}
 }

@@ -19,7 +19,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -233,9 +232,8 @@ public abstract class UpDownTable extends CuteTable implements GUIConsts
 	 *	button columns. The rows given and taken are copies, so the SQL statements that rewrite
 	 *	their rows in place never change the table.
 	 */
-	public static abstract class DataModel extends AbstractTableModel
+	public static abstract class DataModel extends DynamicTable.DataModel
 	{
-		protected ArrayList rows = new ArrayList();
 		private String[] columnNames = null;
 		protected JButton btnUp = new CuteButton("\u2191");
 		protected JButton btnDown = new CuteButton("\u2193");
@@ -268,16 +266,6 @@ public abstract class UpDownTable extends CuteTable implements GUIConsts
 		public Class getColumnClass(int column)
 		{
 			return column < columnNames.length ? String.class : JButton.class;
-		}
-
-		public int getRowCount()
-		{
-			return rows.size();
-		}
-
-		public boolean isCellEditable(int row, int column)
-		{
-			return true;
 		}
 
 		public Object getValueAt(int row, int column)
@@ -316,50 +304,6 @@ public abstract class UpDownTable extends CuteTable implements GUIConsts
 				row[n] = "";
 			}
 			return row;
-		}
-
-		public void addRow(int index)
-		{
-			rows.add(index, newRow());
-			fireTableRowsInserted(index, index);
-		}
-
-		public void removeRow(int index)
-		{
-			rows.remove(index);
-			fireTableRowsDeleted(index, index);
-		}
-
-		public boolean canMoveUp(int row)
-		{
-			return row > 0 && row < rows.size();
-		}
-
-		public boolean canMoveDown(int row)
-		{
-			return row >= 0 && row < rows.size() - 1;
-		}
-
-		public boolean moveUp(int row)
-		{
-			if(!canMoveUp(row))
-			{
-				return false;
-			}
-			rows.add(row - 1, rows.remove(row));
-			fireTableRowsUpdated(row - 1, row);
-			return true;
-		}
-
-		public boolean moveDown(int row)
-		{
-			if(!canMoveDown(row))
-			{
-				return false;
-			}
-			rows.add(row + 1, rows.remove(row));
-			fireTableRowsUpdated(row, row + 1);
-			return true;
 		}
 
 		/**

@@ -213,30 +213,6 @@ public class ReplacePane extends JPanel {
                 if(column == MATCH_COLUMN || column == REPLACE_COLUMN)
                     super.setValueAt(value == null ? "" : value.toString(), row, column);
             }
-            
-            public boolean canMoveUp(int row) {
-                return row > 0 && row < rows.size();
-            }
-            
-            public boolean canMoveDown(int row) {
-                return row >= 0 && row < rows.size() - 1;
-            }
-            
-            public boolean moveUp(int row) {
-                if(!canMoveUp(row))
-                    return false;
-                rows.add(row - 1, rows.remove(row));
-                fireTableRowsUpdated(row - 1, row);
-                return true;
-            }
-            
-            public boolean moveDown(int row) {
-                if(!canMoveDown(row))
-                    return false;
-                rows.add(row + 1, rows.remove(row));
-                fireTableRowsUpdated(row, row + 1);
-                return true;
-            }
         }
     }
 }
