@@ -151,32 +151,46 @@ public class TransformUtils {
     }
 
     /**
-     * Validates an XML text against a DTD text: the DTD becomes the internal subset of a DOCTYPE
-     * for the given root, placed before the XML text.
+     * Puts a DTD text as the internal subset of a DOCTYPE for the given root before an XML text
+     * (without its own declaration and DOCTYPE). Lines of the DTD that start with "<?" or end with
+     * "?>" are dropped: declarations and processing instructions can't sit inside the subset.
+     * @param root the name of the root element
+     * @param xml the XML text
+     * @param dtd the DTD text
+     * @return the XML document with the DTD inside
+     */
+    public static String addInternalDTD(String root, String xml, String dtd) throws IOException {
+        StringBuffer sb = new StringBuffer(4096);
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
+        sb.append("<!DOCTYPE ").append(root).append(" [\n");
+        BufferedReader dtdReader = new BufferedReader(new StringReader(dtd));
+        String line;
+        while ((line = dtdReader.readLine()) != null) {
+            String temp = line.trim();
+            if (!temp.startsWith("<?") && !temp.endsWith("?>")) {
+                sb.append(line).append('\n');
+            }
+        }
+        sb.append("]>\n");
+        sb.append(filterXML(xml));
+        return sb.toString();
+    }
+
+    /**
+     * Validates an XML text against a DTD text, given as the internal subset of a DOCTYPE for
+     * the given root.
      * @param root the name of the root element
      * @param xml the XML text
      * @param dtd the DTD text
      * @exception JDOMException if the text is not valid
      */
     public static void validateXML(String root, String xml, String dtd) throws JDOMException {
-        StringBuffer sb = new StringBuffer(4096);
-        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
-        sb.append("<!DOCTYPE ").append(root).append(" [\n");
+        String document;
         try {
-            BufferedReader dtdReader = new BufferedReader(new StringReader(dtd));
-            String line;
-            while ((line = dtdReader.readLine()) != null) {
-                String temp = line.trim();
-                // declarations and processing instructions can't sit inside the subset
-                if (!temp.startsWith("<?") && !temp.endsWith("?>")) {
-                    sb.append(line).append('\n');
-                }
-            }
+            document = addInternalDTD(root, xml, dtd);
         } catch (IOException ioe) {
             throw new JDOMException(ioe.getMessage(), ioe);
         }
-        sb.append("]>\n");
-        sb.append(filterXML(xml));
-        new SAXBuilder(SAX_DRIVER_CLASS, true).build(new StringReader(sb.toString()));
+        new SAXBuilder(SAX_DRIVER_CLASS, true).build(new StringReader(document));
     }
 }

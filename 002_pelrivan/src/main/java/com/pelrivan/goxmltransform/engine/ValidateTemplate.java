@@ -934,25 +934,8 @@ public class ValidateTemplate {
      // validity rules, the template's root element must then be TransformTemplate. Lines that
      // start with "<?" or end with "?>" are dropped because declarations and processing
      // instructions of that form cannot sit inside the subset.
-     StringBuffer sb = new StringBuffer(4096);
-     String line = null;
      try{
-      BufferedReader dtdReader = new BufferedReader(new StringReader(dtdFile));
-      sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
-      sb.append("<!DOCTYPE TransformTemplate [");
-      sb.append("\n");
-      while ((line = dtdReader.readLine()) != null) {
-        String temp = line.trim();
-        if (!temp.startsWith("<?") && !temp.endsWith("?>")) {
-          sb.append(line);
-          sb.append("\n");
-        }
-      }
-      sb.append("]>");
-      sb.append("\n");
-      sb.append(TransformUtils.filterXML(template));
-
-      this.builder.build(new StringReader(sb.toString()));
+      this.builder.build(new StringReader(TransformUtils.addInternalDTD("TransformTemplate", template, dtdFile)));
       getFunctionNames();
       // checkTemplate reads the template as given, not the filtered text that was built above.
       checkTemplate(new StringReader(template));
