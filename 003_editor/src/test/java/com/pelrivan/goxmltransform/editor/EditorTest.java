@@ -2,17 +2,9 @@ package com.pelrivan.goxmltransform.editor;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pelrivan.goxmltransform.editor.gui.GUIUtils;
-import com.pelrivan.goxmltransform.editor.gui.mapping.OptionsDialog;
-import com.pelrivan.goxmltransform.editor.util.EditorConfig;
-
-import java.awt.Toolkit;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
-
-import javax.swing.SwingUtilities;
+import java.util.concurrent.Callable;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -62,30 +54,23 @@ public class EditorTest {
 
 	@Test(timeout = 60000)
 	public void templateOpenedGivesBackItsInputOutputAndMapStructure() throws Exception {
-		final File template = tmp.newFile("invoices.xch");
-		try (FileWriter w = new FileWriter(template)) {
-			w.write(TEMPLATE);
-		}
-		final EditorConfig config = new EditorConfig();
-		OptionsDialog.initFromConfig(config);
-		GUIUtils.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		final String[] written = new String[1];
-		PrintStream err = System.err;
+		File template = EditorDriver.write(tmp.newFile("invoices.xch"), TEMPLATE);
+		final EditorDriver d = new EditorDriver();
+		String written;
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					// as main does with a file on the command line
-					Editor editor = new Editor(config, template.getPath());
+			// as main does with a file on the command line
+			d.start(template.getPath());
+			written = EditorDriver.call(new Callable<String>() {
+				public String call() {
 					// false: the form a project keeps, which also writes each parent's path
-					written[0] = editor.getTemplateData(editor.getEditorTabbedPane().getMappingPane(), false).toString();
-					editor.dispose();
+					return d.editor.getTemplateData(d.editor.getEditorTabbedPane().getMappingPane(), false).toString();
 				}
 			});
 		} finally {
-			System.setErr(err);
+			d.stop();
 		}
 		Element expected = new SAXBuilder().build(template).getRootElement().getChild("Mapping");
-		Element actual = new SAXBuilder().build(new StringReader(written[0])).getRootElement().getChild("Mapping");
+		Element actual = new SAXBuilder().build(new StringReader(written)).getRootElement().getChild("Mapping");
 		for (String part : new String[] {"Input", "Output", "MapStructure"}) {
 			assertEquals(part, text(expected.getChild(part)), text(actual.getChild(part)));
 		}
