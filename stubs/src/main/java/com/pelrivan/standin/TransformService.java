@@ -3,11 +3,8 @@ package com.pelrivan.standin;
 import com.pelrivan.goxmltransform.GoXMLTransformManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -52,7 +49,7 @@ public class TransformService {
   public String transformByRef(String username, String password, String mapId, String input)
     throws Exception {
 
-    return transform(username, password, read(file(mapId, TEMPLATE)), input, false);
+    return transform(username, password, Files.readString(file(mapId, TEMPLATE).toPath()), input, false);
 
   }
 
@@ -66,8 +63,8 @@ public class TransformService {
     folder.mkdirs();
     File template = File.createTempFile("map", TEMPLATE, folder);
     String mapId = template.getName().substring(0, template.getName().length() - TEMPLATE.length());
-    write(template, mappingTemplate);
-    write(new File(folder, mapId + DESCRIPTION), descrip);
+    Files.writeString(template.toPath(), mappingTemplate);
+    Files.writeString(new File(folder, mapId + DESCRIPTION).toPath(), descrip);
     return mapId;
 
   }
@@ -97,7 +94,7 @@ public class TransformService {
     for (int i = 0; i < names.length; i++) {
       if (names[i].endsWith(TEMPLATE)) {
         String mapId = names[i].substring(0, names[i].length() - TEMPLATE.length());
-        names[count++] = mapId + " " + read(new File(folder, mapId + DESCRIPTION));
+        names[count++] = mapId + " " + Files.readString(new File(folder, mapId + DESCRIPTION).toPath());
       }
     }
     return Arrays.copyOf(names, count);
@@ -115,23 +112,6 @@ public class TransformService {
       throw new IOException("No map with id " + mapId);
     }
     return file;
-
-  }
-
-  static String read(File file) throws IOException {
-
-    InputStream in = new FileInputStream(file);
-    byte[] bytes = in.readAllBytes();
-    in.close();
-    return new String(bytes, "UTF-8");
-
-  }
-
-  static void write(File file, String text) throws IOException {
-
-    OutputStream out = new FileOutputStream(file);
-    out.write(text.getBytes("UTF-8"));
-    out.close();
 
   }
 
