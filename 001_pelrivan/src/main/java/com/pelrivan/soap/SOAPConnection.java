@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import javax.mail.MessagingException;
+import javax.mail.internet.MimeUtility;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -84,8 +85,8 @@ public class SOAPConnection {
     }
 
 
-    // Set the headers from the message.
-    uc.setRequestProperty("Content-Type",message.getHeader("Content-Type"));
+    // Set the headers from the message, unfolded: HTTP/1.1 refuses a header value over several lines.
+    uc.setRequestProperty("Content-Type",MimeUtility.unfold(message.getHeader("Content-Type")));
 
     // We'll be doing output (a SOAP message) and input (the server's reply).
     uc.setDoInput(true);

@@ -8,11 +8,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.net.URL;
 
+import org.apache.xerces.parsers.DOMParser;
 import org.eclipse.jetty.server.Server;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /**
  * SOAPExample sends a request file with SOAPConnection to a SOAPServlet (the
@@ -31,14 +35,17 @@ public class SOAPExampleTest {
 		return file;
 	}
 
+	static final String REGISTRY = "<registry><CodeList id=\"L\" codeName=\"Name\" codeValue=\"Code\">"
+		+ "<Row Name=\"Euro\" Code=\"EUR\"/></CodeList></registry>";
+
+	static final String REQUEST = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+		+ "<SOAP-ENV:Body><CodeListLookupRequest><LookupList><Lookup listID=\"L\" codeName=\"Name\" codeValue=\"Euro\"/>"
+		+ "</LookupList></CodeListLookupRequest></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
 	@Test
 	public void requestFileIsSentAndTheReplyPrinted() throws Exception {
-		File data = write("registry.xml", "<registry><CodeList id=\"L\" codeName=\"Name\" codeValue=\"Code\">"
-			+ "<Row Name=\"Euro\" Code=\"EUR\"/></CodeList></registry>");
-		File request = write("request.xml",
-			"<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>"
-			+ "<CodeListLookupRequest><LookupList><Lookup listID=\"L\" codeName=\"Name\" codeValue=\"Euro\"/>"
-			+ "</LookupList></CodeListLookupRequest></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+		File data = write("registry.xml", REGISTRY);
+		File request = write("request.xml", REQUEST);
 		Server server = StandInServers.start(0, data.getPath(), folder.newFolder("maps"));
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -53,5 +60,24 @@ public class SOAPExampleTest {
 		String printed = out.toString();
 		assertTrue(printed, printed.contains("Reading Response:"));
 		assertTrue(printed, printed.contains("value=\"EUR\""));
+	}
+
+	@Test
+	public void requestWithAnAttachmentIsAnsweredAsWithout() throws Exception {
+		DOMParser parser = new DOMParser();
+		parser.parse(new InputSource(new StringReader(REQUEST)));
+		SOAPMessage message = new SOAPMessage(parser.getDocument());
+		message.addAttachment("text/plain", "a note");
+		Server server = StandInServers.start(0, write("registry.xml", REGISTRY).getPath(), folder.newFolder("maps"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			SOAPConnection connection = new SOAPConnection(
+				new URL("http://localhost:" + StandInServers.getPort(server) + StandInServers.REGISTRY_PATH));
+			connection.setMessage(message);
+			connection.connect().writeTo(out);
+		} finally {
+			server.stop();
+		}
+		assertTrue(out.toString(), out.toString().contains("value=\"EUR\""));
 	}
 }

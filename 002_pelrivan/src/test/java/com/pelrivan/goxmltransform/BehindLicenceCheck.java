@@ -56,6 +56,7 @@ public class BehindLicenceCheck {
         Xchg engine = new ObjenesisStd().newInstance(Xchg.class);
         // field initializers
         engine.args = new String[0];
+        set(engine, "argFields", new ArrayList());
         set(engine, "prevParserState", Integer.valueOf(-1));
         set(engine, "jdbcReplaceConfigHash", new HashMap());
         set(engine, "globalVars", XchgSymbolTable.getInstance());

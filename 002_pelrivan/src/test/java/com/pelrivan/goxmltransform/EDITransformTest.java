@@ -92,6 +92,17 @@ public class EDITransformTest {
     }
 
     @Test
+    public void edifactCompositeAfterAnUnmappedElementKeepsItsPosition() throws Exception {
+        String xml = transform("fact_to_xml.xch", read("fact_orders.edi"));
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(read("xml_to_fact.xch")
+            .replace("VALUE=\"002_pelrivan/", "VALUE=\"" + root.getPath() + "/002_pelrivan/")
+            .replace("<MapRule output=\"LIN02\" input=\"Interchange/Order/Item/LIN/LIN02\"/>", ""));
+        manager.transform(xml);
+        String edi = manager.getLatestOutput();
+        assertTrue(edi, edi.contains("LIN+1++4000862141404:SRS'"));
+    }
+
+    @Test
     public void hipaaInterchangeToXmlAndBack() throws Exception {
         String edi = read("hipaa_270.edi");
         String xml = transform("hipaa_to_xml.xch", edi);
@@ -135,6 +146,22 @@ public class EDITransformTest {
             "CTT*2", "SE*6*0001",
             "ST*855*0002", "BAK*00*AC*PO1002*20240116", "PO1*1*1*EA***VP*GADGET-C", "CTT*1", "SE*5*0002"}),
             segments(out, "~"));
+    }
+
+    @Test
+    public void outputTemplateKeepsTheTextAfterItsLastInstruction() throws Exception {
+        File map = File.createTempFile("item", ".map");
+        map.deleteOnExit();
+        Files.write(map.toPath(), ("@GXrepeat(Item);ITM|@GX(Sku);|@GXif(Unit == 'CA');CASE@GXelse();UNIT@GXendif();"
+            + "|@GX(Price);\n@GXendrepeat();").getBytes());
+        GoXMLTransformManager manager = BehindLicenceCheck.manager("<TransformTemplate><Mapping><Input FORMAT=\"EDI\"/>"
+            + "<Output FORMAT=\"EDI\"><Parameter NAME=\"OUTPUTTEMPLATE\" VALUE=\"" + map.getPath() + "\"/></Output>"
+            + "<MapStructure><Table><Rules><MapRule output=\"Item\" input=\"@PARENT()\"/>"
+            + "<MapRule output=\"Sku\" input=\"ST02/PO101/PO107\"/><MapRule output=\"Unit\" input=\"ST02/PO101/PO103\"/>"
+            + "<MapRule output=\"Price\" input=\"ST02/PO101/PO104\"/><MapRule output=\"Item\" input=\"@ENDPARENT()\"/>"
+            + "</Rules></Table></MapStructure></Mapping></TransformTemplate>");
+        manager.transform(read("x12_850.edi"));
+        assertEquals("ITM|WIDGET-A|UNIT|2.50\nITM|WIDGET-B|UNIT|7.25\nITM|GADGET-C|UNIT|99.00\n", manager.getLatestOutput());
     }
 
     @Test

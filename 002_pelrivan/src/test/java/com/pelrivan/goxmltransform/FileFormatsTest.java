@@ -57,6 +57,16 @@ public class FileFormatsTest {
     }
 
     @Test
+    public void argumentsGivenAfterTheTemplateReachTheirFields() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(template("<Input format=\"CSV\"/>",
+            "<Output format=\"CSV\"/>", "<Rules>" + rule("ROW", "@PARENT()") + rule("ITEM", "NAME")
+            + rule("BY", "%1") + rule("TO", "%2") + rule("ROW", "@ENDPARENT()") + "</Rules>"));
+        manager.setTransformationArguments(new String[] { "Mila", "North" });
+        manager.transform(file("stock.csv", "NAME,QTY\napple,3\n"));
+        assertEquals("\"ITEM\",\"BY\",\"TO\"\n\"apple\",\"Mila\",\"North\"\n", output(manager));
+    }
+
+    @Test
     public void tabInAndOut() throws Exception {
         GoXMLTransformManager manager = BehindLicenceCheck.manager(
             template("<Input format=\"TAB\"/>", "<Output format=\"TAB\"/>", ITEM_ROWS));

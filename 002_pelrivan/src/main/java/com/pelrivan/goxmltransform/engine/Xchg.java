@@ -98,6 +98,8 @@ public class Xchg {
     public static final String GOXMLDB_INPUT_CONTEXT = "GOXMLDBROOT/";
     public static final String GOXMLDB_INPUT_ROOT = "GOXMLDBROOT";
     public String[] args = new String[0];
+    // the %n fields of the template, each with its argument index; setArgs sets their values
+    private List argFields = new ArrayList();
     public static Log log = new Log();
     public static ResourceBundle config = null;
 
@@ -1000,6 +1002,7 @@ protected Field createXchgExpressionInternal(List expressionTokens, FieldStore f
                     if (whichArg < args.length && whichArg >= 0) {
                         result.setValue(args[whichArg]);
                     }
+                    argFields.add(new Object[] {result, Integer.valueOf(whichArg)});
                 } catch (NumberFormatException nfe) {
                 }
                 return result;
@@ -1531,6 +1534,11 @@ protected ArrayList tokenizeXchgExpression
 
     public void setArgs(String[] newArgs) {
         args = newArgs;
+        for (Iterator i = argFields.iterator(); i.hasNext();) {
+            Object[] argField = (Object[]) i.next();
+            int whichArg = ((Integer) argField[1]).intValue();
+            ((Field) argField[0]).setValue(whichArg < args.length && whichArg >= 0 ? args[whichArg] : "");
+        }
     }
 
     public Method createMethod(

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import com.pelrivan.goxmltransform.BehindLicenceCheck;
 import com.pelrivan.goxmltransform.GoXMLTransformManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -128,6 +130,20 @@ public class JDBCTransformTest {
                      + "</customer></customers>\n"
                      + "<!-- foot -->\n",
                      manager.getLatestOutput().replace("\r\n", "\n"));
+    }
+
+    @Test
+    public void readsTheSelectOfAFileWithTheLoginGiven() throws Exception {
+        insert("INSERT INTO gx_customer (id, name) VALUES (?, ?)", new String[][] { { "1", "ann" }, { "2", "bob" } });
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(template("", "<Input FORMAT=\"JDBC\">"
+            + db(URL).replace("VALUE=\"" + PASSWORD + "\"", "VALUE=\"wrong\"") + "</Input>", XML_OUT, READ_TABLE));
+        File select = File.createTempFile("select", ".sql");
+        select.deleteOnExit();
+        Files.write(select.toPath(), "SELECT id, name FROM gx_customer WHERE id = '2'".getBytes());
+        manager.setInputLoginInfo(USER, PASSWORD);
+        manager.transform(select);
+        String output = manager.getLatestOutput();
+        assertTrue(output, output.indexOf("<customer id=\"2\">") > 0 && output.indexOf("<customer id=\"1\">") < 0);
     }
 
     @Test

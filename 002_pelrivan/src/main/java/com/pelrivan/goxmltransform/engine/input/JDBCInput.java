@@ -89,6 +89,18 @@ public class JDBCInput implements IXchgInput {
         }
         this.sql  =sqlBuffer.toString().trim();
     }
+
+    /**
+     * Constructor
+     * @param file
+     * @param userid
+     * @param passwd
+     */
+    public JDBCInput(File file, String userid, String passwd) throws TransformException {
+        this(file);
+        this.userid = userid;
+        this.passwd = passwd;
+    }
 	
     /**
      * Implement IXchgInput interface

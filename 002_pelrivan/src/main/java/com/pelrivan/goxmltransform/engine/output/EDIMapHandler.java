@@ -74,9 +74,9 @@ public class EDIMapHandler{
         mapElements.add(new EDIMapElement(EDIMapElement.DATA_TYPE,wholeFile.substring(startLooking,i))); 
         startLooking = i;
       }else if(i == -1){ 
-        if(startLooking < wholeFile.length()-1){  //remaining data after the last instruction
-          debug("Found Data: "+wholeFile.substring(startLooking,wholeFile.length()-1));
-          mapElements.add(new EDIMapElement(EDIMapElement.DATA_TYPE,wholeFile.substring(startLooking,wholeFile.length()-1)));
+        if(startLooking < wholeFile.length()){  //remaining data after the last instruction
+          debug("Found Data: "+wholeFile.substring(startLooking));
+          mapElements.add(new EDIMapElement(EDIMapElement.DATA_TYPE,wholeFile.substring(startLooking)));
         }
         return mapElements; 
       }

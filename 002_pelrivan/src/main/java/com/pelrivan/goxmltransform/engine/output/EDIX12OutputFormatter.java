@@ -144,9 +144,20 @@ public class EDIX12OutputFormatter implements OutputFormatter
 	    				(OutputElement) subElements.next();
 	    		List list = subElement.getChildren();
 	    		// A child with children of its own is written recursively and takes up one element
-	    		// position.
+	    		// position. A composite is first padded to its own position, less the delimiter its
+	    		// first component writes, and is then looked up from itself.
 	    		if (list != null && list.size() > 0)
 	    		{
+	    			EDIXMLElement composite = ediObj != null && ediObj.isSegment() ? ediObj.getElement(label, subElement.getName()) : null;
+	    			if (composite != null && composite.isComposite())
+	    			{
+	    				lastSegment = composite;
+	    				while (currentElement < composite.getPosition() - 1)
+	    				{
+	    					writer.write(delimiter);
+	    					currentElement ++;
+	    				}
+	    			}
 	    			writeBlock(subElement, writer);
 	    			currentElement ++;
 	    			continue;
