@@ -92,6 +92,15 @@ public class OutputItemsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void ediX12FromItsDictionaryAfterAnXmlOutputWithADtd() throws Throwable {
+		Dialog load = open("XML");
+		structure(load, file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (#PCDATA)>\n"));
+		ok(load);
+		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], "));
+	}
+
+	@Test(timeout = 60000)
 	public void ediHipaaFromItsDictionary() throws Throwable {
 		String tree = edi("EDI HIPAA", ItemFixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
 		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));

@@ -28,6 +28,10 @@ public class CuteTextMouseAdapter extends MouseAdapter {
 		this.component = component;
 	}
 
+	public void mousePressed(MouseEvent e) {
+		mouseReleased(e);
+	}
+
 	public void mouseReleased(MouseEvent e) {
 		if (!component.isEnabled()) {
 			return;

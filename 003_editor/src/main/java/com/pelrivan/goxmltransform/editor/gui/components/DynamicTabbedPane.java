@@ -63,7 +63,10 @@ public abstract class DynamicTabbedPane extends JTabbedPane implements ActionLis
 
 		this.addMouseListener( new MouseAdapter()
 			{
-				public void mousePressed(MouseEvent e){}
+				public void mousePressed(MouseEvent e)
+				{
+					mouseReleased(e);
+				}
 
 				public void mouseReleased(MouseEvent e)
 				{

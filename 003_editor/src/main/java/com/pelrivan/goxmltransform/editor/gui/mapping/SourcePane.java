@@ -160,9 +160,15 @@ public class SourcePane extends JPanel implements GUIConsts {
         treeLabel = table.getTableHeader();
         if (wizard == null) {
             treeLabel.addMouseListener(new MouseAdapter() {
+                public void mousePressed(MouseEvent e) {
+                    if (e.isPopupTrigger()) {
+                        mouseReleased(e);
+                    }
+                }
+
                 public void mouseReleased(MouseEvent e) {
-                    // The popup trigger is tested on release. Any other double click runs
-                    // loadAction directly.
+                    // The popup trigger comes with the press or the release. Any other double
+                    // click runs loadAction directly.
                     if (e.isPopupTrigger()) {
                         String type = SourceConfigurationDialog.getType_2();
                         configAction.setEnabled(type != null && (!Editor.multiInput || !type.equals("XML")));

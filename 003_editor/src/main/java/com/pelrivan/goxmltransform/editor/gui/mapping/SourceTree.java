@@ -176,6 +176,10 @@ public class SourceTree extends CuteTree
             draggedTree.setSourceType(((SourceData)nodeD.getUserObject()).getType());
           }
         }
+        if (e.isPopupTrigger())
+        {
+          mouseReleased(e);
+        }
       }
 
       public void mouseReleased(MouseEvent e)

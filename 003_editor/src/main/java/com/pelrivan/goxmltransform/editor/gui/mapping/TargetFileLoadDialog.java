@@ -141,10 +141,11 @@ public class TargetFileLoadDialog extends TargetConfigurationDialog {
     //----------------------------------------------------------
     public boolean okWasPressed() {
         // Unchecking stores an empty name for the current type and clears loadData, which turns
-        // the next browse into a save dialog.
+        // the next browse into a save dialog. A type whose file field is out of the dialog (EDI,
+        // IDOC, CDF, JDBC) stores an empty name too, not the field's old text.
         if (cbFileCheck != null) {
             fileChecked = cbFileCheck.isSelected();
-            TargetFileLoadDialog.setFileName(fileChecked ? pFile.getFileField().getText() : "");
+            TargetFileLoadDialog.setFileName(fileChecked && pFile.getParent() != null ? pFile.getFileField().getText() : "");
             loadData = fileChecked;
         }
 

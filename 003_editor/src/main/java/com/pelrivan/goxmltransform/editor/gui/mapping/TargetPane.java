@@ -190,6 +190,14 @@ public class TargetPane extends JSplitPane implements GUIConsts
 		{
 			treeLabel.addMouseListener(new MouseAdapter()
 			{
+				public void mousePressed(MouseEvent e)
+				{
+					if(e.isPopupTrigger())
+					{
+						mouseReleased(e);
+					}
+				}
+
 				public void mouseReleased(MouseEvent e)
 				{
 					// Editing is stopped before the click is handled, so an open cell editor does

@@ -210,6 +210,12 @@ public class TargetTable extends CuteTable implements GUIConsts {
 
         if (wizard == null) {
             addMouseListener(new MouseAdapter() {
+                public void mousePressed(MouseEvent e) {
+                    if (e.isPopupTrigger()) {
+                        mouseReleased(e);
+                    }
+                }
+
                 public void mouseReleased(MouseEvent e) {
                     int row = rowAtPoint(e.getPoint());
                     if (row == -1) {

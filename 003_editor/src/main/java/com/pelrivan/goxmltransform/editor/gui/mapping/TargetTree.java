@@ -180,6 +180,9 @@ public class TargetTree extends CuteTree
 						}
 					}
 				}
+				if (e.isPopupTrigger()) {
+					mouseReleased(e);
+				}
 			}
 
 //Dragging

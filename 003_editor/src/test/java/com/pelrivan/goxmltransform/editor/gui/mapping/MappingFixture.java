@@ -245,14 +245,14 @@ class MappingFixture {
 		EditorDriver.waitIdle();
 	}
 
-	/** Right clicks c at p (the release is the popup trigger, as on Windows) and returns the popup menu shown. */
+	/** Right clicks c at p (the press is the popup trigger, as on X11) and returns the popup menu shown. */
 	static JPopupMenu rightClick(final JComponent c, final Point p) throws Exception {
 		EditorDriver.onEdt(new Runnable() {
 			public void run() {
 				long now = System.currentTimeMillis();
 				int button = InputEvent.BUTTON3_MASK;
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, button, p.x, p.y, 1, false, MouseEvent.BUTTON3));
-				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 1, button, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, button, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now + 1, button, p.x, p.y, 1, false, MouseEvent.BUTTON3));
 			}
 		});
 		EditorDriver.waitIdle();

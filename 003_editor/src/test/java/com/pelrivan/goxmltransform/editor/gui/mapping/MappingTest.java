@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,6 +65,15 @@ public class MappingTest {
 		f.d.press(f.d.dialog("Confirm"), "Yes");
 		f.d.done();
 		assertEquals(0, f.targetRoot().getChildCount());
+	}
+
+	@Test(timeout = 60000)
+	public void anInputItemIsCollapsedFromItsPopupMenu() throws Throwable {
+		f.open(tmp.getRoot(), "");
+		DefaultMutableTreeNode order = MappingFixture.node(f.source, "Orders", "Order");
+		f.choose(MappingFixture.rightClick(f.source, MappingFixture.at(f.source, order)), "Collapse");
+		f.d.done();
+		assertTrue(f.source.isCollapsed(new TreePath(order.getPath())));
 	}
 
 	@Test(timeout = 60000)
