@@ -59,11 +59,6 @@ public class SOAPExample extends SOAPServlet {
 	 */
 	public static void main(String[] args) throws Exception {
 
-		if (args.length < 2) {
-			System.out.println("Usage: java com.pelrivan.soap.SOAPExample <request.xml> <url>");
-			return;
-		}
-
 		// Read in the soap message.
 
 		System.out.println("*=*=*=*=*\nSending Message:");

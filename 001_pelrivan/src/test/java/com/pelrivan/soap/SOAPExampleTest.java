@@ -19,8 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
 /**
- * SOAPExample sends a request file with SOAPConnection to a SOAPServlet (the
- * registry stand-in in an embedded Jetty) and prints the reply.
+ * SOAPExample sends a request file with SOAPConnection to a SOAPServlet (SOAPExample itself,
+ * hosted with the registry stand-in in an embedded Jetty) and prints the reply; a request with
+ * an attachment reaches the registry stand-in as one without.
  */
 public class SOAPExampleTest {
 
@@ -52,14 +53,14 @@ public class SOAPExampleTest {
 		try {
 			System.setOut(new PrintStream(out, true));
 			SOAPExample.main(new String[] {request.getPath(),
-				"http://localhost:" + StandInServers.getPort(server) + StandInServers.REGISTRY_PATH});
+				"http://localhost:" + StandInServers.getPort(server) + StandInServers.EXAMPLE_PATH});
 		} finally {
 			System.setOut(stdout);
 			server.stop();
 		}
 		String printed = out.toString();
 		assertTrue(printed, printed.contains("Reading Response:"));
-		assertTrue(printed, printed.contains("value=\"EUR\""));
+		assertTrue(printed, printed.contains("This is a SOAP Response!"));
 	}
 
 	@Test

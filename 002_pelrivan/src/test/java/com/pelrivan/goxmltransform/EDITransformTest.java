@@ -14,9 +14,11 @@ import com.pelrivan.util.XMLElement;
 import com.pelrivan.util.edi.EDIXMLElement;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +177,30 @@ public class EDITransformTest {
         manager.transform(edi);
         List sets = segments(edi, "~").subList(2, 13);
         assertEquals(sets, segments(manager.getLatestOutput(), "~"));
+    }
+
+    @Test
+    public void dictionaryToolWritesSampleShowsDataAndBuildsSkeleton() throws Exception {
+        String x12 = new File(root, "002_pelrivan/edi_dic/X12/4040").getPath();
+        File edi = File.createTempFile("sample", ".edi");
+        edi.delete();
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            EDIXMLElement.main(new String[] {"2", x12 + "/850.dic", x12 + "/X12Header.dic", edi.getPath()});
+            EDIXMLElement.main(new String[] {"1", x12 + "/850.dic", "0", new File(data, "x12_850.edi").getPath()});
+            EDIXMLElement.main(new String[] {"3", "-", new File(data, "edi_to_855.xch").getPath()});
+        } finally {
+            System.setErr(stderr);
+        }
+        List ids = new ArrayList();
+        for (Object segment : segments(new String(Files.readAllBytes(edi.toPath())), "~"))
+            ids.add(((String) segment).split("\\*")[0]);
+        edi.delete();
+        assertEquals(Arrays.asList(new String[] {"ISA", "GS", "ST", "BEG", "PO1", "CTT", "SE", "GE", "IEA"}), ids);
+        assertTrue(printed.toString().contains("Got EDI/850/PO1Loop/PO1 PO107 [Product/Service ID, WIDGET-B]"));
+        assertTrue(printed.toString().contains("<Segment ID=\"Line\"><Element ID=\"LineNo\"/>"));
     }
 
     @Test

@@ -2,17 +2,33 @@ package com.pelrivan.goxmltransform;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelrivan.goxmltransform.engine.LicenseException;
+import com.pelrivan.goxmltransform.engine.Log;
+import com.pelrivan.goxmltransform.engine.XchgManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * J1: XML into XML with a .xch template through the embedded API, behind the licence check; and
- * the licence refusal in front of it.
+ * the licence refusal in front of it, in which the programs GoXMLTransformExample (J9) and
+ * XchgManager (J10) end.
  */
 public class GoXMLTransformManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static final String ORDERS_TEMPLATE =
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -83,6 +99,44 @@ public class GoXMLTransformManagerTest {
             assertArrayEquals(new String[] { "Invalid" }, le.getErrorValues());
             assertEquals("Invalid license: Invalid", le.getMessage());
         }
+    }
+
+    @Test
+    public void exampleEndsInTheLicenceRefusalAndWritesNoOutput() throws Exception {
+        File template = folder.newFile("orders.xch");
+        Files.write(template.toPath(), ORDERS_TEMPLATE.getBytes("UTF-8"));
+        File input = folder.newFile("orders.xml");
+        Files.write(input.toPath(), ORDERS.getBytes("UTF-8"));
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            GoXMLTransformExample.main(new String[] {template.getPath(), input.getPath(), new File(folder.getRoot(), "out").getPath()});
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(printed.toString().contains("Invalid license: Invalid"));
+        // only the template and the input
+        assertEquals(2, folder.getRoot().list().length);
+    }
+
+    @Test(timeout = 60000)
+    public void xchgManagerTakesAConnectionAndEndsInTheLicenceRefusal() throws Exception {
+        // transform_log.txt in the working directory starts afresh
+        new Log();
+        Thread manager = new Thread(() -> XchgManager.main(new String[0]));
+        manager.start();
+        Socket client = null;
+        while (client == null)
+            try {
+                client = new Socket("localhost", 9008);
+            } catch (ConnectException ce) {
+                Thread.sleep(100);
+            }
+        client.getOutputStream().write("<LENGTH>3</LENGTH>\nISA".getBytes());
+        client.close();
+        manager.join();
+        assertTrue(new String(Files.readAllBytes(new File("transform_log.txt").toPath())).contains("Invalid license: Invalid"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pelrivan.standin;
 
+import com.pelrivan.soap.SOAPExample;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 
@@ -18,6 +20,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * <li>/registry - the registry server of TransformRegistryClient ({@link RegistryServlet})</li>
  * <li>/soap/servlet/rpcrouter - Apache SOAP's RPC router with the transform service
  *   urn:goxml-transform of TransformClient ({@link TransformService})</li>
+ * <li>/soap/example - the product's example SOAP servlet ({@link SOAPExample})</li>
  * </ul>
  * <pre>
  *    java com.pelrivan.standin.StandInServers &lt;registry data file&gt; [port [maps folder]]
@@ -29,6 +32,7 @@ public class StandInServers {
   public static final String REGISTRY_PATH = "/registry";
   public static final String ROUTER_PATH = "/soap/servlet/rpcrouter";
   public static final String SERVICE_ID = "urn:goxml-transform";
+  public static final String EXAMPLE_PATH = "/soap/example";
 
   /**
    * Starts the servers on localhost at this port (0 picks a free one).
@@ -46,6 +50,7 @@ public class StandInServers {
     ServletHolder registry = context.addServlet(RegistryServlet.class, REGISTRY_PATH);
     registry.setInitParameter("data", new File(registryData).getAbsolutePath());
     registry.setInitOrder(0);
+    context.addServlet(SOAPExample.class, EXAMPLE_PATH);
 
     // Apache SOAP keeps its list of deployed services in the context's folder.
     maps.mkdirs();
@@ -88,6 +93,7 @@ public class StandInServers {
     System.out.println("Registry: http://localhost:" + getPort(server) + REGISTRY_PATH);
     System.out.println("Transform service " + SERVICE_ID + ": http://localhost:" + getPort(server)
       + ROUTER_PATH + " (maps in " + maps.getAbsolutePath() + ")");
+    System.out.println("Example SOAP servlet: http://localhost:" + getPort(server) + EXAMPLE_PATH);
     server.join();
 
   }

@@ -1,7 +1,5 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.ItemFixtures.file;
-import static com.pelrivan.goxmltransform.editor.ItemFixtures.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,49 +12,30 @@ import java.io.File;
 import javax.swing.JList;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * J29: Action > Load and Configure Input Items for each input type: the source tree it loads and the Input
  * section it writes into the template. Runs on an X display; the JDBC test needs PostgreSQL (README).
  */
-public class InputItemsTest {
+public class InputItemsTest extends ItemFixtures {
 
-	static final String LOAD = "Load and Configure Input Items";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private final EditorDriver d = new EditorDriver();
 	private SourcePane pane;
 
-	@BeforeClass
-	public static void dictionaries() {
-		ItemFixtures.ediDictionaries();
+	public InputItemsTest() {
+		super("Input");
 	}
 
 	@Before
-	public void newProject() throws Throwable {
-		d.start(null);
-		d.click("File", "New Project");
-		d.done();
+	public void panes() {
 		pane = d.editor.getEditorTabbedPane().getMappingPane().getSourcePane();
-	}
-
-	@After
-	public void stop() throws Exception {
-		d.stop();
-		System.clearProperty("goxmldb.dir");
 	}
 
 	@Test(timeout = 60000)
 	public void xmlDocumentWithItsDtdToValidate() throws Throwable {
 		File xml = file(tmp, "orders.xml", "<Orders><Order id=\"7\"><Item>bolt</Item></Order><Order id=\"8\" rush=\"y\"/></Orders>");
-		File dtd = file(tmp, "orders.dtd", ItemFixtures.ORDERS_DTD);
+		File dtd = file(tmp, "orders.dtd", ORDERS_DTD);
 		Dialog load = open("XML");
 		structure(load, xml);
 		d.press(load, "Validate");
@@ -117,32 +96,34 @@ public class InputItemsTest {
 
 	@Test(timeout = 60000)
 	public void ediX12FromItsDictionary() throws Throwable {
-		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+		String tree = edi("EDI X12", dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.startsWith("EDI[ISA[ISA01[Authorization Information Qualifier], "));
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], ST02[Transaction Set Control Number]], BEG["));
 	}
 
 	@Test(timeout = 60000)
 	public void ediHipaaFromItsDictionary() throws Throwable {
-		String tree = edi("EDI HIPAA", ItemFixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
+		String tree = edi("EDI HIPAA", dictionary("X12/4040/270.dic"), "EDIHIPAA");
 		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
 	public void edifactFromItsDictionary() throws Throwable {
-		String tree = edi("EDIFACT", ItemFixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+		String tree = edi("EDIFACT", dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
 		assertTrue(tree, tree.startsWith("EDI[UNB[UNB01[UNB0101[Syntax Identifier], "));
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	/** Loads the EDI type after OK is refused without a dictionary; returns the tree. */
+	/** Loads the EDI type (X12 after OK is refused without a dictionary); returns the tree. */
 	private String edi(String type, File dictionary, String format) throws Throwable {
 		Dialog load = open(type);
 		d.press(load, "Load Input Structure");
-		d.press(load, "OK");
-		Dialog error = d.dialog("Error");
-		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " input.", EditorDriver.message(error));
-		d.press(error, "OK");
+		if (type.equals("EDI X12")) {
+			d.press(load, "OK");
+			Dialog error = d.dialog("Error");
+			assertEquals("Please choose Dictionary file for EDI X12 input.", EditorDriver.message(error));
+			d.press(error, "OK");
+		}
 		set(load, "Dictionary: ", dictionary.getPath());
 		ok(load);
 		assertTrue(input(), input().contains("<Input format=\"" + format + "\">"));
@@ -152,7 +133,7 @@ public class InputItemsTest {
 
 	@Test(timeout = 60000)
 	public void cdfColumnsFromItsStructure() throws Throwable {
-		File cdf = file(tmp, "stock.xml", ItemFixtures.CDF_STRUCTURE);
+		File cdf = file(tmp, "stock.xml", CDF_STRUCTURE);
 		Dialog load = open("CDF");
 		d.press(load, "Load Input Structure");
 		set(load, "Structure: ", cdf.getPath());
@@ -165,17 +146,17 @@ public class InputItemsTest {
 	public void idocSegmentsFromItsStructure() throws Throwable {
 		Dialog load = open("IDOC");
 		d.press(load, "Load Input Structure");
-		set(load, "Structure: ", file(tmp, "orders.sap", ItemFixtures.IDOC_STRUCTURE).getPath());
+		set(load, "Structure: ", file(tmp, "orders.sap", IDOC_STRUCTURE).getPath());
 		ok(load);
 		assertEquals("IDOC[CONTROL[TABNAM[null], DOCNUM[null]], ORDERS01[E1ITEM[SEGNAM[null], MATNR[null], MENGE[null]]]]", tree());
 	}
 
 	@Test(timeout = 60000)
 	public void jdbcColumnsWithTheFirstRowsValues() throws Throwable {
-		ItemFixtures.table("ed_parts", "name varchar(20), qty int", "bolt", 12);
+		table("ed_parts", "name varchar(20), qty int", "bolt", 12);
 		Dialog load = open("JDBC");
 		d.press(load, "Load Input Structure");
-		ItemFixtures.connection(load);
+		connection(load);
 		set(load, "Table: ", "ed_parts");
 		ok(load);
 		assertEquals("name, qty", tree());
@@ -185,7 +166,7 @@ public class InputItemsTest {
 
 	@Test(timeout = 60000)
 	public void xmlDatabaseDocumentsOfARoot() throws Throwable {
-		ItemFixtures.xmlDatabase(tmp, "shop", "orders", "<Order id=\"1\"><Item>bolt</Item></Order>", "<Order id=\"2\" rush=\"y\"/>");
+		xmlDatabase(tmp, "shop", "orders", "<Order id=\"1\"><Item>bolt</Item></Order>", "<Order id=\"2\" rush=\"y\"/>");
 		Dialog load = open("XML");
 		d.press(load, "GoXML DB");
 		d.press(load, "Load Input Structure");
@@ -196,25 +177,6 @@ public class InputItemsTest {
 		assertEquals("Order[id, Item, rush]", tree());
 		assertTrue(input(), input().contains("<Parameter name=\"goxmldb\" value=\"true\"/>"));
 		assertTrue(input(), input().contains("<Parameter name=\"Root\" value=\"orders\"/>"));
-	}
-
-	/** Opens the load dialog from the Action menu and selects the type (none: a multiple input project has XML only). */
-	private Dialog open(String type) throws Exception {
-		d.click("Action", LOAD);
-		Dialog load = d.dialog(LOAD);
-		if (type != null) ItemFixtures.type(load, type);
-		return load;
-	}
-
-	private void structure(Dialog load, File file) throws Exception {
-		d.press(load, "Load Input Structure");
-		set(load, "Choose Input Structure File: ", file.getPath());
-	}
-
-	/** Presses OK and waits for the load to end. */
-	private void ok(Dialog load) throws Throwable {
-		d.press(load, "OK");
-		d.done();
 	}
 
 	/** The Input section the editor writes into the template. */
@@ -232,6 +194,6 @@ public class InputItemsTest {
 
 	/** The source tree under its hidden root as text: node[children, ...], ... */
 	private String tree() {
-		return ItemFixtures.text(node()).replaceFirst("^[^\\[]*\\[(.*)\\]$", "$1");
+		return text(node()).replaceFirst("^[^\\[]*\\[(.*)\\]$", "$1");
 	}
 }

@@ -4,6 +4,7 @@ import com.pelrivan.util.edi.EDIDictionaryManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,10 +18,17 @@ import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
-/** Files, tables and XML database documents the input and output item tests load, and the dialog fields they fill. */
-class ItemFixtures {
+/**
+ * Files, tables and XML database documents the input and output item tests load, the dialog fields they fill, and
+ * the steps both take in a new project's load dialog of their side, Input or Output.
+ */
+abstract class ItemFixtures {
 
 	static final String ORDERS_DTD = "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (Item?)>\n"
 		+ "<!ATTLIST Order id CDATA #REQUIRED rush CDATA #IMPLIED>\n<!ELEMENT Item (#PCDATA)>\n";
@@ -53,8 +61,50 @@ class ItemFixtures {
 		return new File(System.getProperty("basedir", "."));
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	final EditorDriver d = new EditorDriver();
+	private final String side;
+
+	ItemFixtures(String side) {
+		this.side = side;
+	}
+
+	@Before
+	public void newProject() throws Throwable {
+		d.start(null);
+		d.click("File", "New Project");
+		d.done();
+	}
+
+	@After
+	public void stop() throws Exception {
+		d.stop();
+		System.clearProperty("goxmldb.dir");
+	}
+
+	/** Opens the load dialog from the Action menu and selects the type (none: a multiple input project has XML only). */
+	Dialog open(String type) throws Exception {
+		d.click("Action", "Load and Configure " + side + " Items");
+		Dialog load = d.dialog("Load and Configure " + side + " Items");
+		if (type != null) type(load, type);
+		return load;
+	}
+
+	void structure(Dialog load, File file) throws Exception {
+		d.press(load, "Load " + side + " Structure");
+		set(load, "Choose " + side + " Structure File: ", file.getPath());
+	}
+
+	/** Presses OK and waits for the load to end. */
+	void ok(Dialog load) throws Throwable {
+		d.press(load, "OK");
+		d.done();
+	}
+
 	/** The EDI dictionaries shipped with the engine; the engine finds the standard ones through edi.dictionary.dir. */
-	static void ediDictionaries() {
+	@BeforeClass
+	public static void dictionaries() {
 		String dir = new File(project(), "002_pelrivan/edi_dic").getAbsolutePath();
 		System.setProperty("edi.dictionary.dir", dir);
 		// the dictionary root is shared by every manager: one made before this test had the default

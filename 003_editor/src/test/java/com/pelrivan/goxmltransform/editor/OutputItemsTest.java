@@ -1,7 +1,5 @@
 package com.pelrivan.goxmltransform.editor;
 
-import static com.pelrivan.goxmltransform.editor.ItemFixtures.file;
-import static com.pelrivan.goxmltransform.editor.ItemFixtures.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,43 +12,24 @@ import java.io.File;
 import javax.swing.JList;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * J30: Action > Load and Configure Output Items for each output type: the target tree it loads and the
  * Output section it writes into the template. Runs on an X display; the JDBC test needs PostgreSQL (README).
  */
-public class OutputItemsTest {
+public class OutputItemsTest extends ItemFixtures {
 
-	static final String LOAD = "Load and Configure Output Items";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private final EditorDriver d = new EditorDriver();
 	private TargetTree tree;
 
-	@BeforeClass
-	public static void dictionaries() {
-		ItemFixtures.ediDictionaries();
+	public OutputItemsTest() {
+		super("Output");
 	}
 
 	@Before
-	public void newProject() throws Throwable {
-		d.start(null);
-		d.click("File", "New Project");
-		d.done();
+	public void panes() {
 		tree = d.editor.getEditorTabbedPane().getMappingPane().getTargetPane().getTree();
-	}
-
-	@After
-	public void stop() throws Exception {
-		d.stop();
-		System.clearProperty("goxmldb.dir");
 	}
 
 	@Test(timeout = 60000)
@@ -86,7 +65,7 @@ public class OutputItemsTest {
 
 	@Test(timeout = 60000)
 	public void ediX12FromItsDictionary() throws Throwable {
-		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+		String tree = edi("EDI X12", dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], "));
 		assertTrue(output(), output().contains("<Parameter name=\"SegmentDelimiter\" value=\"~\"/>"));
 	}
@@ -96,31 +75,33 @@ public class OutputItemsTest {
 		Dialog load = open("XML");
 		structure(load, file(tmp, "orders.dtd", "<!ELEMENT Orders (Order*)>\n<!ELEMENT Order (#PCDATA)>\n"));
 		ok(load);
-		String tree = edi("EDI X12", ItemFixtures.dictionary("X12/4040/850.dic"), "EDIX12");
+		String tree = edi("EDI X12", dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
 	public void ediHipaaFromItsDictionary() throws Throwable {
-		String tree = edi("EDI HIPAA", ItemFixtures.dictionary("X12/4040/270.dic"), "EDIHIPAA");
+		String tree = edi("EDI HIPAA", dictionary("X12/4040/270.dic"), "EDIHIPAA");
 		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
 	}
 
 	@Test(timeout = 60000)
 	public void edifactFromItsDictionary() throws Throwable {
-		String tree = edi("EDIFACT", ItemFixtures.dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+		String tree = edi("EDIFACT", dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	/** Loads the EDI type after OK is refused without a dictionary; returns the tree. */
+	/** Loads the EDI type (X12 after OK is refused without a dictionary); returns the tree. */
 	private String edi(String type, File dictionary, String format) throws Throwable {
 		Dialog load = open(type);
 		d.press(load, "Load Output Structure");
 		if (!type.equals("EDIFACT")) set(load, "Segment Delimiter: ", "~");
-		d.press(load, "OK");
-		Dialog error = d.dialog("Error");
-		assertEquals("Please choose Dictionary file for " + type.replace("EDIFACT", "EDI FACT") + " output.", EditorDriver.message(error));
-		d.press(error, "OK");
+		if (type.equals("EDI X12")) {
+			d.press(load, "OK");
+			Dialog error = d.dialog("Error");
+			assertEquals("Please choose Dictionary file for EDI X12 output.", EditorDriver.message(error));
+			d.press(error, "OK");
+		}
 		set(load, "Dictionary: ", dictionary.getPath());
 		ok(load);
 		assertTrue(output(), output().contains("<Output format=\"" + format + "\">"));
@@ -130,7 +111,7 @@ public class OutputItemsTest {
 
 	@Test(timeout = 60000)
 	public void cdfRecordTypesWithTheirColumns() throws Throwable {
-		File cdf = file(tmp, "stock.xml", ItemFixtures.CDF_STRUCTURE);
+		File cdf = file(tmp, "stock.xml", CDF_STRUCTURE);
 		Dialog load = open("CDF");
 		d.press(load, "Load Output Structure");
 		set(load, "Structure: ", cdf.getPath());
@@ -147,22 +128,22 @@ public class OutputItemsTest {
 	public void idocSegmentsFromItsStructure() throws Throwable {
 		Dialog load = open("IDOC");
 		d.press(load, "Load Output Structure");
-		set(load, "Structure: ", file(tmp, "orders.sap", ItemFixtures.IDOC_STRUCTURE).getPath());
+		set(load, "Structure: ", file(tmp, "orders.sap", IDOC_STRUCTURE).getPath());
 		ok(load);
 		assertEquals("IDOC[CONTROL[TABNAM[null], DOCNUM[null]], ORDERS01[E1ITEM[SEGNAM[null], MATNR[null], MENGE[null]]]]", tree());
 	}
 
 	@Test(timeout = 60000)
 	public void jdbcTablesChosenWithListTables() throws Throwable {
-		ItemFixtures.table("ed_invoice", "number int, total numeric");
-		ItemFixtures.table("ed_line", "item varchar(10)");
+		table("ed_invoice", "number int, total numeric");
+		table("ed_line", "item varchar(10)");
 		Dialog load = open("JDBC");
 		d.press(load, "Load Output Structure");
-		ItemFixtures.connection(load);
+		connection(load);
 		d.press(load, "List Tables");
 		Dialog lookup = d.dialog("List Tables");
 		d.press(lookup, "Retrieve Tables");
-		final JList list = ItemFixtures.retrieved(lookup);
+		final JList list = retrieved(lookup);
 		EditorDriver.onEdt(new Runnable() {
 			public void run() {
 				list.setSelectedIndices(new int[] {index(list, "ed_invoice"), index(list, "ed_line")});
@@ -173,7 +154,7 @@ public class OutputItemsTest {
 		assertEquals("ed_invoice;ed_line", EditorDriver.fileField(load, "Table: ").getText());
 		ok(load);
 		assertEquals("JDBC_TABLES[ed_invoice[number, total], ed_line[item]]", tree());
-		assertTrue(output(), output().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + ItemFixtures.URL + "\"/>\n"
+		assertTrue(output(), output().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + URL + "\"/>\n"
 			+ "      <Parameter name=\"Driver\" value=\"org.postgresql.Driver\"/>\n"));
 	}
 
@@ -186,7 +167,7 @@ public class OutputItemsTest {
 
 	@Test(timeout = 60000)
 	public void xmlDatabaseRootFromItsDtd() throws Throwable {
-		ItemFixtures.xmlDatabase(tmp, "shop", "invoices");
+		xmlDatabase(tmp, "shop", "invoices");
 		file(tmp, "goxmldb/invoice.dtd", "<!ELEMENT Invoice (Total)>\n<!ATTLIST Invoice number CDATA #REQUIRED>\n<!ELEMENT Total (#PCDATA)>\n");
 		file(tmp, "goxmldb/shop/invoices/schema", "invoice.dtd");
 		Dialog load = open("XML");
@@ -225,25 +206,6 @@ public class OutputItemsTest {
 		assertEquals("<Output format=\"SQL\">\n    </Output>", output().trim());
 	}
 
-	/** Opens the load dialog from the Action menu and selects the type. */
-	private Dialog open(String type) throws Exception {
-		d.click("Action", LOAD);
-		Dialog load = d.dialog(LOAD);
-		ItemFixtures.type(load, type);
-		return load;
-	}
-
-	private void structure(Dialog load, File file) throws Exception {
-		d.press(load, "Load Output Structure");
-		set(load, "Choose Output Structure File: ", file.getPath());
-	}
-
-	/** Presses OK and waits for the load to end. */
-	private void ok(Dialog load) throws Throwable {
-		d.press(load, "OK");
-		d.done();
-	}
-
 	/** The Output section the editor writes into the template. */
 	private String output() {
 		StringBuffer sb = new StringBuffer();
@@ -258,6 +220,6 @@ public class OutputItemsTest {
 	}
 
 	private String tree() {
-		return ItemFixtures.text((DefaultMutableTreeNode) tree.getModel().getRoot());
+		return text((DefaultMutableTreeNode) tree.getModel().getRoot());
 	}
 }

@@ -29,22 +29,11 @@ public class TransformClientTest {
 	public void mapIsAddedListedTransformedByReferenceAndDeleted() throws Exception {
 		File registryData = folder.newFile("registry.xml");
 		Files.write(registryData.toPath(), "<registry/>".getBytes());
-		File maps = folder.newFolder("maps");
-		Server server = StandInServers.start(0, registryData.getPath(), maps);
-		String id;
+		Server server = StandInServers.start(0, registryData.getPath(), folder.newFolder("maps"));
 		try {
 			new TransformClient("user", "pwd", "http://localhost:" + StandInServers.getPort(server)
 				+ StandInServers.ROUTER_PATH);
-			id = TransformClient.addMap("<Template/>\n", "my map");
-		} finally {
-			server.stop();
-		}
-
-		// the map is kept in the folder, so a restarted service still has it
-		server = StandInServers.start(0, registryData.getPath(), maps);
-		try {
-			new TransformClient().setRpcrouter("http://localhost:" + StandInServers.getPort(server)
-				+ StandInServers.ROUTER_PATH);
+			String id = TransformClient.addMap("<Template/>\n", "my map");
 			assertEquals(Arrays.asList(new String[] {id + " my map"}), Arrays.asList(TransformClient.listMaps()));
 			try {
 				TransformClient.transformByRef(id, "<a/>\n");

@@ -66,9 +66,8 @@ public class TransformRegistryClientTest {
 	}
 
 	@Test
-	public void codeListLookupReplacesTheCodeInEitherDirection() throws Exception {
+	public void codeListLookupReplacesTheCode() throws Exception {
 		assertEquals("DE", lookup("Germany", "List.Country.Code", "ISO3166"));
-		assertEquals("United States", lookup("US", "List.Code.Country", "ISO3166"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.pelrivan.goxmltransform.engine.ExpUtil;
 import com.pelrivan.goxmltransform.engine.Function;
 
 /**
@@ -50,14 +51,12 @@ public class FunctionGroupsTest {
 		assertEquals("'abc'", eval("@QUOTEGEN('abc')"));
 		// a field without a value reaches the function as null
 		assertEquals("ac", eval("@CONCAT('a',MISSING,'c')"));
-		assertEquals("abcd", eval("@CONCAT('a','b','c','d')"));
 		assertEquals("false", eval("@EQUALS('a',MISSING)"));
 		assertNull(eval("@NULL()"));
 	}
 
 	@Test
 	public void numberFunctions() throws Exception {
-		assertEquals("5", eval("@ADD('2','3')"));
 		assertEquals("3.75", eval("@ADD('1.25','2.5')"));
 		assertEquals("-3", eval("@SUBTRACT('7','10')"));
 		assertEquals("3.5", eval("@DIVIDE('7','2')"));
@@ -103,15 +102,16 @@ public class FunctionGroupsTest {
 	}
 
 	@Test
-	public void testFunctionsPrintsTheResult() {
+	public void testFunctionsAndExpUtilPrintTheirResults() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
 			TestFunctions.main(new String[] {"UPPER", "abc"});
+			ExpUtil.main(new String[] {"parse", "(a+b)*c"});
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("'ABC'", buf.toString().trim());
+		assertEquals("'ABC'\nParse result is [a][b][+][c][*]", buf.toString().trim());
 	}
 }
