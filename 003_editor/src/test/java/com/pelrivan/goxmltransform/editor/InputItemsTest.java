@@ -43,7 +43,7 @@ public class InputItemsTest extends ItemFixtures {
 		ok(load);
 		assertEquals("Orders[Order[id, Item, rush]]", tree());
 		assertEquals("7", ((SourceData) node(0, 0, 0).getUserObject()).getValue());
-		assertTrue(input(), input().contains("<Input format=\"XML\">\n      <Parameter name=\"Structure\" value=\"" + dtd.getPath()
+		assertTrue(section(), section().contains("<Input format=\"XML\">\n      <Parameter name=\"Structure\" value=\"" + dtd.getPath()
 			+ "\"/>\n      <Parameter name=\"Validate\" value=\"true\"/>\n"));
 	}
 
@@ -82,7 +82,7 @@ public class InputItemsTest extends ItemFixtures {
 		set(load, "Choose Input Structure File 2: ", second.getPath());
 		ok(load);
 		assertEquals("1[Orders[Order]], 2[Returns[Return]]", tree());
-		assertTrue(input(), input().contains("<Input format=\"XML\">\n      <Parameter name=\"multiple\" value=\"true\"/>\n"));
+		assertTrue(section(), section().contains("<Input format=\"XML\">\n      <Parameter name=\"multiple\" value=\"true\"/>\n"));
 	}
 
 	@Test(timeout = 60000)
@@ -91,7 +91,7 @@ public class InputItemsTest extends ItemFixtures {
 		structure(load, file(tmp, "stock.csv", "NAME,QTY,\"PRICE\"\napple,3,1.5\n"));
 		ok(load);
 		assertEquals("NAME, QTY, PRICE", tree());
-		assertTrue(input(), input().contains("<Input format=\"CSV\">\n    </Input>"));
+		assertTrue(section(), section().contains("<Input format=\"CSV\">\n    </Input>"));
 	}
 
 	@Test(timeout = 60000)
@@ -114,23 +114,6 @@ public class InputItemsTest extends ItemFixtures {
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	/** Loads the EDI type (X12 after OK is refused without a dictionary); returns the tree. */
-	private String edi(String type, File dictionary, String format) throws Throwable {
-		Dialog load = open(type);
-		d.press(load, "Load Input Structure");
-		if (type.equals("EDI X12")) {
-			d.press(load, "OK");
-			Dialog error = d.dialog("Error");
-			assertEquals("Please choose Dictionary file for EDI X12 input.", EditorDriver.message(error));
-			d.press(error, "OK");
-		}
-		set(load, "Dictionary: ", dictionary.getPath());
-		ok(load);
-		assertTrue(input(), input().contains("<Input format=\"" + format + "\">"));
-		assertTrue(input(), input().contains("<Parameter name=\"Structure\" value=\"" + dictionary.getPath() + "\"/>"));
-		return tree();
-	}
-
 	@Test(timeout = 60000)
 	public void cdfColumnsFromItsStructure() throws Throwable {
 		File cdf = file(tmp, "stock.xml", CDF_STRUCTURE);
@@ -139,7 +122,7 @@ public class InputItemsTest extends ItemFixtures {
 		set(load, "Structure: ", cdf.getPath());
 		ok(load);
 		assertEquals("BATCH, DAY, KIND, ITEM, QTY", tree());
-		assertTrue(input(), input().contains("<Parameter name=\"Structure\" value=\"" + cdf.getPath() + "\"/>"));
+		assertTrue(section(), section().contains("<Parameter name=\"Structure\" value=\"" + cdf.getPath() + "\"/>"));
 	}
 
 	@Test(timeout = 60000)
@@ -161,7 +144,7 @@ public class InputItemsTest extends ItemFixtures {
 		ok(load);
 		assertEquals("name, qty", tree());
 		assertEquals("12", ((SourceData) node(1).getUserObject()).getValue());
-		assertTrue(input(), input().contains("<Parameter name=\"Table\" value=\"ed_parts\"/>"));
+		assertTrue(section(), section().contains("<Parameter name=\"Table\" value=\"ed_parts\"/>"));
 	}
 
 	@Test(timeout = 60000)
@@ -175,12 +158,12 @@ public class InputItemsTest extends ItemFixtures {
 		set(load, "Root: ", "orders");
 		ok(load);
 		assertEquals("Order[id, Item, rush]", tree());
-		assertTrue(input(), input().contains("<Parameter name=\"goxmldb\" value=\"true\"/>"));
-		assertTrue(input(), input().contains("<Parameter name=\"Root\" value=\"orders\"/>"));
+		assertTrue(section(), section().contains("<Parameter name=\"goxmldb\" value=\"true\"/>"));
+		assertTrue(section(), section().contains("<Parameter name=\"Root\" value=\"orders\"/>"));
 	}
 
 	/** The Input section the editor writes into the template. */
-	private String input() {
+	String section() {
 		StringBuffer sb = new StringBuffer();
 		pane.getTree().getInputConfiguration(sb);
 		return sb.toString();
@@ -193,7 +176,7 @@ public class InputItemsTest extends ItemFixtures {
 	}
 
 	/** The source tree under its hidden root as text: node[children, ...], ... */
-	private String tree() {
+	String tree() {
 		return text(node()).replaceFirst("^[^\\[]*\\[(.*)\\]$", "$1");
 	}
 }

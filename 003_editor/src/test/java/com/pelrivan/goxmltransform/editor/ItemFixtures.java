@@ -1,5 +1,8 @@
 package com.pelrivan.goxmltransform.editor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.pelrivan.util.edi.EDIDictionaryManager;
 
 import java.awt.Component;
@@ -100,6 +103,30 @@ abstract class ItemFixtures {
 	void ok(Dialog load) throws Throwable {
 		d.press(load, "OK");
 		d.done();
+	}
+
+	/** The Input or Output section the editor writes into the template. */
+	abstract String section();
+
+	/** The tree loaded, as text: node[children, ...]. */
+	abstract String tree();
+
+	/** Loads the EDI type (X12 after OK is refused without a dictionary); returns the tree. */
+	String edi(String type, File dictionary, String format) throws Throwable {
+		Dialog load = open(type);
+		d.press(load, "Load " + side + " Structure");
+		if (side.equals("Output") && !type.equals("EDIFACT")) set(load, "Segment Delimiter: ", "~");
+		if (type.equals("EDI X12")) {
+			d.press(load, "OK");
+			Dialog error = d.dialog("Error");
+			assertEquals("Please choose Dictionary file for EDI X12 " + side.toLowerCase() + ".", EditorDriver.message(error));
+			d.press(error, "OK");
+		}
+		set(load, "Dictionary: ", dictionary.getPath());
+		ok(load);
+		assertTrue(section(), section().contains("<" + side + " format=\"" + format + "\">"));
+		assertTrue(section(), section().contains("<Parameter name=\"Structure\" value=\"" + dictionary.getPath() + "\"/>"));
+		return tree();
 	}
 
 	/** The EDI dictionaries shipped with the engine; the engine finds the standard ones through edi.dictionary.dir. */

@@ -43,7 +43,7 @@ public class OutputItemsTest extends ItemFixtures {
 		assertEquals(0, rule().getType());
 		assertEquals(1, rule(0, 1).getType());
 		assertEquals(2, rule(0, 0).getType());
-		assertTrue(output(), output().contains("<Output format=\"XML\">\n      <Parameter name=\"Indent\" value=\"2\"/>\n"
+		assertTrue(section(), section().contains("<Output format=\"XML\">\n      <Parameter name=\"Indent\" value=\"2\"/>\n"
 			+ "      <Parameter name=\"Header\" value=\"&lt;!-- made by the editor --&gt;\"/>\n"));
 	}
 
@@ -67,7 +67,7 @@ public class OutputItemsTest extends ItemFixtures {
 	public void ediX12FromItsDictionary() throws Throwable {
 		String tree = edi("EDI X12", dictionary("X12/4040/850.dic"), "EDIX12");
 		assertTrue(tree, tree.contains(", 850[ST[ST01[Transaction Set Identifier Code], "));
-		assertTrue(output(), output().contains("<Parameter name=\"SegmentDelimiter\" value=\"~\"/>"));
+		assertTrue(section(), section().contains("<Parameter name=\"SegmentDelimiter\" value=\"~\"/>"));
 	}
 
 	@Test(timeout = 60000)
@@ -91,24 +91,6 @@ public class OutputItemsTest extends ItemFixtures {
 		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
-	/** Loads the EDI type (X12 after OK is refused without a dictionary); returns the tree. */
-	private String edi(String type, File dictionary, String format) throws Throwable {
-		Dialog load = open(type);
-		d.press(load, "Load Output Structure");
-		if (!type.equals("EDIFACT")) set(load, "Segment Delimiter: ", "~");
-		if (type.equals("EDI X12")) {
-			d.press(load, "OK");
-			Dialog error = d.dialog("Error");
-			assertEquals("Please choose Dictionary file for EDI X12 output.", EditorDriver.message(error));
-			d.press(error, "OK");
-		}
-		set(load, "Dictionary: ", dictionary.getPath());
-		ok(load);
-		assertTrue(output(), output().contains("<Output format=\"" + format + "\">"));
-		assertTrue(output(), output().contains("<Parameter name=\"Structure\" value=\"" + dictionary.getPath() + "\"/>"));
-		return tree();
-	}
-
 	@Test(timeout = 60000)
 	public void cdfRecordTypesWithTheirColumns() throws Throwable {
 		File cdf = file(tmp, "stock.xml", CDF_STRUCTURE);
@@ -120,7 +102,7 @@ public class OutputItemsTest extends ItemFixtures {
 		ok(load);
 		assertEquals("CDF_FILE[HEADER[BATCH, DAY], IT[KIND, ITEM, QTY]]", tree());
 		assertEquals("IT", rule(1).getAtParent().getRecordType());
-		assertTrue(output(), output().contains("<Parameter name=\"Structure\" value=\"" + cdf.getPath() + "\"/>\n"
+		assertTrue(section(), section().contains("<Parameter name=\"Structure\" value=\"" + cdf.getPath() + "\"/>\n"
 			+ "      <Parameter name=\"Align\" value=\"Right\"/>\n      <Parameter name=\"Padding\" value=\"0\"/>\n"));
 	}
 
@@ -154,7 +136,7 @@ public class OutputItemsTest extends ItemFixtures {
 		assertEquals("ed_invoice;ed_line", EditorDriver.fileField(load, "Table: ").getText());
 		ok(load);
 		assertEquals("JDBC_TABLES[ed_invoice[number, total], ed_line[item]]", tree());
-		assertTrue(output(), output().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + URL + "\"/>\n"
+		assertTrue(section(), section().contains("<Output format=\"JDBC\">\n      <Parameter name=\"Url\" value=\"" + URL + "\"/>\n"
 			+ "      <Parameter name=\"Driver\" value=\"org.postgresql.Driver\"/>\n"));
 	}
 
@@ -179,8 +161,8 @@ public class OutputItemsTest extends ItemFixtures {
 		set(load, "Root: ", "invoices");
 		ok(load);
 		assertEquals("Invoice[number, Total]", tree());
-		assertTrue(output(), output().contains("<Output format=\"XML\">\n      <Parameter name=\"goxmldb\" value=\"true\"/>\n"));
-		assertTrue(output(), output().contains("<Parameter name=\"dbname\" value=\"shop\"/>"));
+		assertTrue(section(), section().contains("<Output format=\"XML\">\n      <Parameter name=\"goxmldb\" value=\"true\"/>\n"));
+		assertTrue(section(), section().contains("<Parameter name=\"dbname\" value=\"shop\"/>"));
 	}
 
 	@Test(timeout = 60000)
@@ -193,7 +175,7 @@ public class OutputItemsTest extends ItemFixtures {
 		d.press(load, "OK");
 		d.press(d.dialog("Confirm"), "Yes");
 		d.done();
-		assertTrue(output(), output().contains("<Output format=\"HTML\">\n      <Parameter name=\"Mode\" value=\"Table\"/>\n"
+		assertTrue(section(), section().contains("<Output format=\"HTML\">\n      <Parameter name=\"Mode\" value=\"Table\"/>\n"
 			+ "      <Parameter name=\"Style\" value=\"" + css.getPath() + "\"/>\n"
 			+ "      <Parameter name=\"Header\" value=\"&lt;h1&gt;Stock&lt;/h1&gt;\"/>\n"));
 	}
@@ -203,11 +185,11 @@ public class OutputItemsTest extends ItemFixtures {
 		d.press(open("SQL"), "OK");
 		d.press(d.dialog("Confirm"), "Yes");
 		d.done();
-		assertEquals("<Output format=\"SQL\">\n    </Output>", output().trim());
+		assertEquals("<Output format=\"SQL\">\n    </Output>", section().trim());
 	}
 
 	/** The Output section the editor writes into the template. */
-	private String output() {
+	String section() {
 		StringBuffer sb = new StringBuffer();
 		tree.getOutputConfiguration(sb);
 		return sb.toString();
@@ -219,7 +201,7 @@ public class OutputItemsTest extends ItemFixtures {
 		return (MapRule) node.getUserObject();
 	}
 
-	private String tree() {
+	String tree() {
 		return text((DefaultMutableTreeNode) tree.getModel().getRoot());
 	}
 }
