@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -127,6 +128,19 @@ abstract class ItemFixtures {
 		assertTrue(section(), section().contains("<" + side + " format=\"" + format + "\">"));
 		assertTrue(section(), section().contains("<Parameter name=\"Structure\" value=\"" + dictionary.getPath() + "\"/>"));
 		return tree();
+	}
+
+	@Test(timeout = 60000)
+	public void ediHipaaFromItsDictionary() throws Throwable {
+		String tree = edi("EDI HIPAA", dictionary("X12/4040/270.dic"), "EDIHIPAA");
+		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
+	}
+
+	@Test(timeout = 60000)
+	public void edifactFromItsDictionary() throws Throwable {
+		String tree = edi("EDIFACT", dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
+		assertTrue(tree, tree.startsWith("EDI[UNB[UNB01[UNB0101[Syntax Identifier], "));
+		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
 	}
 
 	/** The EDI dictionaries shipped with the engine; the engine finds the standard ones through edi.dictionary.dir. */

@@ -80,18 +80,6 @@ public class OutputItemsTest extends ItemFixtures {
 	}
 
 	@Test(timeout = 60000)
-	public void ediHipaaFromItsDictionary() throws Throwable {
-		String tree = edi("EDI HIPAA", dictionary("X12/4040/270.dic"), "EDIHIPAA");
-		assertTrue(tree, tree.contains(", 270[ST[ST01[Transaction Set Identifier Code], "));
-	}
-
-	@Test(timeout = 60000)
-	public void edifactFromItsDictionary() throws Throwable {
-		String tree = edi("EDIFACT", dictionary("FACT/D01A (Batch) Syntax version 3/ORDERS.dic"), "EDIFACT");
-		assertTrue(tree, tree.contains(", ORDERS[UNH[UNH01[Message Reference Number], "));
-	}
-
-	@Test(timeout = 60000)
 	public void cdfRecordTypesWithTheirColumns() throws Throwable {
 		File cdf = file(tmp, "stock.xml", CDF_STRUCTURE);
 		Dialog load = open("CDF");
