@@ -69,19 +69,23 @@ public class ClientRequestObject {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	public boolean equals(final Object o) {
-		// Fields are compared with ==, so only identical String instances match. requestMethod,
+		// Fields are compared by their text, so equal strings match. requestMethod,
 		// lookedUpValue and the content document take no part in the comparison.
 		if (o == null || !o.getClass().equals(this.getClass())) {
 			return false;
 		} else {
 			/** Object counts as simple comparison for caching */
-			return replacementProperty == ((ClientRequestObject) o).replacementProperty
-					&& theRegistryCodeListUID == ((ClientRequestObject) o).theRegistryCodeListUID
-					&& functionString == ((ClientRequestObject) o).functionString
-					&& stringToReplace == ((ClientRequestObject) o).stringToReplace
-					&& coreComponentID == ((ClientRequestObject) o).coreComponentID
-					&& stringToReplace == ((ClientRequestObject) o).stringToReplace;
+			return sameText(replacementProperty, ((ClientRequestObject) o).replacementProperty)
+					&& sameText(theRegistryCodeListUID, ((ClientRequestObject) o).theRegistryCodeListUID)
+					&& sameText(functionString, ((ClientRequestObject) o).functionString)
+					&& sameText(stringToReplace, ((ClientRequestObject) o).stringToReplace)
+					&& sameText(coreComponentID, ((ClientRequestObject) o).coreComponentID)
+					&& sameText(stringToReplace, ((ClientRequestObject) o).stringToReplace);
 		}
+	}
+
+	private static boolean sameText(final String a, final String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
