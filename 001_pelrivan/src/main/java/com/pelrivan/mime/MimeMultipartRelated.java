@@ -24,10 +24,10 @@ public class MimeMultipartRelated extends javax.mail.internet.MimeMultipart {
 
    public MimeMultipartRelated() {
       super("related");
+      synchronized (fmt) { boundary = "vendor.ebxml.agent." + fmt.format(new Date()); }
       // Replaces the type the superclass constructor set, which carried a boundary parameter. This
-      // value has no parameters.
-      super.contentType = "multipart/related";
-      boundary = "vendor.ebxml.agent." + fmt.format(new Date());
+      // value carries this object's own boundary.
+      super.contentType = "multipart/related; boundary=\"" + boundary + "\"";
    }
 
    public String getBoundary() {
@@ -36,6 +36,7 @@ public class MimeMultipartRelated extends javax.mail.internet.MimeMultipart {
 
    public void setBoundary(String b) {
       boundary = b;
+      super.contentType = "multipart/related; boundary=\"" + boundary + "\"";
    }
 
    /**
@@ -43,8 +44,8 @@ public class MimeMultipartRelated extends javax.mail.internet.MimeMultipart {
     * followed by the closing boundary.
     */
    public void writeTo(OutputStream os) throws IOException, MessagingException {
-         // Lines end with "\n" only. A MessagingException is printed, not thrown, so the output
-         // can stop before the closing boundary. The writer is not closed, so os stays open.
+         // Lines end with "\n" only. A MessagingException is passed on to the caller.
+         // The writer is not closed, so os stays open.
          OutputStreamWriter writer;
          
          try {
@@ -64,7 +65,7 @@ public class MimeMultipartRelated extends javax.mail.internet.MimeMultipart {
             writer.flush();
                
          } catch ( MessagingException me ) {
-            me.printStackTrace(System.err);
+            throw me;
          }   
    }
    
