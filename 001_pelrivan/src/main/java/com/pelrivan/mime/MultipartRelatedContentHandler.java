@@ -110,6 +110,7 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
           if(line.startsWith("--")) {
              if(boundary == null) {
                 boundary = line.substring(2);
+                content = "";
                 continue;
              } else {
                 try {
