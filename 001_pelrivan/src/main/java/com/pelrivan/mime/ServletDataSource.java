@@ -66,7 +66,7 @@ public class ServletDataSource implements javax.activation.DataSource {
 	 * Generates a name from the current time, adding a counter that
 	 * distinguishes names generated within the same formatted time.
 	 */
-	public static String makeName() {
+	public static synchronized String makeName() {
 		// Calls that format to the same time get ".1", ".2" and so on. A new formatted time resets
 		// the counter to 1.
 		String name = df.format(new Date());
