@@ -203,7 +203,7 @@ public class SOAPMessage {
 		soapDoc = DOMUtils.newDocument();
 		// The qualified names use the literal SOAP-ENV prefix. The xmlns attribute takes
 		// soapEnvelopePrefix, which every caller sets to SOAP-ENV.
-		Element envelope = soapDoc.createElementNS(ENVELOPE_NAMESPACE,
+		envelope = soapDoc.createElementNS(ENVELOPE_NAMESPACE,
 		  "SOAP-ENV:Envelope");
 		envelope.setAttribute("xmlns:" + soapEnvelopePrefix,ENVELOPE_NAMESPACE);
 	  header = soapDoc.createElementNS(ENVELOPE_NAMESPACE,
@@ -467,7 +467,7 @@ public class SOAPMessage {
 	 */
 	public void writeBodyTo(OutputStream out) throws IOException {
 
-		// Messaging errors are only reported, not passed on.
+		// Messaging errors are passed on as IOException.
 		try {
 			if (multipart != null)
 				writeMultipart(out);
@@ -475,9 +475,11 @@ public class SOAPMessage {
 				writeDocument(out);
 		}
 		catch (MessagingException me) {
-			// A MessagingException is printed and swallowed. The caller sees no error, and the
+			// A MessagingException is rethrown as an IOException so the caller sees the error; the
 			// stream may hold partial output.
-			me.printStackTrace(System.err);
+			IOException ioe = new IOException(me.getMessage());
+			ioe.initCause(me);
+			throw ioe;
 		}
 	}
 
