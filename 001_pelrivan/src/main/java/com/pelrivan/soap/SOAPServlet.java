@@ -17,6 +17,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.w3c.dom.Element;
 
@@ -101,7 +102,7 @@ public abstract class SOAPServlet extends GenericServlet {
 
     try {
 
-      // This is the method name used when the request has no SOAPAction.
+      // This is the method name used when the request has no SOAPAction or one not in actionMap.
       String funcName = "service";
       
       // check to make sure it is a soap request
@@ -115,7 +116,8 @@ public abstract class SOAPServlet extends GenericServlet {
       if ( action != null ) {
         
         // look up value
-        funcName = (String)actionMap.get( action.toExternalForm() );
+        String mapped = (String)actionMap.get( action.toExternalForm() );
+        if ( mapped != null ) funcName = mapped;
         
       }
 
@@ -215,8 +217,10 @@ public abstract class SOAPServlet extends GenericServlet {
         }
       } );
 
+      if ( resp instanceof HttpServletResponse ) {
+        ((HttpServletResponse)resp).setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+      }
       OutputStream os = resp.getOutputStream();
-      os.write( "HTTP/1.1 500 Internal Server Error\n".getBytes() );
       faultMessage.writeTo( os );
       os.flush();
 
