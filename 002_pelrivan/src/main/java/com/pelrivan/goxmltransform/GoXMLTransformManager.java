@@ -19,7 +19,9 @@ import com.pelrivan.goxmltransform.engine.output.StringOutput;
 import com.pelrivan.goxmltransform.engine.output.WriterOutput;
 import com.pelrivan.util.TransformUtils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -309,7 +311,11 @@ public class GoXMLTransformManager implements GoXMLTransform {
   throws TransformException, ConfigurationException
   {
     if(engine.getActiveMapping().getSaveInputContent())
-    engine.getActiveMapping().setInputContent(getString( input ));
+    {
+      if(!input.markSupported())
+        input = new BufferedInputStream( input );
+      engine.getActiveMapping().setInputContent(getString( input ));
+    }
     InputStreamReader inputReader = new InputStreamReader( input );
     transform( inputReader );
   }
@@ -529,7 +535,7 @@ public class GoXMLTransformManager implements GoXMLTransform {
     {
     
       // JDBC and GOXMLDB input need login/password when they are supplied
-      if ((engine.getInputFormat().equalsIgnoreCase("JDBC") || engine.getInputFormat().equalsIgnoreCase("GOXMLDB")) && ((inputUser != null) && (inputPass != null))) 
+      if ((engine.getInputFormat().equalsIgnoreCase("JDBC") || engine.getInputFormat().equalsIgnoreCase("GOXMLDB") || inputClass.getName().equals(TRANSFORM_INPUT_PACKAGE + "GOXMLDB" + INPUT_CLASS_NAME)) && ((inputUser != null) && (inputPass != null))) 
       {
         Constructor cons = inputClass.getDeclaredConstructor(new Class[]{inputSourceClass, inputUser.getClass(), inputPass.getClass()});
         input = (IXchgInput) cons.newInstance(new Object[]{o, inputUser, inputPass});
@@ -725,9 +731,13 @@ public class GoXMLTransformManager implements GoXMLTransform {
        if(input.markSupported()){
          input.mark(Integer.MAX_VALUE);//Mark stream, no limit on reset buffer (assuming it can store the amount of memory needed)
        }
-       int count = input.available();
-       byte[] byteArray = new byte[count];
-       input.read(byteArray,0,count);
+       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+       byte[] buffer = new byte[4096];
+       int count;
+       while((count = input.read(buffer)) != -1){
+         bytes.write(buffer, 0, count);
+       }
+       byte[] byteArray = bytes.toByteArray();
        if(input.markSupported()){
          input.reset();//Reset stream so the content can be read again
        }

@@ -144,6 +144,18 @@ public class GOXMLDBInput extends XMLInput implements IXchgInput {
         // query, which configure may then replace with XQL.
         this.xql =xqlBuffer.toString().trim();
     }
+    
+    /**
+     * Constructor
+     * @param file real XQuery file object
+     * @param userid database connection
+     * @param passwd database connection
+     */
+    public GOXMLDBInput(File file, String userid, String passwd) throws TransformException {
+        this(file);
+        this.userid = userid;
+        this.passwd = passwd;
+    }
 
     /**
      * Implent IXchgInput interface
