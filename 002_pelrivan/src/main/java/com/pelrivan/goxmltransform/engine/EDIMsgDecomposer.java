@@ -304,7 +304,8 @@ public class EDIMsgDecomposer {
     private void process() throws EDIMsgException {
     	
     	// Segments are recognised by prefix, so any line starting with these letters is handled as
-    	// that segment. Lines are collected from ST through SE into one transaction, and
+    	// that segment; ST and SE must be followed by the separator or end the line. Lines are
+    	// collected from ST through SE into one transaction, and
     	// transactions are grouped by GS/GE. Nothing after IEA is read.
     	String s;
     	boolean foundFuncGroup = false;
@@ -402,11 +403,11 @@ public class EDIMsgDecomposer {
 		         	ediFuncGroups.add(funcGroup);  
 		         	continue;
 		            
-	            } else if (s.startsWith(aEDITags[ST])) {    		            	
+	            } else if (isSegment(s, ST)) {    		            	
 	            	
 		           	nextLine = getNextEDILine(s);		           	
-		           	// At most 3 elements: tag, type code and control number.
-		           	if (nextLine.size() > 3) throw new EDIMsgException(3, "transform.msg.ediMessageFormatError",
+		           	// Exactly 3 elements: tag, type code and control number.
+		           	if (nextLine.size() != 3) throw new EDIMsgException(3, "transform.msg.ediMessageFormatError",
 		        				new String[] { s, "" });	            	            	
 	            	// Data lines seen before this ST were buffered in transMsg and are dropped
 	            	// here.
@@ -423,11 +424,11 @@ public class EDIMsgDecomposer {
 		           	
 		        	continue;
 		            	
-	            } else if (s.startsWith(aEDITags[SE])) {
+	            } else if (isSegment(s, SE)) {
 	            	
 		           	nextLine = getNextEDILine(s);
 		           	
-		           	if (nextLine.size() > 3) throw new EDIMsgException(3, "transform.msg.ediMessageFormatError",
+		           	if (nextLine.size() < 2 || nextLine.size() > 3) throw new EDIMsgException(3, "transform.msg.ediMessageFormatError",
 		        				new String[] { s, "" });	 
 		        		           	
 		           	try {
@@ -707,6 +708,13 @@ public class EDIMsgDecomposer {
 
     private static void debug(String msg) {
         System.out.println(msg);
+    }
+
+    /**
+     * True when the line is exactly the tag, or the tag followed by the separator.
+     */
+    private boolean isSegment(String s, int tag) {
+        return s.equals(aEDITags[tag]) || s.startsWith(aEDITags[tag] + separator);
     }
 
     /**
