@@ -24,9 +24,9 @@ public class ExpParser
     public ExpParser(List l)
     {
         // Recursive descent from infix tokens to postfix in result. Each level parses the next
-        // tighter level, then handles its own operator types. Recursing on itself after an
-        // operator makes them right-grouped: "a op b op c" yields "a b c op op", that is a op (b
-        // op c).
+        // tighter level, then handles its own operator types. +, -, * and ~ loop and group from
+        // the left ("a - b - c" yields "a b - c -"); the logic and equality levels recurse on
+        // themselves and group from the right.
         tokens = l;
     }
 
@@ -149,17 +149,12 @@ public class ExpParser
     {
         Token t;
         term();
-        switch(lookAhead.type)
+        while(lookAhead.type == 10 || lookAhead.type == 11)
         {
-            case 10:
-            case 11:
-                t = lookAhead;
-                match(lookAhead);
-                expr();
-                emit(t);
-                break;
-            default:
-                break;
+            t = lookAhead;
+            match(lookAhead);
+            term();
+            emit(t);
         }
     }
 
@@ -167,17 +162,12 @@ public class ExpParser
     {
         Token t;
         unary();
-        switch(lookAhead.type)
+        while(lookAhead.type == 12 || lookAhead.type == 13)
         {
-            case 12:
-            case 13:
-                t = lookAhead;
-                match(lookAhead);
-                term();
-                emit(t);
-                break;
-            default:
-                break;
+            t = lookAhead;
+            match(lookAhead);
+            unary();
+            emit(t);
         }
     }
 
