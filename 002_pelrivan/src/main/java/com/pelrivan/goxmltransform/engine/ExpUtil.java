@@ -202,7 +202,7 @@ public class ExpUtil {
 
 				case FIELD:
 					ch = input.charAt(pos);
-					if ("=+-*~()&|!'{}\u0000 \t\r\n".indexOf(ch) == -1)
+					if ("=+-*~()&|!'{}<>\u0000 \t\r\n".indexOf(ch) == -1)
 					{
 						curToken.append(ch);
 						pos++;
