@@ -165,8 +165,10 @@ public class Expression extends Field {
 		this.parsedList = newParsedList;
 		Iterator it = parsedList.iterator();
 		while (it.hasNext()) {
-			Field f = (Field) it.next();
-			log(f.dump());
+			Object obj = it.next();
+			if (obj instanceof Field) {
+				log(((Field) obj).dump());
+			}
 		}
 
 	}
@@ -228,7 +230,8 @@ public class Expression extends Field {
 	}
 
 	/**
-	 * Concatenates the values of the operands if no value is set yet.
+	 * Computes the value if none is set yet: an expression with operators is evaluated, otherwise
+	 * the values of the operands are concatenated.
 	 */
 	public String getValue() {
 		log("Expression try to get value");
@@ -241,10 +244,14 @@ public class Expression extends Field {
 			StringBuffer sb = new StringBuffer();
 			Iterator it = parsedList.iterator();
 			while (it.hasNext()) {
-				Field nextField = (Field) it.next();
-				sb.append(nextField.getValue());
+				Object obj = it.next();
+				if (obj instanceof Token) {
+					sb = null;
+					break;
+				}
+				sb.append(((Field) obj).getValue());
 			}
-			value = sb.toString();
+			value = (sb == null) ? computeValue() : sb.toString();
 		}
 
 		log("The value is " + value);
@@ -373,6 +380,8 @@ public class Expression extends Field {
 					ret = f3.toString();
 				} catch (NumberFormatException nfe2) {
 					ret = s1 + s2;
+				} catch (NullPointerException npe) {
+					ret = s1 + s2;
 				}
 			}
 			break;
@@ -390,6 +399,8 @@ public class Expression extends Field {
 					ret = f3.toString();
 				} catch (NumberFormatException nfe2) {
 					// Operands that are not numbers yield "0.0" here rather than an error.
+					ret = "0.0";
+				} catch (NullPointerException npe) {
 					ret = "0.0";
 				}
 			}
@@ -411,6 +422,8 @@ public class Expression extends Field {
 					ret = new DecimalFormat("#,##0.00").format(f3);
 				} catch (NumberFormatException nfe) {
 					ret = "0.0";
+				} catch (NullPointerException npe) {
+					ret = "0.0";
 				}
 			}
 			break;
@@ -429,6 +442,8 @@ public class Expression extends Field {
 					Float f3 = new Float(f1.floatValue() / f2.floatValue());
 					ret = new DecimalFormat("#,##0.00").format(f3);
 				} catch (NumberFormatException nfe) {
+					ret = "0.0";
+				} catch (NullPointerException npe) {
 					ret = "0.0";
 				}
 			}
@@ -455,8 +470,10 @@ public class Expression extends Field {
 		// Each operand is reset as well; constant operands keep their values.
 		Iterator arg_it = parsedList.iterator();
 		while (arg_it.hasNext()) {
-			Field nextField = (Field) arg_it.next();
-			nextField.reset();
+			Object obj = arg_it.next();
+			if (obj instanceof Field) {
+				((Field) obj).reset();
+			}
 		}
 	}
 
