@@ -321,7 +321,8 @@ public class Mapping implements FieldStore {
           // getConstructor needs a constructor declared with exactly these runtime classes. One
           // taking a supertype or interface is not found; the failure is logged and null is
           // returned.
-          paramClasses[i] = params[i].getClass();
+          // A null argument can only be the engine, so it is matched as an Xchg.
+          paramClasses[i] = params[i] != null ? params[i].getClass() : Xchg.class;
         }
         // now that we have all the parameter classes we can
         // declare the constructor
