@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.engine;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -137,8 +138,7 @@ public class OutputElement extends Element implements Comparable
         super(name, prefix,  uri);
     }
     /**
-     * Names are compared with ==, so two elements count as same-named only when they share one
-     * String instance. Each sort field in turn compares the first Field of the matching child.
+     * Names are compared by value. Each sort field in turn compares the first Field of the matching child.
      * Children must be OutputElements.
      */
     public int compareTo(Object o)
@@ -148,7 +148,7 @@ public class OutputElement extends Element implements Comparable
         if (o instanceof OutputElement)
         {
             OutputElement tempEle = (OutputElement) o;
-            if (tempEle.getName() == this.getName()&&sortFieldNames!=null&&sortFieldNames.length>0)
+            if (sameName(tempEle.getName(), this.getName())&&sortFieldNames!=null&&sortFieldNames.length>0)
             {
                 for (int i = 0; i < sortFieldNames.length; i++)
                 {
@@ -177,10 +177,11 @@ public class OutputElement extends Element implements Comparable
                                     // Equal numbers fall through to the next sort field. A value
                                     // that is not a number, including "", throws and is compared
                                     // as text, so "10" sorts before "x".
-                                    if (new Float(sortField).floatValue() != new Float(temp_sortField).floatValue())
+                                    int cmp = new BigDecimal(sortField.trim()).compareTo(
+                                        new BigDecimal(temp_sortField.trim()));
+                                    if (cmp != 0)
                                     {
-                                        return Float.compare(new Float(sortField).floatValue(),
-                                                             new Float(temp_sortField).floatValue());
+                                        return cmp;
                                     }
                                 }
                                 catch (NumberFormatException nfe)
@@ -203,6 +204,10 @@ public class OutputElement extends Element implements Comparable
 
         return 0;
     }
+    private static boolean sameName(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
     public boolean matchesRow(Object o)
     {
         String temp_uniqueField = "";
@@ -210,7 +215,7 @@ public class OutputElement extends Element implements Comparable
         if (o instanceof  OutputElement)
         {
             OutputElement tempEle =  (OutputElement) o;
-            if (tempEle.getName() == this.getName())
+            if (sameName(tempEle.getName(), this.getName()))
             {
               // Overwrites uniqueFieldNames, and the change persists after this call. aggregate
               // takes priority over attachSingleParent.
@@ -260,8 +265,8 @@ public class OutputElement extends Element implements Comparable
                         {
                           // The comparison is numeric, so "1.0" equals "1". A field whose child or
                           // Field content is missing is treated as matching.
-                          if (new Float(uniqueField).floatValue() !=
-                              new Float(temp_uniqueField).floatValue())
+                          if (new BigDecimal(uniqueField.trim()).compareTo(
+                              new BigDecimal(temp_uniqueField.trim())) != 0)
                           {
                             return false;
                           }
@@ -310,12 +315,12 @@ public class OutputElement extends Element implements Comparable
     }
 
     public Object findContent(String contentName) {
-        if (contentName == null) return null;
+        if (contentName == null || content == null) return null;
         Object nextContent;
-        // Every content item must be a String, or the cast fails.
+        // Content items that are not Strings never match.
         for (Iterator i = content.iterator();i.hasNext();) {
             nextContent = i.next();
-            if (contentName.equals((String)nextContent))
+            if (contentName.equals(nextContent))
                 return nextContent;
         }
 
