@@ -93,7 +93,7 @@ public class SQLDB {
                 // Outside an open transaction each update is committed on its own. After
                 // closeTransaction auto-commit stays off, so this explicit commit is what makes
                 // the change stick.
-                if (!useTransactions() || !inTransaction()) {
+                if ((!useTransactions() || !inTransaction()) && !myConnection.getAutoCommit()) {
                     myConnection.commit();
                 }
                 // The update count is returned boxed, so callers tell updates from queries by the
