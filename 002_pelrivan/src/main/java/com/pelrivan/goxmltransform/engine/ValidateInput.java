@@ -176,6 +176,12 @@ public class ValidateInput {
 			formatID = -1;
 		}
 
+		// Empty input has no first line and cannot match EDI, EDIX12, XML, CDF or CSV.
+		if (input == null && formatID >= EDI && formatID <= CSV) {
+			throw new InputException(3,
+					"transform.msg.inputFormatError", INPUT_FORMAT[formatID]);
+		}
+
 		// A null or unrecognized format reaches the default case below.
 		switch (formatID) {
 
