@@ -51,8 +51,8 @@ public class ValidateTemplate {
     private Map inputParamMap = new HashMap();
     private Map outputParamMap = new HashMap();
     /**
-     * Never cleared by any method here. One instance keeps counting tables across every template
-     * it validates.
+     * Reset at the start of each checkTemplate call, so counting starts over for every template
+     * this instance validates.
      */
     private int table_seq; //keep track table number
     private List replaceFunctionNames = new ArrayList();
@@ -371,6 +371,10 @@ public class ValidateTemplate {
          int blockLevel = 0;          //every nested level is a block
          boolean firstMapRule = false;
          boolean foundHeader = false;
+         table_seq = 0;
+         replaceFunctionNames.clear();
+         inputParamMap.clear();
+         outputParamMap.clear();
 
          XchgTemplateParserSAX parser = new XchgTemplateParserSAX(template);
          Xchg.log.log(0, new String[] { classname, "checkTemplate", Xchg.str(parser)}, null);
@@ -813,6 +817,7 @@ public class ValidateTemplate {
        }
   }
   private void getFunctionNames() {
+        functions.clear();
         List methods = new ArrayList();
         String[] DATE_TIME = FunctionFactory.getFuncGroup("DATE_TIME");
         String[] STRING_CHARACTER = FunctionFactory.getFuncGroup("STRING_CHARACTER");
