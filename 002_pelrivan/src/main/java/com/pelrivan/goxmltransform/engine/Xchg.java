@@ -275,7 +275,7 @@ public class Xchg {
             FileInputStream headerStream =
                 new FileInputStream(new File(headerFilename));
 
-            return headerStream.toString();
+            return readFully(headerStream);
 
         } catch (FileNotFoundException fnfe) {
 
@@ -283,6 +283,9 @@ public class Xchg {
         } catch (NullPointerException npe) {
             
             // a header file was not specified -- fall through to default
+        } catch (IOException ioe) {
+
+            // the header file could not be read -- fall through to default
         }
 
         return "";
@@ -302,7 +305,7 @@ public class Xchg {
             FileInputStream footerStream =
                 new FileInputStream(new File(footerFilename));
 
-            return footerStream.toString();
+            return readFully(footerStream);
 
         } catch (FileNotFoundException fnfe) {
 
@@ -310,9 +313,26 @@ public class Xchg {
         } catch (NullPointerException npe) {
 
             // a footer file was not specified -- fall through to default
+        } catch (IOException ioe) {
+
+            // the footer file could not be read -- fall through to default
         }
 
         return "";
+    }
+
+    private static String readFully(FileInputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toString();
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -728,7 +748,7 @@ public class Xchg {
                     templateTitle = nextElement.getContents();
                     break;
                 case 8: // replace function
-                    if (prevParserState != 7) {
+                    if (prevParserState != 7 && prevParserState != 8 && prevParserState != 9 && prevParserState != 16) {
                         if (checkingTemplate) {
                             throw new TemplateException(3,
                                                         "transform.msg.unknownTag",
@@ -764,7 +784,7 @@ public class Xchg {
 
                     break;
                 case 9: // match/replace pair
-                    if (prevParserState != 8 ||
+                    if ((prevParserState != 8 && prevParserState != 9 && prevParserState != 16) ||
                                            nextReplaceFunctionName == null) {
                         if (checkingTemplate) {
                             throw new TemplateException(
@@ -828,7 +848,7 @@ public class Xchg {
                     mappings.add(mapping);
                     break;
                 case 16: // database configuration of a JDBC replace function
-                    if (prevParserState != 8 ||
+                    if ((prevParserState != 8 && prevParserState != 9 && prevParserState != 16) ||
                                            nextReplaceFunctionName == null) {
                         if (checkingTemplate) {
                             throw new TemplateException(
@@ -856,7 +876,7 @@ public class Xchg {
                 case 24 : // variables
                     break;
                 case 25 : // variable
-                    if (prevParserState != 24) {
+                    if (prevParserState != 24 && prevParserState != 25) {
                         if (checkingTemplate) {
                             throw new TemplateException(
                                                         3,
@@ -1007,6 +1027,7 @@ protected Field createXchgExpressionInternal(List expressionTokens, FieldStore f
                 }
                 return result;
             case LITERAL_MARKER_ONE:
+            case LITERAL_MARKER_TWO:
                 parseLiteral
                     (firstToken, firstCharInExpression, result);
                 return result;
@@ -1259,7 +1280,8 @@ private void parseLiteral
                  String operator = (String) operatorStack.pop();
                  Field firstField = (Field) operandStack.pop();
                  ret= new Function(operator, firstField, nextTokenField, this);
-                 state = START;
+                 operandStack.push(ret);
+                 state = OPERAND;
               }
               else
                  throw new TemplateException(3,
