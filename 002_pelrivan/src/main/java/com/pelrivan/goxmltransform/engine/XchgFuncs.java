@@ -226,6 +226,7 @@ public class XchgFuncs implements IXchgFuncs {
     }catch(ParseException e){
       //%1 is replaced with the value MM/DD/YYYY
          Xchg.log.log(2, new String[] {"MM/DD/YYYY"},"transform.msg.InvalidDateFormat");
+         return dateString;
     }
     calendar.setTime(myDate);
     // A value that fails to parse stops the remaining adds and is only logged, so earlier fields
@@ -270,6 +271,7 @@ public class XchgFuncs implements IXchgFuncs {
       //%1 is replaced with the value HH:MM:SS
          Xchg.log.log(2,
                    new String[] {"HH:MM:SS"},"transform.msg.InvalidTimeFormat");
+         return timeString;
     }
     // A time-only parse gives 1 January 1970 at that time. The output keeps only HH:mm:ss, so
     // "23:30:00" plus one hour gives "00:30:00" and the day change is dropped.
@@ -491,11 +493,11 @@ public class XchgFuncs implements IXchgFuncs {
       return str.toString();
     }
 
-    // The condition holds only when where + len exceeds the length, and then the input comes back
+    // The condition holds only when where + len - 1 exceeds the length, and then the input comes back
     // unchanged. Otherwise len characters are removed from one-based position where: "abcdef", 2,
     // 3 gives "aef".
-    if (where+len >= str.toString().length() &&
-                     where+len != str.toString().length())
+    if (where+len-1 >= str.toString().length() &&
+                     where+len-1 != str.toString().length())
       returnStr = str;
     else
       returnStr = str.delete(where-1, len+where-1);
@@ -540,6 +542,7 @@ public class XchgFuncs implements IXchgFuncs {
       myDate = formatter.parse(dateString);
     }catch(ParseException e){
       Xchg.log.log(2, new String[] {dateString, "MM/dd/yyyy"},"transform.msg.invalidDate");
+      return 0;
     }
     calendar.setTime(myDate);
     // 1 is Sunday and 7 is Saturday, per Calendar's constants.
@@ -644,9 +647,9 @@ public class XchgFuncs implements IXchgFuncs {
    int i;
    int numOfLeapYear=0;
 
-   // Counts leap years from year 1 up to, but not including, dateYear + 1900. The loop runs once
+   // Counts leap years from year 1 up to, but not including, dateYear. The loop runs once
    // per year, so its cost grows with the year value.
-   for (i=1; i<(dateYear +1900); i++) {
+   for (i=1; i<dateYear; i++) {
      // A year is leap when it is divisible by 4 and either divisible by 400 or not by 100, so 2000
      // counts and 1900 does not. The same rule sets daysInFebruary below.
      if (((i%4==0) &&( i%400==0)) || ((i%4==0 )&& (i%400!=0)&&(i%100!=0))) {
@@ -657,15 +660,15 @@ public class XchgFuncs implements IXchgFuncs {
    }
    //check if the year of convertedDate is leap year
    int daysInFebruary;
-   if (((dateYear + 1900)%4)!=0) {
+   if ((dateYear%4)!=0) {
      //non-leap year
      daysInFebruary = 28;
    } else
-   if (((dateYear + 1900)%400)==0){
+   if ((dateYear%400)==0){
      //leap year
      daysInFebruary = 29;
    } else
-   if (((dateYear + 1900)%100)==0){
+   if ((dateYear%100)==0){
      //non-leap year
      daysInFebruary = 28;
    } else {
@@ -726,9 +729,9 @@ public class XchgFuncs implements IXchgFuncs {
 
   int DVALNumber;
   // The day number is (Y - 1) * 365, plus the leap years before Y, plus the days of the earlier
-  // months, plus the day of the month, where Y is dateYear + 1900. For Y = 2001 and 1 March: 2000
+  // months, plus the day of the month, where Y is dateYear. For Y = 2001 and 1 March: 2000
   // * 365 + 485 + (31 + 28) + 1 = 730545.
-  DVALNumber = ((dateYear + 1900)-1)*365 + numOfLeapYear + totalDaysInYearOfConvertedDate;
+  DVALNumber = (dateYear-1)*365 + numOfLeapYear + totalDaysInYearOfConvertedDate;
   return DVALNumber;
   }
 
@@ -756,6 +759,7 @@ public class XchgFuncs implements IXchgFuncs {
      myDate = formatter.parse(dateString);
      }catch(ParseException e){
          Xchg.log.log(2, new String[] {dateString, "MM'/'dd'/'yy"},"transform.msg.invalidDate");
+         return dateString;
      }
      calendar.setTime(myDate);
      // getActualMaximum uses the parsed month and year: "02/10/2004" gives 29 and the output
@@ -783,6 +787,7 @@ public class XchgFuncs implements IXchgFuncs {
      myDate = formatter.parse(dateString);
      }catch(ParseException e){
         Xchg.log.log(2, new String[] {dateString, "MM'/'dd'/'yy"},"transform.msg.invalidDate");
+        return dateString;
      }
      calendar.setTime(myDate);
      // getMaximum gives the largest value over all months and years, 31 for DATE and 11 for MONTH,
@@ -845,8 +850,10 @@ public class XchgFuncs implements IXchgFuncs {
                    new String[] {"Number Format Error"},"transform.msg.loadFunctionError");
       return str;
     }
-    // repeatTime must be 1 or more; each call lowers it by one until it reaches 1. "ab", 3 gives
-    // "ababab", and the call depth equals the count.
+    // A count below 1 gives the string once, as the FILL function does; otherwise each call lowers
+    // it by one until it reaches 1. "ab", 3 gives "ababab", and the call depth equals the count.
+    if (repeatTime_num<1)
+      return str;
     if (repeatTime_num==1)
       return str;
     else
@@ -1014,9 +1021,10 @@ public class XchgFuncs implements IXchgFuncs {
       // Only the first len characters of sourceStr are inserted; a len above its length throws
       // StringIndexOutOfBoundsException.
       String sourceStr_ = sourceStr.substring(0, len);
-      if (where<0 || where > targetStr.length()) {
+      if (where<1 || where > targetStr.length()) {
         //print to the log file
         Xchg.log.log(2, new String[] {"@INSERT", (new Integer(where)).toString(), targetStr.toString()},"transform.msg.invalidIndex");
+        returnStr = targetStr;
       }
       else {
         // where is one-based: "abcdef", "XYZ", 3, 2 gives "abXYcdef".
@@ -1677,6 +1685,7 @@ public class XchgFuncs implements IXchgFuncs {
      myDate = formatter.parse(dateString);
      }catch(ParseException e){
         Xchg.log.log(2, new String[] {dateString, "MM'/'dd'/'yy"},"transform.msg.invalidDate");
+        return dateString;
      }
      calendar.setTime(myDate);
      // getActualMinimum for DATE is 1, so the result is the first of the parsed month.
@@ -1701,6 +1710,7 @@ public class XchgFuncs implements IXchgFuncs {
      	myDate = formatter.parse(dateString);
      }catch(ParseException e){
         Xchg.log.log(2, new String[] {dateString, "MM'/'dd'/'yy"},"transform.msg.invalidDate");
+        return dateString;
      }
      calendar.setTime(myDate);
      int myDay = calendar.getMinimum(calendar.DATE);
@@ -1961,6 +1971,7 @@ public class XchgFuncs implements IXchgFuncs {
     }catch(ParseException e){
       Xchg.log.log(2,
     		  new String[] {"HH':'mm':'ss",timeString},"transform.msg.InvalidTimeFormat");
+      return timeString;
     }
 
     if (pm) {
