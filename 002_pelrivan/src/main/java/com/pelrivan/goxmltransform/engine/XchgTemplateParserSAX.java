@@ -225,12 +225,13 @@ public class XchgTemplateParserSAX implements XchgTemplateParser {
                 }
         		try{
         			System.currentTimeMillis();
-        			// Parse errors are printed and not rethrown, so elements built before the
-        			// error are still handed out.
+        			// Parse errors are printed and not rethrown; a parse error clears the
+        			// elements built before it, so no partial tree is handed out.
         			saxParser.parse(new InputSource(this.templateReader));
         			System.currentTimeMillis();
         			}
         		catch(SAXParseException spe){
+        			currentPositionStack.clear();
         			spe.printStackTrace(System.err);
         			System.err.println("SAX Parse Exception msg:" + spe.getMessage());
         		}            
@@ -350,6 +351,7 @@ public class XchgTemplateParserSAX implements XchgTemplateParser {
     			if(this.textSoFar != null){
     				curNode.setContent(this.textSoFar.toString());
     			}
+    			this.textSoFar = null;
 			}
 			catch(EmptyStackException ese){
 				//No open element for this end tag; ignore it.
