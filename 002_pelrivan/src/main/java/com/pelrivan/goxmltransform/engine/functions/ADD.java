@@ -48,7 +48,9 @@ public class ADD extends AbstractFunction
             	// digits. For "1.25" + "2.5", flen is 3, and 3.75 + 0.0005 = "3.7505" is cut to
             	// "3.75".
             	answer += 0.5 * java.lang.Math.pow( 10.0, -flen );
-            	String answerStr = Double.toString(answer);
+            	String answerStr = (Double.isNaN(answer) || Double.isInfinite(answer))
+            	        ? Double.toString(answer)
+            	        : java.math.BigDecimal.valueOf(answer).toPlainString();
             	int flenAnswer = fractionLength(answerStr);
                 if (flenAnswer > flen) {
                     return answerStr.substring(0, answerStr.length() - (flenAnswer - flen));
