@@ -38,6 +38,7 @@ public class ADD_DATE extends AbstractFunction
 			myDate = formatter.parse(dateString); 
 		} catch ( ParseException e ) {
 			Xchg.log.log(2, new String[] {"MM/DD/YYYY"}, "transform.msg.InvalidDateFormat");
+			throw e;
 		}
 		
 		calendar.setTime(myDate);
