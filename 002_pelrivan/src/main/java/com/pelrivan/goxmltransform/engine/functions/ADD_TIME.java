@@ -39,6 +39,7 @@ public class ADD_TIME extends AbstractFunction
 			myTime = formatter.parse(timeString); 
 		} catch ( ParseException e ) {
 			Xchg.log.log(2, new String[] {"HH:MM:SS"}, "transform.msg.InvalidTimeFormat");
+			throw e;
 		}
 
 		calendar.setTime(myTime);
