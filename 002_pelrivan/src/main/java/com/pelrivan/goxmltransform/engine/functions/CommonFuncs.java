@@ -76,6 +76,7 @@ public class CommonFuncs {
 			myTime = formatter.parse(timeString); 
 		} catch ( ParseException e ) {
 			Xchg.log.log(2, new String[] {"HH':'mm':'ss", timeString}, "transform.msg.InvalidTimeFormat");
+			return timeString;
 		}
 
 		if (pm) {
