@@ -33,9 +33,9 @@ public class DELSTR extends AbstractFunction
 				return str.toString();
 			}
 			
-			// only delete when where+len isn't greater than 
+			// only delete when where+len-1 isn't greater than 
 			// the length of the entire string.
-			if ( (where + len  < str.toString().length()) || (( where + len  == str.toString().length())))
+			if ( (where + len - 1 < str.toString().length()) || (( where + len - 1 == str.toString().length())))
 				returnStr = str.delete(where-1,len+where-1);
 			else
 				returnStr = str;					
