@@ -69,12 +69,15 @@ public class JavaScript extends AbstractFunction {
 
         // "<cmd>" is the source name and 1 is the starting line number that script error messages
         // report.
-        Object oResult = cx.evaluateString(scope,script.toString(),"<cmd>",1,null);
-        // Converts by JavaScript rules, so a numeric result of 3 comes back as "3".
-        String result = Context.toString(oResult);
-
-		// Pairs with Context.enter above on the same thread.
-		Context.exit();
+        String result;
+        try {
+            Object oResult = cx.evaluateString(scope,script.toString(),"<cmd>",1,null);
+            // Converts by JavaScript rules, so a numeric result of 3 comes back as "3".
+            result = Context.toString(oResult);
+        } finally {
+            // Pairs with Context.enter above on the same thread.
+            Context.exit();
+        }
 		return result;
     }
 
