@@ -40,7 +40,8 @@ public class MINUTE extends AbstractFunction{
             // execute.
             SimpleDateFormat sdfmt = new SimpleDateFormat("hh':'mm':'ss");
             Date date = sdfmt.parse(timeString);
-            // The calendar is a static field shared by every instance and every call.
+            // Each call uses its own calendar, not one shared by every instance and every call.
+            Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
             minuteReturn = calendar.get(Calendar.MINUTE);
         }
