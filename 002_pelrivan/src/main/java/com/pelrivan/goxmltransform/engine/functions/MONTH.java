@@ -40,10 +40,11 @@ public class MONTH extends AbstractFunction{
             // throws ParseException out of execute.
             DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
             Date date = fmt.parse(dateString);
-            // The calendar is a static field shared by every instance and every call.
-            calendar.setTime(date);
+            // Each call uses its own calendar.
+            Calendar localCalendar = new GregorianCalendar();
+            localCalendar.setTime(date);
             // Calendar.MONTH counts from 0, so adding 1 returns January as 1 and December as 12.
-            monthReturn = calendar.get(Calendar.MONTH) +1;
+            monthReturn = localCalendar.get(Calendar.MONTH) +1;
         }
         return new Integer(monthReturn);
     }
