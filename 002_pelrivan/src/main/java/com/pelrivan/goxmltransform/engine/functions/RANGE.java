@@ -27,7 +27,7 @@ public class RANGE extends AbstractFunction {
         String lowerValue = (String)this.getFunctionContext().getArgument(1).getValueInstance();
         String upperValue = (String)this.getFunctionContext().getArgument(2).getValueInstance();
         // An empty value makes first() return DONE at once, so the loops are skipped and the value
-        // reaches Integer.parseInt, which throws on "".
+        // reaches the numeric parse, which fails on "", so the values are compared as strings.
         StringCharacterIterator iter1 = new StringCharacterIterator(sourceValue);
         StringCharacterIterator iter2 = new StringCharacterIterator(lowerValue);
         StringCharacterIterator iter3 = new StringCharacterIterator(upperValue);
@@ -54,8 +54,19 @@ public class RANGE extends AbstractFunction {
             }
         }
         //otherwise compare as numbers
-        if (Integer.parseInt(sourceValue) >= Integer.parseInt(lowerValue) && 
-                Integer.parseInt(sourceValue) <= Integer.parseInt(upperValue)) {
+        double sourceNumber;
+        double lowerNumber;
+        double upperNumber;
+        try {
+            sourceNumber = Double.parseDouble(sourceValue);
+            lowerNumber = Double.parseDouble(lowerValue);
+            upperNumber = Double.parseDouble(upperValue);
+        } catch (NumberFormatException e) {
+            //not all values are numbers, so compare as Strings
+            return Boolean.valueOf(sourceValue.compareTo(lowerValue) >= 0 && sourceValue.compareTo(upperValue) <= 0);
+        }
+        if (sourceNumber >= lowerNumber && 
+                sourceNumber <= upperNumber) {
             return Boolean.TRUE; 
             //sourceValue is a number and it is within the range        
         }
