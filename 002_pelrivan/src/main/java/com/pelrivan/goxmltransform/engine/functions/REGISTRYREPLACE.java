@@ -58,7 +58,9 @@ public class REGISTRYREPLACE extends AbstractFunction {
                 }
             }
             // delegate to the correct method
-            retVal = registryClient.getRegistryValueBasedOnFunction("@RegistryReplace",input, originalCode, lookup, component, ITransformRegistryClient.ENGINE_COMPONENT_ID); //$NON-NLS-1$
+            if (registryClient != null) {
+                retVal = registryClient.getRegistryValueBasedOnFunction("@RegistryReplace",input, originalCode, lookup, component, ITransformRegistryClient.ENGINE_COMPONENT_ID); //$NON-NLS-1$
+            }
 
         }
         catch (TransformRegistryException tre) {
