@@ -2,6 +2,7 @@ package com.pelrivan.goxmltransform.engine.functions;
 
 import com.pelrivan.goxmltransform.engine.Xchg;
 
+import java.math.BigDecimal;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
@@ -50,9 +51,13 @@ public class ROUND extends AbstractFunction{
             return new Double(0.0);
         }
     
-        // Works on the Double.toString text, so a sign or exponent counts as characters around the
-        // '.'.
-        StringCharacterIterator iter = new StringCharacterIterator(Double.toString(targetNum));
+        // Works on the plain decimal text of the number (no exponent), so a sign counts as a
+        // character before the '.'.
+        String numStr = new BigDecimal(Double.toString(targetNum)).toPlainString();
+        if (numStr.indexOf('.') < 0) {
+            numStr = numStr + ".0";
+        }
+        StringCharacterIterator iter = new StringCharacterIterator(numStr);
 
         // Records the index of the decimal point in that text.
         for (char c = iter.first(); c != CharacterIterator.DONE; c = iter.next() ) {
@@ -63,7 +68,7 @@ public class ROUND extends AbstractFunction{
         // Keeps extIntNum characters before the point and extDecNum after it. Example: "1234.567"
         // with 2 and 1 gives "34.5". A count reaching past either end throws
         // StringIndexOutOfBoundsException.
-        String str = Double.toString(targetNum).substring((index-extIntNum),(index+extDecNum + 1) );
+        String str = numStr.substring((index-extIntNum),(index+extDecNum + 1) );
         // Math.rint rounds halves to the even integer, so "34.5" becomes 34.0 and "35.5" becomes
         // 36.0.
         roundNum = Math.rint(Double.parseDouble(str));
