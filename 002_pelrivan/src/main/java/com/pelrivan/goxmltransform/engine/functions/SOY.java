@@ -35,6 +35,7 @@ public class SOY extends AbstractFunction {
     } catch ( ParseException e)
     {
       Xchg.log.log(2, new String[] {dateString, "MM'/'dd'/'yy"}, "transform.msg.invalidDate");
+      throw e;
     }
 
     calendar.setTime(myDate);
