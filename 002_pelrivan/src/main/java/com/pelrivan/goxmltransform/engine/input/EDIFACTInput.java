@@ -92,10 +92,13 @@ public class EDIFACTInput extends EDIX12Input {
 				handleContext(listContext,false);	
 				return contextToReturn;
 	        }
+	    } catch(TransformException e) {
+	        // An unknown component or other transform failure is passed on to the caller.
+	        throw e;
 	    } catch(Exception e) {
-	        // Any failure, including an unknown component, is swallowed. The result is null if the
-	        // failure happens before the context list is built.
-	        return contextToReturn;
+	        // Any other failure while parsing the composite is reported as an invalid field.
+	        System.err.println("Composite "+aTag+" could not be processed: "+e);
+	        throw new TransformException(4, "transform.msg.EDIFieldInvalid");
 	    }
 	}
 	
