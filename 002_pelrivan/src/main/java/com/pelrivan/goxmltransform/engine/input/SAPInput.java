@@ -212,15 +212,15 @@ public class SAPInput implements IXchgInput {
         throws IOException, TransformException {
 
         List contextClone = (List) ((ArrayList) listContext).clone();
-        // The event is named by the last element of the path, and the whole list is passed as its
-        // context. Start events get isStart; all others get endOfBlock.
+        // The event is named by the last element of the path. A start event gets the path without
+        // that element as its context and isStart; any other gets the whole path and endOfBlock.
         String contextName = ((XchgElement) contextClone.get(
                                 contextClone.size() - 1)).getName();
         if (open) {
             contextClone.remove(contextClone.size() - 1);
         }
         XchgElement xchgElem = new XchgElement(contextName,
-                                               null, listContext);
+                                               null, contextClone);
         if (open) {
             xchgElem.setIsStart(true);
         } else {
@@ -430,7 +430,7 @@ public class SAPInput implements IXchgInput {
                 line = reader.readLine();
                 newBuf.append(line);
                 while ((line = reader.readLine()) != null) {
-                    String segName = line.substring(0, maxSegNameLen);
+                    String segName = line.substring(0, Math.min(maxSegNameLen, line.length()));
                     // A piece whose name field equals the previous one is appended to the same
                     // line.
                     if ((lastSegName != null) && (lastSegName.equals(segName))) {
