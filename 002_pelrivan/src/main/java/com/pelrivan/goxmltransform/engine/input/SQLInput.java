@@ -230,9 +230,9 @@ public class SQLInput implements IXchgInput {
         pattern = compiler.compile(UPDATE_HEAD_PATTERN,
                                    Perl5Compiler.CASE_INSENSITIVE_MASK);
         if (matcher.contains(content, pattern)) {
-            String result = matcher.getMatch().toString().trim();
+            String result = matcher.getMatch().toString();
             // Table name is after substring "update "
-            String tableName = result.substring(6).trim();
+            String tableName = result.trim().substring(6).trim();
 
             int len = result.length();
             String tmpStr = content.substring(len).trim();
