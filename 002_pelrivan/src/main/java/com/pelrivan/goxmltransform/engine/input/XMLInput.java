@@ -404,7 +404,7 @@ public class XMLInput
    *
    */
   public String getName() {
-    Xchg.log.log(0, new String[] {classname, "getName", XMLFile.toString()}, null);
+    Xchg.log.log(0, new String[] {classname, "getName", String.valueOf(XMLFile)}, null);
     return fileName;
   }
 
