@@ -207,7 +207,7 @@ public class EDIMapHandler{
               // Steps over the else tag as if it were written @GXelse(); with empty parentheses.
               loc = elseLoc+ELSE_LABEL.length()+END_OF_LABEL.length();
               // The false part starts right after this if's own else.
-              if(hasElse){
+              if(hasElse && flag == 0){
                   startLooking = loc;
               }
 
@@ -259,10 +259,10 @@ public class EDIMapHandler{
             }
 
             // While another repeat starts before the candidate end, the end moves on to the
-            // following endrepeat. The next repeat is then looked for after that new end.
+            // following endrepeat. The next repeat is then looked for after the one just counted.
             while (repeatEndLoc > nextRepeatLoc && nextRepeatLoc != -1){
               repeatEndLoc = wholeFile.indexOf(ENDREPEAT_LABEL,repeatEndLoc+ENDREPEAT_LABEL.length()+END_OF_LABEL.length());
-              nextRepeatLoc = wholeFile.indexOf(REPEAT_LABEL,repeatEndLoc+ENDREPEAT_LABEL.length()+END_OF_LABEL.length());
+              nextRepeatLoc = wholeFile.indexOf(REPEAT_LABEL,nextRepeatLoc+REPEAT_LABEL.length());
               if (repeatEndLoc == -1){
                 done = true;
                 break;
