@@ -25,6 +25,8 @@ public class EDIOutputFormatter implements OutputFormatter
     
     private String mapName;
 
+    private boolean lineWritten;
+
     private final static boolean DEBUG = false;
 
     private final static String EXPRESSION_SEPARATOR = " ";
@@ -53,7 +55,9 @@ public class EDIOutputFormatter implements OutputFormatter
     
     public void writeFooter(BufferedWriter writer) throws IOException, TransformException {}
     
-    public void writeHeader(BufferedWriter writer) throws IOException, TransformException{}
+    public void writeHeader(BufferedWriter writer) throws IOException, TransformException{
+        lineWritten = false;
+    }
 
     /**
      * Without OUTPUTTEMPLATE, tables are written straight from the tree. DELIMITER, when given,
@@ -82,7 +86,7 @@ public class EDIOutputFormatter implements OutputFormatter
 	    if(!useMergeTemplate) {
 
           OutputElement tableBlock = table.getOutputTree().getBuildedTree();   
-          writeBlock(tableBlock, writer, true);
+          writeBlock(tableBlock, writer, !lineWritten);
         }else{
           boolean writeHeader = true;
           OutputElement tableBlock = table.getOutputTree().getBuildedTree();   
@@ -142,6 +146,7 @@ public class EDIOutputFormatter implements OutputFormatter
                         currentElement = 0;
                         currentLabel = segmentLabel;
                         firstLine = false;
+                        lineWritten = true;
                     }
                     
                     // Pads with delimiters up to the element number. A number at or below the
@@ -157,6 +162,10 @@ public class EDIOutputFormatter implements OutputFormatter
             else
             {
                 writeBlock(subElement, writer, firstLine);
+                if (lineWritten)
+                {
+                    firstLine = false;
+                }
             }
         }            
     }
