@@ -190,8 +190,14 @@ public class EDIX12OutputFormatter implements OutputFormatter
                 // Data stored through setData is checked and reset only when VALIDATE is on.
                 if (validateEDIData)
                 {
-                    ediObj.validateChildren();
-                    ediObj.resetChildren();
+                    try
+                    {
+                        ediObj.validateChildren();
+                    }
+                    finally
+                    {
+                        ediObj.resetChildren();
+                    }
                 }
                 // Only segments get a terminator; composites and groups continue the current line.
                 if (ediObj.isSegment())
@@ -205,7 +211,7 @@ public class EDIX12OutputFormatter implements OutputFormatter
         }
         catch (EDIValidationException eve)
         {
-            eve.printStackTrace();
+            throw new TransformException(4, "transform.msg.EDIFieldInvalid", new String[]{eve.getMessage()});
         }
 		if (label.equals(MY_BODY_DELIMITER_END))
 			lastSegment = header;	
