@@ -353,7 +353,7 @@ public class HTMLOutputFormatter implements OutputFormatter {
                      + "\" SIZE=\""
                      + fieldSize
                      + "\" VALUE=\"" 
-                     + this.encode(((Element)(columnElement)).getText())
+                     + this.encode(((Element)(columnElement)).getText()).replaceAll("&nbsp;", " ")
                      + "\"></TD>");
                writer.newLine();
                writer.write("    </TR>");
@@ -381,8 +381,8 @@ public class HTMLOutputFormatter implements OutputFormatter {
 					outStr.append(c);
 					break;
 				case ' ' :
-					// Spaces become &nbsp; so leading spaces and runs of spaces survive in cells
-					// and input values.
+					// Spaces become &nbsp; so leading spaces and runs of spaces survive in cells;
+					// the INPUT VALUE writers turn them back into plain spaces.
 					outStr.append("&nbsp;");
 					break;
 				case '&' :
@@ -560,7 +560,7 @@ public class HTMLOutputFormatter implements OutputFormatter {
                             + "\" SIZE=\""
                             + fieldSize
                             + "\" VALUE=\"" 
-                            + this.encode(((Element)(columnElement)).getText()) 
+                            + this.encode(((Element)(columnElement)).getText()).replaceAll("&nbsp;", " ")
                             + "\"></TD>");
                 writer.newLine();
                 writer.write("    </TR>");
