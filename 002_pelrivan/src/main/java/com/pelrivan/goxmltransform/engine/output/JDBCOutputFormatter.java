@@ -157,10 +157,12 @@ public class JDBCOutputFormatter
        if (pipedTree != null) {
         this.tableName = pipedTree.getName();
     }
-       // The connection is opened on first use. If it cannot be opened, the block is skipped
-       // without an error.
+       // The connection is opened on first use. If it cannot be opened, a TransformException is
+       // thrown.
        if ((this.mySQLDBConnection == null) || (this.mySQLDBConnection.myConnection == null)) {
-        if (!this.mySQLDBConnection.openDBConnection()) return;
+        if (!this.mySQLDBConnection.openDBConnection())
+            throw new TransformException(3,
+                                            "transform.msg.dbProblem", new String[] { this.tableName, "Could not open DB connection" });
     }
        // The first pipelined block opens one transaction, and later blocks run inside it.
        if (transactionOn == false) {
@@ -286,11 +288,14 @@ public class JDBCOutputFormatter
     StringBuffer sbSQLStmt;
 
     // The first row's element name is used as the table name for every row. A block with no rows
-    // makes get(0) throw IndexOutOfBoundsException.
+    // writes nothing.
+    if (tableBlock.getChildren().isEmpty()) return;
     OutputElement blockElement = (OutputElement)tableBlock.getChildren().get(0);
     this.tableName = blockElement.getName();
     if ((this.mySQLDBConnection == null) || (this.mySQLDBConnection.myConnection == null)) {
-        if (!this.mySQLDBConnection.openDBConnection()) return;
+        if (!this.mySQLDBConnection.openDBConnection())
+            throw new TransformException(3,
+                                            "transform.msg.dbProblem", new String[] { this.tableName, "Could not open DB connection" });
     }
     // This transaction is closed only when all rows succeed. A thrown TransformException leaves
     // before the closeTransaction call at the end.
@@ -491,6 +496,8 @@ public class JDBCOutputFormatter
    * 1-based positions. The statement is kept in stmt so error and footer handling can close it.
    */
   private void executeSQL(String sql) throws SQLException {
+    if (stmt != null)
+      stmt.close();
     PreparedStatement ps = con.prepareStatement(sql);
     stmt = ps;
     for (int i = 0; i < sqlParameters.size(); i++) {
