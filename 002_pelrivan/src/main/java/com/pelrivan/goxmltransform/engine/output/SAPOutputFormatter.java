@@ -109,6 +109,8 @@ public class SAPOutputFormatter
         // get segments from the output dom
         OutputElement tableBlock = t.getOutputTree().getBuildedTree();
         // Segment lookup starts again from the dictionary root for every table.
+        if (dictionary == null)
+          throw new IOException("Dictionary not loaded");
         lastSegment = dictionary;
         writeBlock(tableBlock, writer);
      }
