@@ -168,18 +168,20 @@ public class SQLOutputFormatter implements OutputFormatter {
 
     // Unique fields go only into the WHERE clause. For id="1", name="Bo" with unique {id} this
     // gives UPDATE t SET name = 'Bo' WHERE id = '1';
+    boolean firstSet = true;
     for (int i = 0; i < list.size(); i++) {
       OutputElement columnElement = (OutputElement) list.get(i);
       if (needUnique &&
           Arrays.binarySearch(uniqueFields, ((Element) columnElement).getName()) >= 0) {
         valueMap.put(((Element) columnElement).getName(), ((Element) columnElement).getText());
       } else {
+        if (!firstSet) {
+          sbSQLStmt.append(DELIMITER);
+        }
+        firstSet = false;
         sbSQLStmt.append(((Element) columnElement).getName());
         sbSQLStmt.append(" = ");
         sbSQLStmt.append(quoteValue(((Element) columnElement).getText()));
-        if (i < list.size() - 1) {
-          sbSQLStmt.append(DELIMITER);
-        }
       }
     }
 
