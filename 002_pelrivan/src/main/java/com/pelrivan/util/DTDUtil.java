@@ -96,6 +96,7 @@ public class DTDUtil
                 {
                     log( exc.getMessage() );
                 }
+                return;
             }
             test.writeOut( fn, root );
         }
