@@ -46,7 +46,8 @@ public class InputUtils {
         dictionary = new EDIXMLElement();
         dictionary.parseFromReader(structureReader);
       } catch (Exception e) {
-        e.printStackTrace(); // useless but never mind
+        if (e instanceof TransformException) throw (TransformException) e;
+        throw new TransformException(4, "transform.msg.DictionaryInvalid", new String[]{e.getMessage()});
       }
       if (transactionSets == null) {
         return dictionary; // return this imported dictionary
@@ -76,8 +77,8 @@ public class InputUtils {
   }
 
   /**
-   * Returns null for types not handled here (UNKNOWN, CSV, XML, CDF, JDBC). It also returns null
-   * whenever any step throws, because the exception is printed and swallowed.
+   * Returns null for types not handled here (UNKNOWN, CSV, XML, CDF, JDBC). A TransformException
+   * is passed to the caller; any other exception is printed and null is returned.
    */
   public static XMLElement getNanoDOMTree(int type, BufferedReader inputReader, BufferedReader structureReader) throws TransformException {
     try {
@@ -123,6 +124,7 @@ public class InputUtils {
           break;
       } // end switch
     } catch (Exception e) {
+      if (e instanceof TransformException) throw (TransformException) e;
       e.printStackTrace();
     }
     return null;
