@@ -288,11 +288,15 @@ public class PropertiesI18N extends JFrame
                             tmpPropList.add(p.nextElement());
                         }
                         Collections.sort(tmpPropList);
+                        propTable.clearSelection();
                         inputProps = tmpInputProps;
                         propNameList = tmpPropList;
                         // Opening a file starts a fresh, empty translation, and any unsaved edits
                         // to the previous one are discarded.
                         outputProps = new Properties();
+                        curPropLabel.setText("(property name)");
+                        inValue.setText("");
+                        outValue.setText("");
                         propTable.revalidate();
                         propTable.repaint();
 
