@@ -244,13 +244,13 @@ public class XMLSAPElement extends XMLDictionaryElement {
         XMLSAPElement foundElement = null;
 
         if (foundSegment != null) { // I have segment and element identifiers
-            List elements = getChildren();
+            List elements = foundSegment.getChildren();
 
             // loop through all elements and find the one with the correct ID
-            while (lastChildRead < (elements.size() - 1)) {
-                lastChildRead++;
+            while (foundSegment.lastChildRead < (elements.size() - 1)) {
+                foundSegment.lastChildRead++;
 
-                XMLSAPElement elt = (XMLSAPElement) (elements.get(lastChildRead));
+                XMLSAPElement elt = (XMLSAPElement) (elements.get(foundSegment.lastChildRead));
 
                 if (element.equals(elt.getID())) {
                     foundElement = elt;
@@ -262,8 +262,8 @@ public class XMLSAPElement extends XMLDictionaryElement {
             // If no matching element was found then this ID doesn't identify
             // any
             // element in the segment.
-            if (lastChildRead >= (elements.size() - 1)) {
-                lastChildRead = -1;
+            if (foundSegment.lastChildRead >= (elements.size() - 1)) {
+                foundSegment.lastChildRead = -1;
             }
         }
 
