@@ -167,8 +167,9 @@ public class EDIDictionaryExpression implements EDIDictionaryOp {
         nextOp=new EDIDictionaryCondition(operator, matchObj, value);
         if (lastOp != null && lastOp instanceof EDIDictionaryExpression) {
           ((EDIDictionaryExpression)lastOp).addSecondArg(nextOp);
+        } else {
+          lastOp=nextOp;
         }
-        lastOp=nextOp;
       }
     }
     argOne=lastOp;
