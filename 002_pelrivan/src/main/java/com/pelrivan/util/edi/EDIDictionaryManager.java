@@ -173,6 +173,9 @@ public class EDIDictionaryManager
     } else if (format.equals(HIPAA_FORMAT)) {
       version=X12_DEFAULT_VERSION;
     }
+    if (format.equals(DEFAULT_DICTIONARY_FORMAT)) {
+      version=DEFAULT_DICTIONARY_VERSION;
+    }
     if (version==null) {
       System.err.println("No version found for format "+format);
       throw new TransformException(4, "transform.msg.DictionaryInvalid"); 
