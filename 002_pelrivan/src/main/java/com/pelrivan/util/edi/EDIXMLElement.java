@@ -256,20 +256,20 @@ public class EDIXMLElement extends XMLDictionaryElement {
         EDIXMLElement foundElement = null;
         if (foundSegment != null) {
 
-            List elements = getChildren();
-            // This resets the cursor that getSegmentBelow also uses, so any segment lookup on this
-            // element that follows starts from the first child.
-            lastChildRead = -1;
-            while (lastChildRead < elements.size() - 1) {
-                lastChildRead++;
-                EDIXMLElement elt = (EDIXMLElement) elements.get(lastChildRead);
+            List elements = foundSegment.getChildren();
+            // This resets the found segment's cursor, which getSegmentBelow also uses, so any
+            // segment lookup on that segment that follows starts from the first child.
+            foundSegment.lastChildRead = -1;
+            while (foundSegment.lastChildRead < elements.size() - 1) {
+                foundSegment.lastChildRead++;
+                EDIXMLElement elt = (EDIXMLElement) elements.get(foundSegment.lastChildRead);
                 if (element.equals(elt.getProperty(ELEMENT_REF_NAME))) {
                     foundElement = elt;
                     break;
                 }
             }
-            if (lastChildRead >= elements.size() - 1)
-                lastChildRead = -1;
+            if (foundSegment.lastChildRead >= elements.size() - 1)
+                foundSegment.lastChildRead = -1;
         }
         return foundElement;
     }
