@@ -112,6 +112,7 @@ public class Editor extends JFrame implements GUIConsts {
     public static boolean multiInput = false;
     public static boolean projectShown = false;
     private boolean projectOpened = false;
+    private boolean projectSaveFailed = false;
 
     public final static String SAVE_CURRENT_PROJECT = "Do you want to save changes to the project\n";
 
@@ -451,6 +452,7 @@ public class Editor extends JFrame implements GUIConsts {
     }
 
     public void saveProject( File aFile ) {
+        projectSaveFailed = false;
         try {
             String ext = EditorUtils.getFileExtention( aFile );
             debug("ext:"+ext);
@@ -477,6 +479,7 @@ public class Editor extends JFrame implements GUIConsts {
 
         }
         catch (Exception e){
+            projectSaveFailed = true;
             GUIUtils.showErrorMessage(this,"Cannot save project due to the following:" +e.getMessage());
         }
     }
@@ -552,7 +555,7 @@ public class Editor extends JFrame implements GUIConsts {
         sb.append("</").append("Inputs").append(">\n");
 
         sb.append("<").append("Output");
-        if (TargetConfigurationDialog.getType_2().equals("GOXMLDB")) {
+        if ("GOXMLDB".equals(TargetConfigurationDialog.getType_2())) {
             sb.append(" ").append("from").append("=\"").
                append(TargetConfigurationDialog.fromRootsDTD()?"DTD":"Document").
                append("\"");
@@ -949,7 +952,7 @@ public class Editor extends JFrame implements GUIConsts {
     }
 
     /**
-     * Returns false only on Cancel. A project never saved is written under its name, relative to
+     * Returns false on Cancel or when the save fails. A project never saved is written under its name, relative to
      * the working directory, for example Untitled1.gxp. Answering No for such a project frees its
      * number for reuse.
      */
@@ -972,6 +975,7 @@ public class Editor extends JFrame implements GUIConsts {
             }
             if ( result == JOptionPane.YES_OPTION ) {
                saveProject(new File(file));
+               if ( projectSaveFailed ) return false;
             }
             else if ( result == JOptionPane.NO_OPTION ) {
                // an unsaved new project is discarded, so its number can be reused
@@ -1225,6 +1229,10 @@ public class Editor extends JFrame implements GUIConsts {
 
     public boolean projectOpened() {
         return projectOpened;
+    }
+
+    public boolean projectSaveFailed() {
+        return projectSaveFailed;
     }
 
     public static void main(String[] args) {
