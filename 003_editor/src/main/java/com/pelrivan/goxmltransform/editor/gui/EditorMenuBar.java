@@ -482,11 +482,11 @@ public class EditorMenuBar extends JMenuBar implements GUIConsts {
 			Action projectPullDownMenu = new AbstractAction(
 					aLabel) {
 				public void actionPerformed(ActionEvent e) {
-					// The result of projectSaved() is not checked here, and the project is opened
-					// anyway.
-					editor.getEditorToolBar().projectSaved();
-					File f = new File(aLabel);
-					editor.openProject(f, false);
+					// The project is opened only when projectSaved() returns true.
+					if (editor.getEditorToolBar().projectSaved()) {
+						File f = new File(aLabel);
+						editor.openProject(f, false);
+					}
 				}
 			};
 			return projectPullDownMenu;
