@@ -97,10 +97,9 @@ public class ViewPane extends JPanel implements GUIConsts, HyperlinkListener
 
 	final String getContent()
 	{
-		// Returns text only when one of the two areas was never created; after init both exist.
-		if (markedContent == null) return htmlContent.getText();
-		else if (htmlContent == null) return markedContent.getText();
-		return null;
+		// Returns the text of the area currently shown in the centre panel.
+		if (markedContent.getParent() != centerPanel) return htmlContent.getText();
+		return markedContent.getText();
 	}
 
 	private JPanel getCenterPane()
