@@ -59,11 +59,11 @@ public class Rpc extends Sql
 
   public String[] getParamValues()
   {
-  	String[] elem = null;
+  	String[] elem = new String[paramInfo.size()];
   	
   	for(int i =0; i < paramInfo.size(); i++)
   	{
-  		elem = (String[])paramInfo.get(i);
+  		elem[i] = ((String[])paramInfo.get(i))[0];
   	}
   	return elem;
   }
