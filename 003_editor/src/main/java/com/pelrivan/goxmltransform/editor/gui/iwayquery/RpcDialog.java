@@ -135,6 +135,8 @@ public class RpcDialog extends CuteDialog implements GUIConsts, Fields
 				int row = -1;
 
 				inputDragged = null;
+				tnDropped = false;
+				stDropped = false;
 				// Only a press on a tree row starts a drag. A press anywhere else clears
 				// inputDragged, so the following release does nothing.
 				if(e.getComponent().equals(detailTree))
@@ -166,8 +168,11 @@ public class RpcDialog extends CuteDialog implements GUIConsts, Fields
 						// The column comes from the table's current selection. The row is the one
 						// found under the pointer during the drag.
 						targetColumn = rpcTable.getSelectedColumn();
-						rpcTable.setValueAt(inputDragged.toString(),
-								targetRow, targetColumn);
+						if(targetRow != -1 && targetColumn != -1)
+						{
+							rpcTable.setValueAt(inputDragged.toString(),
+									targetRow, targetColumn);
+						}
 					}
 				}
 			}
