@@ -27,8 +27,9 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableModel;
 
 /**
- * Stored-procedure form: a name field above an RpcTable of parameters. queryStmtBuffer and
- * valueBuffer are never cleared, so every call appends to what earlier calls left.
+ * Stored-procedure form: a name field above an RpcTable of parameters. valueBuffer is never
+ * cleared, so every call appends to what earlier calls left; queryStmtBuffer is rebuilt on
+ * each keystroke in the name field.
  */
 public class RpcPanel extends JPanel implements Fields
 {
@@ -211,12 +212,13 @@ public class RpcPanel extends JPanel implements Fields
 	}
 
 	/**
-	 * Runs on keyTyped and again from keyReleased, so a single keystroke appends the
-	 * "<pro>name</proc><parm>" fragment twice.
+	 * Runs on keyTyped and again from keyReleased; each run rebuilds the
+	 * "<pro>name</proc><parm>" fragment from scratch.
 	 */
 	public void tableNameTextField_keyTyped(KeyEvent e)
 	{
 		tableName = tableNameTextField.getText().toString();
+		queryStmtBuffer.setLength(0);
 		queryStmtBuffer.append("<pro>" + tableName + "</proc>");
 		queryStmtBuffer.append("<parm>");
 		queryStmt = queryStmtBuffer.toString();
