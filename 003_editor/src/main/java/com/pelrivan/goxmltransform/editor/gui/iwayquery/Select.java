@@ -147,11 +147,14 @@ public class Select extends Sql {
                 elem = (String[])selectInfo.get(i);
                 // Rows with a blank field name are left out of the field list.
                 if( elem[0].trim().length() != 0) {
-                    dbFieldsBuffer.append(elem[0]);
-                    if( i < selectInfo.size() - 1) {
+                    if( dbFieldsBuffer.length() > 0) {
                         dbFieldsBuffer.append(", ");
                     }
+                    dbFieldsBuffer.append(elem[0]);
                 }
+            }
+            if( dbFieldsBuffer.length() == 0) {
+                dbFieldsBuffer.append("*");
             }
         }
         else {
