@@ -172,6 +172,8 @@ public class SqlDialog extends CuteDialog
 					// press may have replaced inputDragged.
 					final String dragged = inputDragged.toString();
 					if (dropTarget instanceof TableNameField) {
+						final TableNameField field =
+							(TableNameField) dropTarget;
 						if (!button1) {
 							JPopupMenu pop = new CutePopupMenu();
 							JMenuItem setValue =
@@ -180,7 +182,7 @@ public class SqlDialog extends CuteDialog
 								new ActionListener() {
 								public void actionPerformed(
 									ActionEvent e) {
-((TableNameField) dropTarget).setText(dragged);
+field.setText(dragged);
 								}
 							});
 							pop.add(setValue);
