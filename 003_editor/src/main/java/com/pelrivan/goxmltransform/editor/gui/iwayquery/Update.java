@@ -135,14 +135,14 @@ public class Update extends Sql {
 
 		for (int i = 0; i < setInfo.size(); i++) {
 			elem = (String[]) setInfo.get(i);
-			// A blank column name drops the "col = " part but still emits the value.
-			if (!(elem[0].trim().length() == 0)) {
+			// A row with a blank column name or a blank value is skipped as a whole. The ", "
+			// separator is written before each emitted row after the first.
+			if (!(elem[0].trim().length() == 0) && !(elem[1].trim().length() == 0)) {
+				if (setBuffer.length() > 0) {
+					setBuffer.append(", ");
+				}
 				setBuffer.append(elem[0]);
 				setBuffer.append(" = ");
-			}
-			// A blank value drops both the value and its following ", ". So the separator depends
-			// on the value, not on the column.
-			if (!(elem[1].trim().length() == 0)) {
 				// Stores the quoted value back into the caller's array. Example: "5" becomes
 				// "'5'", and "abc" stays as it is.
 				elem[1] = Utilities.GenQuotesForNumber(elem[1]);
@@ -150,9 +150,6 @@ public class Update extends Sql {
 				setBuffer.append("@" + "QUOTEGEN(" + elem[1] + ")");
 				setBuffer.append("+");
 				setBuffer.append("'");
-				if (i < setInfo.size() - 1) {
-					setBuffer.append(", ");
-				}
 			}
 		}
 
