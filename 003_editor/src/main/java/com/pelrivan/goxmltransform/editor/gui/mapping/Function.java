@@ -67,6 +67,7 @@ public class Function implements Cloneable
 		}
 		this.location = func.location;
 		this.description = func.description;
+		this.customFunctionName = func.customFunctionName;
 	}
 	
 	public Object clone()
