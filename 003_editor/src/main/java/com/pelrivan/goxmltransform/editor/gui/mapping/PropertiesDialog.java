@@ -513,6 +513,8 @@ public class PropertiesDialog extends CuteDialog {
 
 		// reflect changes in UI
 		AtParent atParent = mr.getAtParent();
+		if (atParent == null)
+			atParent = new AtParent();
 
 		// Parent options are loaded only for parent nodes; other types show only the filter.
 		if (type == 0) {
