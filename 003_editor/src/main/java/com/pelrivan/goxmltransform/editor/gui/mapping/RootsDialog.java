@@ -85,6 +85,7 @@ public class RootsDialog extends CuteDialog {
             lstRoots.setSelectedIndex(0);
             // get the root value from the static variable
             if (root != null) lstRoots.setSelectedValue(root, true);
+            if (lstRoots.isSelectionEmpty()) lstRoots.setSelectedIndex(0);
             // JList doesn't throw any exceptions except NullPointerException
             // or IllegalArgumentException of the out of bounds values
         } catch (Exception ex) {}
