@@ -507,8 +507,10 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 			paramHiLited = null;
 			inputHiLited = newInput;
 			findInput1(dog);
-		} else
+		} else {
+			inputHiLited = null;
 			findParameter1(dog);
+		}
 
 		repaint();
 	}
