@@ -430,6 +430,11 @@ public class SourceConfigurationDialog extends CuteDialog implements ActionListe
 	
 		pGoXMLDB1.add(pXquery);
 		
+		// Never shown here; they keep changeCenter and okWasPressed off null.
+		// SourceFileLoadDialog replaces them with the pair it shows.
+		rbFromDocument = new JRadioButton("From Document", fromDocument);
+		rbFromRoot = new JRadioButton("From Root's DTD", fromRoot);
+		
 		
 		
 		
