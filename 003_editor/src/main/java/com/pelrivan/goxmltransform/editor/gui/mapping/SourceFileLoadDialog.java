@@ -182,7 +182,7 @@ public class SourceFileLoadDialog extends SourceConfigurationDialog {
     int lastCnt = fromWhere == 2 ? files : files - 1;
     // Without showMultiFiles only the last index is built and earlier slots stay null. The loops
     // in okWasPressed and actionPerformed start at the same index.
-    for (int n = showMultiFiles ? 0 : files - 1; n < files; n++) {
+    for (int n = showMultiFiles ? 0 : Math.max(0, files - 1); n < files; n++) {
       // The anonymous subclass needs a final copy of the loop index.
       final int m = n;
 
@@ -370,7 +370,7 @@ public class SourceFileLoadDialog extends SourceConfigurationDialog {
       if (multiInput && SourceConfigurationDialog.type.equals("XML")) {
         if (dialogCalling == null || !(dialogCalling instanceof WizardDialog)) {
           int files = pFiles.length;
-          for (int n = showMultiFiles ? 0 : files - 1; n < files; n++) {
+          for (int n = showMultiFiles ? 0 : Math.max(0, files - 1); n < files; n++) {
             String fileName = pFiles[n].getFileField().getText();
             try {
               // set replaces an existing entry. Past the end of the list it throws, and the name
@@ -483,7 +483,7 @@ public class SourceFileLoadDialog extends SourceConfigurationDialog {
       int files = pFiles.length;
       // Indexes beyond the remembered list throw and are skipped, leaving those fields as they
       // were.
-      for (int n = showMultiFiles ? 0 : files - 1; n < files; n++) {
+      for (int n = showMultiFiles ? 0 : Math.max(0, files - 1); n < files; n++) {
         try {
           pFiles[n].getFileField().setText(listFileNames.get(n).toString());
         }
