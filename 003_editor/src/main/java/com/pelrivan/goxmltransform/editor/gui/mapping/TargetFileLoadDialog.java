@@ -103,7 +103,7 @@ public class TargetFileLoadDialog extends TargetConfigurationDialog {
             pNorth.add(pTypePane);
         }
 
-        if ((getType_2() != "JDBC") && (getType_2() != "GOXMLDB")) {
+        if (!"JDBC".equals(getType_2()) && !"GOXMLDB".equals(getType_2())) {
             pSouth.add(pFileCheck);
         }
 
