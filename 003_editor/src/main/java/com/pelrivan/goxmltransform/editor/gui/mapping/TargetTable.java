@@ -245,8 +245,8 @@ public class TargetTable extends CuteTable implements GUIConsts {
             addKeyListener(new KeyAdapter() {
                 public void keyReleased(KeyEvent e) {
                     MapRule mr = (MapRule) getValueAt(getSelectedRow(), convertColumnIndexToView(treeModel.mrColumn));
-                    // Rows whose rule has type 0 ignore the Delete key.
-                    if (mr.getType() == 0) {
+                    // Rows whose rule is not editable ignore the Delete key.
+                    if (!isEditable(mr)) {
                         return;
                     }
                     if (e.getKeyCode() == KeyEvent.VK_DELETE) {
