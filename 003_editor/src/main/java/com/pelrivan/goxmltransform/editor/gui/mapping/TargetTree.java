@@ -290,6 +290,10 @@ public class TargetTree extends CuteTree
 					if (shiftIsPressed) {
 						index--;
 					}
+					// A dragged node ahead of the target under the same parent shifts it down once removed.
+					if (parent == parentD && indexD < index) {
+						index--;
+					}
 					nodeT = parent;
 				}
 
@@ -303,8 +307,8 @@ public class TargetTree extends CuteTree
 				}
 				model.removeNodeFromParent(nodeD);
 				// The index was computed before the dragged node was taken out, so it can be one
-				// past the end when both share a parent; e.g. four children, target at index 3
-				// with "Place Below" gives 4, but only 3 remain, so it is clamped to the end.
+				// past the end when dropped as last child onto its own parent; e.g. four children
+				// give 4, but only 3 remain, so it is clamped to the end.
 				if (index > nodeT.getChildCount()) {
 					index = nodeT.getChildCount();
 				}
