@@ -1161,7 +1161,7 @@ public class WizardDialog
             node = SourceTree.makeTargetTreeRoot(node,0);
             if(defaultParent != null) {
                 if(node.getChildCount() > 0) {
-                    for(int i=0; i < node.getChildCount(); i++) {
+                    for(int i=0; i < node.getChildCount(); ) {
                         model.insertNodeInto((DefaultMutableTreeNode)node.getChildAt(i), 
                                 defaultParent, defaultParent.getChildCount()); 
                     }
