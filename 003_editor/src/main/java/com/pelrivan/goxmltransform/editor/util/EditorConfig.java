@@ -3,6 +3,7 @@ package com.pelrivan.goxmltransform.editor.util;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -82,7 +83,8 @@ public class EditorConfig {
             FileInputStream fis = null;
 
             // locate and load configuration file
-            configFile = EditorConfig.class.getResource(CONFIG_FILE).getFile();
+            configFile = URLDecoder.decode(
+                    EditorConfig.class.getResource(CONFIG_FILE).getFile().replace("+", "%2B"), "UTF-8");
 
             fis = new FileInputStream(configFile );
             config.load(fis);
