@@ -20,11 +20,14 @@ import com.pelrivan.goxmltransform.engine.functions.FunctionFactory;
 import com.pelrivan.util.TransformUtils;
 import com.pelrivan.util.tomcat.AdaptiveClassLoader;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -353,14 +356,26 @@ public class EditorUtils {
     }
 
     /**
-     * The leading "/" in TEMPLATE_DTD_FILE_NAME makes getResource look from the classpath root. If
-     * the resource is absent, getResource returns null and this line throws NullPointerException.
+     * The leading "/" in TEMPLATE_DTD_FILE_NAME makes getResourceAsStream look from the classpath
+     * root. If the resource is absent or cannot be read, EditorException is thrown.
      */
     public static String getTemplateDTD() throws EditorException {
-        File file = null;
-        file = new File(EditorConfig.class.getResource(TEMPLATE_DTD_FILE_NAME).
-            getFile());
-        return EditorUtils.readFile(file);
+        try {
+            InputStream is = new BufferedInputStream(
+                EditorConfig.class.getResourceAsStream(TEMPLATE_DTD_FILE_NAME));
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            int b;
+            while ((b = is.read()) != -1) {
+                bos.write(b);
+            }
+            is.close();
+            return new String(bos.toByteArray());
+        }
+        catch (Exception e) {
+            throw new EditorException(
+                "File {0} is either invalid or does not exist. " +
+                "See help for more details.", TEMPLATE_DTD_FILE_NAME);
+        }
     }
 
     public static String getWebHelpIndex() {
@@ -1407,26 +1422,28 @@ public class EditorUtils {
         if (aValue == null) return "";
         XmlTextNodeSpecialChars specChar = new XmlTextNodeSpecialChars();
         Map safePairs = specChar.getPairs();
-        Iterator specCharKeys = safePairs.keySet().iterator();
+        StringBuffer sb = new StringBuffer();
+        int i = 0;
 
-        while (specCharKeys.hasNext()) {
-            String specCharsKey = (String)specCharKeys.next();
-            String specCharsValue = safePairs.get(specCharsKey).toString();
-            StringBuffer sb = new StringBuffer();
-            if (aValue.indexOf(specCharsValue) >= 0) {
-                int index = aValue.indexOf(specCharsValue);
-
-                String before = aValue.substring(0, index);
-                debug("before:"+before);
-                index += specCharsValue.length();
-                String after = aValue.substring(index, aValue.length());
-                debug("after:"+after);
-
-                sb.append(before).append(specCharsKey).append(after);
-                aValue = sb.toString();
+        while (i < aValue.length()) {
+            boolean matched = false;
+            Iterator specCharKeys = safePairs.keySet().iterator();
+            while (specCharKeys.hasNext()) {
+                String specCharsKey = (String)specCharKeys.next();
+                String specCharsValue = safePairs.get(specCharsKey).toString();
+                if (aValue.startsWith(specCharsValue, i)) {
+                    sb.append(specCharsKey);
+                    i += specCharsValue.length();
+                    matched = true;
+                    break;
+                }
+            }
+            if (!matched) {
+                sb.append(aValue.charAt(i));
+                i++;
             }
         }
-        return aValue;
+        return sb.toString();
 
     }
 
