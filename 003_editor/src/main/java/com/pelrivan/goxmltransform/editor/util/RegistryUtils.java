@@ -325,7 +325,7 @@ public class RegistryUtils {
         String propValue = cp.getValue();
         
         if (propValue.equalsIgnoreCase("UID not found"))
-          return;
+          continue;
         
         debug("rdUID:"+rdUID+",listId:"+listId+",propName:"+propName+",propValue:"+propValue);
         uidComp = (UIDComponent)uidList.get(i);
