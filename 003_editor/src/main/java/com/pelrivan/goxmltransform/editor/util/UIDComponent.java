@@ -173,7 +173,8 @@ public class UIDComponent {
         codeList.add(uidCodeList);
         
       }
-      parseCodeList((Element)child);
+      if (child.getNodeType() == Node.ELEMENT_NODE)
+        parseCodeList((Element)child);
     }
   }  
   
