@@ -546,6 +546,10 @@ public class XMLUtils
             throw new EditorException((exc).getMessage());
           }
         }
+        else
+        {
+          throw new EditorException((e).getMessage());
+        }
       }
     }
     updateTreeFromJDOMRoot(dtdDocElement);
