@@ -148,11 +148,11 @@ public class TransformClient
      catch (Exception e)
      { System.out.println("Exception in addmap");
        e.printStackTrace();
-       // resp is non-null only if invoke returned, so a fault reply yields its return value, while
-       // an earlier failure yields null.
+       // resp is non-null only if invoke returned, so a fault reply yields its return value if it
+       // has one, while an earlier failure yields null.
        if (resp != null)
        { Parameter param = resp.getReturnValue();
-		 return (String)param.getValue();
+		 return param == null ? null : (String)param.getValue();
 	   }
 	   return null;
      } 
