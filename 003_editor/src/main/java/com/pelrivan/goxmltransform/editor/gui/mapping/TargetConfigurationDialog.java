@@ -391,6 +391,11 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pXMLPane = new JPanel (new BorderLayout());
     pXMLPane.setBorder(new EmptyBorder(0,8,0,0));
 
+    // Never shown here; they keep changeCenter and okWasPressed off null.
+    // TargetFileLoadDialog replaces them with the pair it shows.
+    rbFromDocument = new JRadioButton("From Document", fromDocument);
+    rbFromRoot = new JRadioButton("From Root's DTD", fromRoot);
+
     // GOXMLDB is represented by the XML item plus this box, not by a combo item.
     ckGoXMLDB = new JCheckBox(GOXMLDB_LABEL);
     ckGoXMLDB.addActionListener (this);
@@ -1112,8 +1117,8 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pCenter0.add(pCenter,BorderLayout.CENTER);
 
     boolean showRadio = type.equals("GOXMLDB");
-    // rbFromDocument and rbFromRoot are used here, in okWasPressed and in actionPerformed. This
-    // class never creates them, so they must be assigned before the first changeCenter call.
+    // rbFromDocument and rbFromRoot are used here, in okWasPressed and in actionPerformed. The
+    // constructor creates an unshown pair; TargetFileLoadDialog replaces it with the pair it shows.
     rbFromDocument.setVisible(showRadio);
     rbFromRoot.setVisible(showRadio);
 
