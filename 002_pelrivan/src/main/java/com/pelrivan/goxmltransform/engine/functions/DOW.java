@@ -50,6 +50,7 @@ public class DOW
             {
                     dateString, "MM/dd/yyyy"
             }, "transform.msg.invalidDate");
+            throw e;
         }
         // calendar is static, so every DOW instance shares this one object.
         calendar.setTime(myDate);

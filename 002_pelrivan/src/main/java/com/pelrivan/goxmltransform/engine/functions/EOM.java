@@ -49,6 +49,7 @@ public class EOM
             {
                     dateString, "MM'/'dd'/'yy"
             }, "transform.msg.invalidDate");
+            throw e;
         }
         calendar.setTime(myDate);
         // getActualMaximum gives the real length of this month, so February yields 29 in a leap

@@ -47,6 +47,7 @@ public class EOY
             {
                     dateString, "MM'/'dd'/'yy"
             }, "transform.msg.invalidDate");
+            throw e;
         }
         calendar.setTime(myDate);
         // getMaximum returns the largest value over all months, 31, and the largest month index,

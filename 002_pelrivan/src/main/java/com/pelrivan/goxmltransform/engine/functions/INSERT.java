@@ -54,13 +54,14 @@ public class INSERT
         // StringIndexOutOfBoundsException.
         String sourceStr_ = sourceStr.substring(0, len); //deal with the sourceStr
 
-        if (where < 0 || where > targetStr.length())
+        if (where < 1 || where > targetStr.length())
         {
             Xchg.log.log(2, new String[]
                     {
                             "@INSERT", new Integer(where).toString(),
                             targetStr.toString()
                     }, "transform.msg.invalidIndex");
+            returnStr = targetStr;
         }
         else
         {
