@@ -111,8 +111,8 @@ public class XchgFuncs implements IXchgFuncs {
   private Xchg engine;
 
   /**
-   * Shared by every date and time method of every instance, the static ones included; each method
-   * sets the time on it before reading a field.
+   * Shared by the date and time methods of every instance, the static ones included, but DAY and
+   * YEAR, which the engine calls and which make their own; each sets the time before reading a field.
    */
   private static Calendar calendar = new GregorianCalendar();
   /**
@@ -461,6 +461,7 @@ public class XchgFuncs implements IXchgFuncs {
                                                 Locale.US);
     Date date = fmt.parse(dateString);
 
+    Calendar calendar = new GregorianCalendar();
     calendar.setTime(date);
     dayReturn = calendar.get(calendar.DATE);
     return dayReturn;
@@ -2025,6 +2026,7 @@ public class XchgFuncs implements IXchgFuncs {
                                                   Locale.US);
       Date date = fmt.parse(dateString);
 
+      Calendar calendar = new GregorianCalendar();
       calendar.setTime(date);
       yearReturn = calendar.get(calendar.YEAR);
     }

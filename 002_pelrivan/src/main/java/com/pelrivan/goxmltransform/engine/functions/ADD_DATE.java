@@ -10,10 +10,6 @@ import java.util.GregorianCalendar;
 
 public class ADD_DATE extends AbstractFunction
 {
-    /**
-     * A single Calendar shared by every instance and call; setTime replaces its time on each call.
-     */
-    private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 	
 	public ADD_DATE()
@@ -41,6 +37,7 @@ public class ADD_DATE extends AbstractFunction
 			throw e;
 		}
 		
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(myDate);
 
 		try {

@@ -10,10 +10,6 @@ import java.util.GregorianCalendar;
 
 public class ADD_TIME extends AbstractFunction
 {
-	/**
-	 * A single Calendar shared by every instance and call; setTime replaces its time on each call.
-	 */
-	private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
 	public ADD_TIME()
@@ -42,6 +38,7 @@ public class ADD_TIME extends AbstractFunction
 			throw e;
 		}
 
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(myTime);
 
 		try {

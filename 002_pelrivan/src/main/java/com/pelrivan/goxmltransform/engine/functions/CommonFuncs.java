@@ -40,10 +40,6 @@ public class CommonFuncs {
 		return str;
     }
     
-    /**
-     * A single Calendar shared by all callers of tstr.
-     */
-    private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
 	public static String tstr(String timeString, String fmtString) {
@@ -80,6 +76,7 @@ public class CommonFuncs {
 		}
 
 		if (pm) {
+			Calendar calendar = new GregorianCalendar();
 			calendar.setTime(myTime);
 			// Adds 12 hours to the parsed time. "01:30:00" with "HH:MM:SS PM" gives "13:30:00 PM".
 			calendar.add(Calendar.HOUR, 12 );

@@ -16,7 +16,6 @@ public class DOW
         extends
             AbstractFunction
 {
-    private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
     /**
@@ -52,7 +51,8 @@ public class DOW
             }, "transform.msg.invalidDate");
             throw e;
         }
-        // calendar is static, so every DOW instance shares this one object.
+        // Each call uses its own calendar.
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(myDate);
         int myDay = calendar.get(Calendar.DAY_OF_WEEK);
         return new Integer(myDay);

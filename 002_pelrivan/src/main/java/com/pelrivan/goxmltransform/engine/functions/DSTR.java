@@ -15,7 +15,6 @@ public class DSTR
             AbstractFunction
 {
 
-    private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     /**
      * Constructor
@@ -60,6 +59,7 @@ public class DSTR
             myDate = new Date();
         }
         String myStr = formatter.format(myDate);
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(myDate);
         int dateDay = calendar.get(calendar.DAY_OF_MONTH);
         // A pattern that starts with nine or more M's gets an ordinal suffix placed just before

@@ -17,7 +17,6 @@ public class DVAL
             AbstractFunction
 {
 
-    private static Calendar calendar = new GregorianCalendar();
     /**
      * Constructor
      *
@@ -46,6 +45,7 @@ public class DVAL
         Date myDate = sfmt.parse(dateString);
         String myStr = formatter.format(myDate);
         Date date = formatter.parse(myStr);
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         int dateDay = calendar.get(calendar.DAY_OF_MONTH);
         int dateMonth = calendar.get(calendar.MONTH); //here 0-11 is January to December.

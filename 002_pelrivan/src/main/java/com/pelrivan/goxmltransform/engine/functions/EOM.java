@@ -15,7 +15,6 @@ public class EOM
         extends
             AbstractFunction
 {
-    private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     /**
      * Constructor
@@ -51,6 +50,7 @@ public class EOM
             }, "transform.msg.invalidDate");
             throw e;
         }
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(myDate);
         // getActualMaximum gives the real length of this month, so February yields 29 in a leap
         // year and 28 otherwise.

@@ -15,7 +15,6 @@ public class EOY
         extends
             AbstractFunction
 {
-    private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     /**
      * Constructor
@@ -49,6 +48,7 @@ public class EOY
             }, "transform.msg.invalidDate");
             throw e;
         }
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(myDate);
         // getMaximum returns the largest value over all months, 31, and the largest month index,
         // 11.

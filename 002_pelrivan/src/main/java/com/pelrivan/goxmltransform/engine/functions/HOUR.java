@@ -9,7 +9,6 @@ public class HOUR
         extends
             AbstractFunction
 {
-    private static Calendar calendar = new GregorianCalendar();
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     /**
      * Constructor
@@ -35,6 +34,7 @@ public class HOUR
         // "25:00:00" rolls over to hour 1.
         SimpleDateFormat sdfmt = new SimpleDateFormat("HH':'mm':'ss");
         Date date = sdfmt.parse(timeString);
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         // HOUR_OF_DAY is 0 to 23, so "13:05:00" returns 13.
         hourReturn = calendar.get(Calendar.HOUR_OF_DAY);

@@ -7,7 +7,6 @@ import java.util.GregorianCalendar;
 
 public class SECOND extends AbstractFunction {
 
-  private static Calendar calendar = new GregorianCalendar();
   private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
   public SECOND() {
@@ -26,6 +25,7 @@ public class SECOND extends AbstractFunction {
     SimpleDateFormat sdfmt = new SimpleDateFormat("hh':'mm':'ss");
     Date date = sdfmt.parse(timeString);
 
+    Calendar calendar = new GregorianCalendar();
     calendar.setTime(date);
 
       // Parsing is lenient, so "10:15:42" gives 42 and "10:15:75" rolls over into the next minute

@@ -10,7 +10,6 @@ import java.util.GregorianCalendar;
 
 public class SOM extends AbstractFunction {
 
-  private static Calendar calendar = new GregorianCalendar();
   private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
   public SOM() {
@@ -35,6 +34,7 @@ public class SOM extends AbstractFunction {
       throw e;
     }
 
+    Calendar calendar = new GregorianCalendar();
     calendar.setTime(myDate);
 
     // For a Gregorian month the actual minimum day is 1, so "03/17/24" becomes "03/01/24".

@@ -10,7 +10,6 @@ import java.util.GregorianCalendar;
 
 public class SOY extends AbstractFunction {
 
-  private static Calendar calendar = new GregorianCalendar();
   private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
 
   public SOY() {
@@ -38,6 +37,7 @@ public class SOY extends AbstractFunction {
       throw e;
     }
 
+    Calendar calendar = new GregorianCalendar();
     calendar.setTime(myDate);
 
     // getMinimum returns calendar-wide minimums rather than ones for this date: day 1 and month 0,
