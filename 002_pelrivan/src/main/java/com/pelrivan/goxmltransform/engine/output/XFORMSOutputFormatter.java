@@ -322,7 +322,7 @@ public class XFORMSOutputFormatter implements OutputFormatter
     }
 
     /**
-     * Returns null for null input. Example: "a b&c" becomes "a&nbsp;b&amp;c".
+     * Returns null for null input. Example: "a b&c" becomes "a b&amp;c".
      */
     private String encode(String str)
     {
@@ -351,9 +351,6 @@ public class XFORMSOutputFormatter implements OutputFormatter
                 break;
             case '>':
                 outStr.append("&gt;");
-                break;
-            case ' ':
-                outStr.append("&nbsp;");
                 break;
             // Needed before the default branch, which would otherwise turn these characters, both
             // below 0x10, into numeric references.
