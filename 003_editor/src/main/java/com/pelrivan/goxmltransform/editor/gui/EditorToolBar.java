@@ -518,6 +518,7 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 			if(overwrite){
 				if ( saveAsProject ) {
 						editor.saveProject(saveFileChooser.getSelectedFile());
+						if ( editor.projectSaveFailed() ) return false;
 				} else {
 					editor.saveTemplate(saveFileChooser.getSelectedFile());
 				};
