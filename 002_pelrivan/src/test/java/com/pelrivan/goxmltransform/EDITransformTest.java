@@ -167,6 +167,17 @@ public class EDITransformTest {
     }
 
     @Test
+    public void ediOutputWithoutTemplateStartsEachSegmentOnItsLine() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager("<TransformTemplate><Mapping><Input FORMAT=\"EDI\"/>"
+            + "<Output FORMAT=\"EDI\"/><MapStructure><Table><Rules><MapRule output=\"Item\" input=\"@PARENT()\"/>"
+            + "<MapRule output=\"PO101\" input=\"ST02/PO101/PO101\"/><MapRule output=\"PO107\" input=\"ST02/PO101/PO107\"/>"
+            + "<MapRule output=\"Item\" input=\"@ENDPARENT()\"/></Rules></Table></MapStructure></Mapping></TransformTemplate>");
+        manager.transform(read("x12_850.edi"));
+        assertEquals(Arrays.asList(new String[] {"PO1*1******WIDGET-A", "PO1*2******WIDGET-B", "PO1*1******GADGET-C"}),
+            segments(manager.getLatestOutput(), "~"));
+    }
+
+    @Test
     public void templateMadeFromDictionaryTransformsTheSets() throws Exception {
         File template = File.createTempFile("x12", ".xch");
         template.delete();

@@ -45,6 +45,9 @@ public class FunctionGroupsTest {
 	public void stringFunctions() throws Exception {
 		assertEquals("ABC", eval("@UPPER('abc')"));
 		assertEquals("bcd", eval("@SUBSTR('abcdef','2','3')"));
+		// a deletion up to the last character, an insert before the first position
+		assertEquals("abc", eval("@DELSTR('abcdef','4','3')"));
+		assertEquals("abc", eval("@INSERT('abc','X','0','1')"));
 		assertEquals("3", eval("@INSTR('abcdef','cd')"));
 		assertEquals("2", eval("@LEN(' ab ')"));
 		assertEquals("b", eval("@STRTOKEN('a,b,c','2',',')"));
@@ -58,6 +61,11 @@ public class FunctionGroupsTest {
 	@Test
 	public void numberFunctions() throws Exception {
 		assertEquals("3.75", eval("@ADD('1.25','2.5')"));
+		// numbers whose double text is in exponent form, non-integers in a range, operators left to right
+		assertEquals("12345679.5", eval("@ADD('12345678.5','1')"));
+		assertEquals("679.0", eval("@ROUND('12345678.9','3','1')"));
+		assertEquals("true", eval("@RANGE('1.5','1','2')"));
+		assertEquals(eval("@ADD('3','0')"), eval("@ADD('10' - '4' - '3','0')"));
 		assertEquals("-3", eval("@SUBTRACT('7','10')"));
 		assertEquals("3.5", eval("@DIVIDE('7','2')"));
 		assertEquals("1,234.50", eval("@STR('1234.5','#,##0.00')"));
@@ -79,6 +87,7 @@ public class FunctionGroupsTest {
 		assertEquals("2001-03-15", eval("@DSTR('03/15/2001','yyyy-MM-dd')"));
 		assertEquals("12:06:12", eval("@ADD_TIME('10:15:42','1','50','30')"));
 		assertEquals("13:30:00 PM", eval("@TSTR('01:30:00','HH:MM:SS PM')"));
+		assertEquals("abc", eval("@TSTR('abc','HH:MM:SS')"));
 	}
 
 	/** Every signature the editor offers names a registered class or one the engine evaluates. */
