@@ -67,6 +67,15 @@ public class FileFormatsTest {
     }
 
     @Test
+    public void operatorChainsAndQuotedLiteralsAreEvaluated() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(template("<Input format=\"CSV\"/>",
+            "<Output format=\"CSV\"/>", "<Rules>" + rule("ROW", "@PARENT()") + rule("TOTAL", "QTY + QTY + QTY")
+            + rule("NOTE", "&quot;lit&quot;") + rule("ROW", "@ENDPARENT()") + "</Rules>"));
+        manager.transform(file("stock.csv", "NAME,QTY\napple,3\n"));
+        assertEquals("\"TOTAL\",\"NOTE\"\n\"9\",\"lit\"\n", output(manager));
+    }
+
+    @Test
     public void tabInAndOut() throws Exception {
         GoXMLTransformManager manager = BehindLicenceCheck.manager(
             template("<Input format=\"TAB\"/>", "<Output format=\"TAB\"/>", ITEM_ROWS));
