@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.TargetTree;
 import com.pelrivan.goxmltransform.editor.gui.mapping.WizardDialog;
 
 import java.awt.Dialog;
 import java.io.File;
 import java.util.Arrays;
+
+import javax.swing.tree.TreeNode;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,6 +64,22 @@ public class WizardTest {
 				"order@id=orders/order@id", "name=orders/order/name",
 				"order=@ENDPARENT()", "orders=@ENDPARENT()", "Target_Root=@ENDPARENT()"),
 				EditorDriver.rules(d.template()));
+	}
+
+	@Test(timeout = 60000)
+	public void addAllPutsEveryChildOfTheInputRootIntoTheTableOfAnSqlOutput() throws Throwable {
+		File in = EditorDriver.write(tmp.newFile("order.xml"), "<order><id>1</id><name>ann</name><qty>2</qty></order>");
+		d.start(null);
+		d.click("Tools", "Wizard");
+		Dialog wizard = d.dialog("GoXML Transformation Wizard - Step 1 of 4");
+		EditorDriver.fileField(wizard, "Choose Input Structure File").setText(in.getPath());
+		d.press(wizard, "Next >");
+		ItemFixtures.type(wizard, "SQL");
+		d.press(wizard, "Next >");
+		d.press(wizard, "Add All >>");
+		TreeNode table = ((TreeNode) EditorDriver.find(wizard, TargetTree.class).getModel().getRoot()).getChildAt(0);
+		assertEquals("table_1", table.toString());
+		assertEquals(3, table.getChildCount());
 	}
 
 	@Test(timeout = 60000)

@@ -68,6 +68,17 @@ public class MappingTest {
 	}
 
 	@Test(timeout = 60000)
+	public void anOutputItemDraggedOntoALaterSiblingIsPlacedBelowIt() throws Throwable {
+		f.open(tmp.getRoot(), "<Table><Rules><MapRule output=\"Invoices\" input=\"@PARENT()\" path=\"Orders\"/>"
+			+ "<MapRule output=\"A\" input=\"Orders/Order/Item\"/><MapRule output=\"B\" input=\"Orders/Order/Item\"/>"
+			+ "<MapRule output=\"C\" input=\"Orders/Order/Item\"/><MapRule output=\"D\" input=\"Orders/Order/Item\"/>"
+			+ "<MapRule output=\"Invoices\" input=\"@ENDPARENT()\"/></Rules></Table>");
+		MappingFixture.drag(f.target, MappingFixture.at(f.target, MappingFixture.node(f.target, "A")),
+			f.target, MappingFixture.at(f.target, MappingFixture.node(f.target, "C")));
+		assertEquals("[B, C, A, D]", children(f.targetRoot()));
+	}
+
+	@Test(timeout = 60000)
 	public void anInputItemIsCollapsedFromItsPopupMenu() throws Throwable {
 		f.open(tmp.getRoot(), "");
 		DefaultMutableTreeNode order = MappingFixture.node(f.source, "Orders", "Order");
