@@ -530,7 +530,7 @@ public class Editor extends JFrame implements GUIConsts {
         }
 
         boolean appendFrom = false;
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
 
         if (inputType != null && inputType.equals("GOXMLDB")) {
             appendFrom = true;
@@ -555,7 +555,7 @@ public class Editor extends JFrame implements GUIConsts {
         sb.append("</").append("Inputs").append(">\n");
 
         sb.append("<").append("Output");
-        if ("GOXMLDB".equals(TargetConfigurationDialog.getType_2())) {
+        if ("GOXMLDB".equals(TargetConfigurationDialog.getDataType())) {
             sb.append(" ").append("from").append("=\"").
                append(TargetConfigurationDialog.fromRootsDTD()?"DTD":"Document").
                append("\"");
@@ -880,7 +880,7 @@ public class Editor extends JFrame implements GUIConsts {
      */
     private ArrayList getSourceFileLoadDialogFiles(){
         ArrayList inputFiles = new ArrayList();
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
         if (inputType == null){
             return inputFiles;
         }
@@ -921,7 +921,7 @@ public class Editor extends JFrame implements GUIConsts {
      */
     private void setSourceFileLoadDialogFiles(String aFileValue,String aFromValue){
         // get input type
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
         if (inputType.equals("XML")){
             if (multiInput){
                 SourceFileLoadDialog.getListFileNames().add(aFileValue);
@@ -1163,8 +1163,8 @@ public class Editor extends JFrame implements GUIConsts {
     // aFileSystemName: if null or empty, the template keeps its current file system name
     public void updateProjectTemplate(String aFileSystemName) {
         debug("updateProjectTemplate,project:"+project);
-        String inputType = SourceConfigurationDialog.getType_2();
-        String outputType = TargetConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
+        String outputType = TargetConfigurationDialog.getDataType();
         Template template = project.getTemplate();
 
         if (inputType != null) {
@@ -1198,7 +1198,7 @@ public class Editor extends JFrame implements GUIConsts {
     public void updateProjectInputs() {
         // get input type
         debug("updateProjectInputs()");
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
         if (inputType == null) inputType = "XML";
         updateProjectTemplate(null);
 

@@ -136,11 +136,11 @@ public class EditorTabbedPane extends JTabbedPane implements GUIConsts {
         // true.
         Boolean selected = (Boolean) editor.getEditorToolBar().getViewInputButton().getValue("Selection");
         if (selected.booleanValue()) {
-            String inputType = SourceConfigurationDialog.getType_2();
+            String inputType = SourceConfigurationDialog.getDataType();
             try {
                 // Clears the pane first. When inputType is null, neither branch below sets
                 // content, so the pane is left empty rather than showing an earlier file.
-                viewInputPane.setMarkedContent("", SourceConfigurationDialog.getType_2());
+                viewInputPane.setMarkedContent("", SourceConfigurationDialog.getDataType());
                 debug("inputType:"+inputType);
                 // JDBC and GOXMLDB sources have no input file to show. Throwing sends them to the
                 // catch below, which writes the input error header and message into the pane.
@@ -157,7 +157,7 @@ public class EditorTabbedPane extends JTabbedPane implements GUIConsts {
                     viewInputPane.setMarkedContent(VIEW_INPUT_FILE_HEADER + "\n"
 							   + "[" + fileName + "]" + "\n"
 							   + EditorUtils.readFile(file), 
-						   SourceConfigurationDialog.getType_2()
+						   SourceConfigurationDialog.getDataType()
 						   );
                 } 
             }
@@ -202,8 +202,8 @@ public class EditorTabbedPane extends JTabbedPane implements GUIConsts {
      */
     private void viewOutputActionPerformed() {        
         try {            
-            SourceConfigurationDialog.getType_2();
-            String outType = TargetConfigurationDialog.getType_2();
+            SourceConfigurationDialog.getDataType();
+            String outType = TargetConfigurationDialog.getDataType();
             Boolean selected = (Boolean) editor.getEditorToolBar().getViewOutputButton().getValue("Selection");
             if (selected.booleanValue()) {  
                 debug("outputType:" + outType);

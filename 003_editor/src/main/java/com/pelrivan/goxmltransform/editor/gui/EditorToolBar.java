@@ -181,11 +181,11 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 	 * Loads the wizard dialog and process loading of the input values.
 	 */
 	public void loadWizardAction(int aStep){
-		String inputType = SourceConfigurationDialog.getType_2();
+		String inputType = SourceConfigurationDialog.getDataType();
 		String inputFileName = SourceFileLoadDialog.getFileName();
 		ArrayList listFileNameSaved = (ArrayList) SourceFileLoadDialog.getListFileNames().clone();
 
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		String outputFileName = TargetFileLoadDialog.getFileName(); 		  
 		
 		// Don't do anything if project not saved
@@ -635,7 +635,7 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 				  // Transform needs an input type, and in multi-input mode at least one listed
 				  // file; otherwise only an error is shown.
 				  if(((Editor.multiInput==true)&&(SourceFileLoadDialog.getListFileNames().size()==0))||
-						  (SourceConfigurationDialog.getType_2()==null)) {
+						  (SourceConfigurationDialog.getDataType()==null)) {
 					  GUIUtils.showErrorMessage(GUIUtils.getFrame(), "Input File is not specified.\nTransformation is unavailable.");
 				  } else {
 					//check output data types, if correct see the dialog
@@ -646,8 +646,8 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 						trans.show();
 						if(trans.ok()){
 							String inputType = SourceConfigurationDialog
-									.getType_2();
-							String outputType = TargetConfigurationDialog.getType_2();
+									.getDataType();
+							String outputType = TargetConfigurationDialog.getDataType();
 							try {
 							
 								if(!doTransformation(editor.getTemplateData(
@@ -814,8 +814,8 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 	 * @throws EditorException when transformation cannot be done.
 	 */
 	public boolean doTransformation(String aTemplateContent, String aInput, java.util.List aInputArray, String aOutput, CuteDialog aDialog)throws EditorException{
-		String outputType = TargetConfigurationDialog.getType_2();
-		String inputType = SourceConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
+		String inputType = SourceConfigurationDialog.getDataType();
 		try{
 			
 			GoXMLTransformManager transManager = null;
@@ -948,7 +948,7 @@ public class EditorToolBar extends CuteToolBar implements GUIConsts {
 	public void viewOutput(boolean prompt){
 		debug("view output after transform,latestOutput:" + latestOutput);		
 		
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		if(!outputType.equals("JDBC") && !outputType.equals("GOXMLDB")){
 			boolean viewOutput = true; 
 			if(prompt)

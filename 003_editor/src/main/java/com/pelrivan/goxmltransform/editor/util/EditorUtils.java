@@ -1164,7 +1164,7 @@ public class EditorUtils {
     public static String getValidOutputTagValue(int outputTagType,
                                                 String aValue) {
 
-        // The target type from getType_2 must be non-null. A whitespace-only value counts as
+        // The target type from getDataType must be non-null. A whitespace-only value counts as
         // blank, because its length is measured after trim.
         String replace;
 
@@ -1172,7 +1172,7 @@ public class EditorUtils {
         int size = aValue.trim().length();
 
         //if type XML only
-        if (TargetConfigurationDialog.getType_2().equals(XML_DATA_TYPE)
+        if (TargetConfigurationDialog.getDataType().equals(XML_DATA_TYPE)
             && size > 0) {
 
             // For an XML target with a non-blank value, invalid characters become the user's
@@ -1202,7 +1202,7 @@ public class EditorUtils {
                 // For non-blank, non-XML values, only EDI, IDOC and CDF targets are changed, for
                 // example "N1[2]" becomes "N1". CSV, HTML, SQL, JDBC and GOXMLDB values are only
                 // trimmed.
-                String outputType = TargetConfigurationDialog.getType_2();
+                String outputType = TargetConfigurationDialog.getDataType();
 
                 //remove flag for types EDI,IDOC and CDF
                 if (outputType.equals(EDI_FACT_DATA_TYPE) ||
@@ -1788,7 +1788,7 @@ public class EditorUtils {
 
         // Only JDBC and SQL targets get an Access element, and only HTML targets get a Description
         // element. Other types get just the Table and Rules openings.
-        String outType = TargetConfigurationDialog.getType_2();
+        String outType = TargetConfigurationDialog.getDataType();
         aDescription = EditorUtils.encodeXMLSafeString(aDescription);
 
         appendTableElementStart(aSb);
@@ -1981,8 +1981,8 @@ public class EditorUtils {
 
         // Writes attributes that each end in a space, so the "/>" from appendMapRuleElementEnd can
         // follow directly. Which attributes appear depends on the target type returned by
-        // getType_2, which must not be null.
-        String type = TargetConfigurationDialog.getType_2();
+        // getDataType, which must not be null.
+        String type = TargetConfigurationDialog.getDataType();
 
         //save visible and loop flags for XML targets
         if (type.equals(XML_DATA_TYPE) ||
@@ -2066,7 +2066,7 @@ public class EditorUtils {
 
         // A missing source type is treated as XML, which leaves the value unchanged. Only EDI,
         // IDOC and CDF sources lose their bracket mark.
-        String type = SourceConfigurationDialog.getType_2();
+        String type = SourceConfigurationDialog.getDataType();
         if (type == null) {
             type = XML_DATA_TYPE;
         }
@@ -2143,7 +2143,7 @@ public class EditorUtils {
      */
     public static String getDefaultTargetTreeRoot() {
         // XML, GOXMLDB and any unlisted type get "Target_Root". The three EDI types share "EDI".
-        String type = TargetConfigurationDialog.getType_2();
+        String type = TargetConfigurationDialog.getDataType();
         if (type.equals(JDBC_DATA_TYPE)) {
             return EditorUtils.DEFAULT_JDBC_ROOT;
         }
@@ -2185,7 +2185,7 @@ public class EditorUtils {
      */
     public static boolean promptToOverwrite(File aFile) {
 
-        String outType = TargetConfigurationDialog.getType_2();
+        String outType = TargetConfigurationDialog.getDataType();
 
         // JDBC and GOXMLDB targets always return true without a prompt.
         if (outType.equals(JDBC_DATA_TYPE) ||
@@ -2394,7 +2394,7 @@ public class EditorUtils {
     public static void validateInputFiles(boolean validateConfig) throws EditorException {
 
         // A missing source type always fails. JDBC and GOXMLDB sources need no file and pass.
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
 
         if (inputType == null) {
             throw new EditorException("Please load input structure.");
@@ -2511,7 +2511,7 @@ public class EditorUtils {
                                                 String inputTransformFile) {
         // The load file is used only for XML in single-input mode or for CSV, and only when no
         // transformation file is set. Other cases return inputTransformFile unchanged.
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
         if (inputType != null &&
             ((inputType.equals(XML_DATA_TYPE) &&
               !Editor.multiInput) ||

@@ -84,7 +84,7 @@ public class DraggedTree extends CuteTree
 		{
 			return;
 		}
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		boolean xml = outputType.equals("XML") || outputType.equals("GOXMLDB");
 		int type = rootType;
 		boolean children = true;

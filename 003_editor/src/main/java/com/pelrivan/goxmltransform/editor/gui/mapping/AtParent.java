@@ -102,7 +102,7 @@ public class AtParent implements Cloneable {
 	 * Read once, when the object is created; clones keep this value and do not copy it from the
 	 * source.
 	 */
-	private String type = TargetConfigurationDialog.getType_2();
+	private String type = TargetConfigurationDialog.getDataType();
 
 	/**
 	 * Depends on type, so it must stay declared after it. JDBC targets start as IGNORE, all others

@@ -159,7 +159,7 @@ public class PropertiesDialog extends CuteDialog {
 
 		// The output type is read once, so the layout matches the type at the time the dialog was
 		// built.
-		outputType = TargetConfigurationDialog.getType_2();
+		outputType = TargetConfigurationDialog.getDataType();
 
 		selPath = tree.getSelectionPath();
 		// A path of one component is the tree root.

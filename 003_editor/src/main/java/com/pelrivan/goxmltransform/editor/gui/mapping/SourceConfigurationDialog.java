@@ -1470,7 +1470,7 @@ public class SourceConfigurationDialog extends CuteDialog implements ActionListe
 		return structureIDOC;
 	}
 
-	public static String getType_2 () {
+	public static String getDataType () {
 		return type;
 	}
 

@@ -76,7 +76,7 @@ public class SourceData implements Data, Cloneable {
 	private boolean dataEquals(String data1, String data2) {
 		// The result depends on the source type currently set in the configuration dialog, so the
 		// same two objects may compare differently after that changes.
-		String sourceType = SourceConfigurationDialog.getType_2();
+		String sourceType = SourceConfigurationDialog.getDataType();
 		if (sourceType.equals("EDIFACT")
 				|| sourceType.equals("EDI X12")
 				|| sourceType.equals("EDI HIPAA")

@@ -78,7 +78,7 @@ public class SourcePane extends JPanel implements GUIConsts {
             new AbstractAction("Configuration...", ICON_CONFIG) {
 
                 public void actionPerformed(ActionEvent e) {
-                    String typeSaved = SourceConfigurationDialog.getType_2();
+                    String typeSaved = SourceConfigurationDialog.getDataType();
                     // With no saved type, or multi-input with an XML type, configuration does
                     // nothing. The header popup enables configAction by the same rule.
                     if (typeSaved == null || (Editor.multiInput && typeSaved.equals("XML"))) return;
@@ -105,7 +105,7 @@ public class SourcePane extends JPanel implements GUIConsts {
                     // Snapshot the shared dialog state so a cancel or failed load can restore it.
                     // The lists are cloned so the snapshot is a separate list object from the one
                     // the dialog holds.
-                    String typeSaved = SourceConfigurationDialog.getType_2();
+                    String typeSaved = SourceConfigurationDialog.getDataType();
                     // Default to XML so the equals calls below never run on null.
                     if (typeSaved == null) typeSaved = "XML";
                     String fileNameSaved = SourceFileLoadDialog.getFileName();
@@ -116,7 +116,7 @@ public class SourcePane extends JPanel implements GUIConsts {
                     SourceFileLoadDialog load = new SourceFileLoadDialog(true, true, 0);
                     load.show(typeSaved);
                     if (load.ok()) {
-                        String inputType = SourceConfigurationDialog.getType_2();
+                        String inputType = SourceConfigurationDialog.getDataType();
                         if (SourceFileLoadDialog.loadData) {
                             boolean okLoaded =
                                 tree.loadData(typeSaved.equals(inputType) && inputType.equals("XML"));
@@ -170,7 +170,7 @@ public class SourcePane extends JPanel implements GUIConsts {
                     // The popup trigger comes with the press or the release. Any other double
                     // click runs loadAction directly.
                     if (e.isPopupTrigger()) {
-                        String type = SourceConfigurationDialog.getType_2();
+                        String type = SourceConfigurationDialog.getDataType();
                         configAction.setEnabled(type != null && (!Editor.multiInput || !type.equals("XML")));
                         JPopupMenu popup = new CutePopupMenu(); 
                         popup.add(loadAction);
@@ -239,7 +239,7 @@ public class SourcePane extends JPanel implements GUIConsts {
      * Change the value pane (whether it is visible or not) when the input type changes
      */
     public void changeValuePane() {
-        String type = SourceConfigurationDialog.getType_2();
+        String type = SourceConfigurationDialog.getDataType();
         // No type yet: the value pane is left as it is.
         if (type == null) return;
         if (type.equals("XML") || type.equals("GOXMLDB") || type.equals("JDBC")) {

@@ -247,7 +247,7 @@ public class SourceTree extends CuteTree
                   }
                 });
                 pop.add(addTree);
-                String outputType = TargetConfigurationDialog.getType_2();
+                String outputType = TargetConfigurationDialog.getDataType();
                 // Add Attribute is offered only for a type 1 target with XML or GOXMLDB output.
                 if (mr.getType() == 1 && (outputType.equals("XML") || outputType.equals("GOXMLDB")))
                 {
@@ -431,7 +431,7 @@ public class SourceTree extends CuteTree
             final TreePath tpTargetted = tree.getPathForRow(rowTarget);
             DefaultMutableTreeNode nodeT = (DefaultMutableTreeNode)tpTargetted.getLastPathComponent();
             final MapRule mrT = (MapRule)nodeT.getUserObject();
-            String outputType = TargetConfigurationDialog.getType_2();
+            String outputType = TargetConfigurationDialog.getDataType();
 
             switch (mrT.getType())
             {
@@ -481,7 +481,7 @@ public class SourceTree extends CuteTree
         }
         else
         {
-          String inputType = SourceConfigurationDialog.getType_2();
+          String inputType = SourceConfigurationDialog.getDataType();
           // Holding shift only affects the preview for XML, GOXMLDB and CSV inputs; for any other
           // input it is ignored.
           if (!inputType.equals("XML") && !inputType.equals("GOXMLDB") && !inputType.equals("CSV"))
@@ -534,7 +534,7 @@ public class SourceTree extends CuteTree
   public boolean canRemoveNode()
   {
     // only a selected top-level tree of a single XML input
-    String inputType = SourceConfigurationDialog.getType_2();
+    String inputType = SourceConfigurationDialog.getDataType();
     // A path count of 2 means the hidden root plus one node, so only a top-level tree qualifies.
     return inputType.equals("XML") &&
            !Editor.multiInput &&
@@ -562,7 +562,7 @@ public class SourceTree extends CuteTree
     
     // For XML input, the file name shown becomes the last remaining appended file, or empty when
     // none are left.
-    if (SourceConfigurationDialog.getType_2().equals("XML")) {
+    if (SourceConfigurationDialog.getDataType().equals("XML")) {
       ArrayList appendedFiles = SourceFileLoadDialog.getListAppendedFileNames();
       appendedFiles.remove(nodeIndex);
       if (appendedFiles.size() == 0) {
@@ -636,7 +636,7 @@ public class SourceTree extends CuteTree
   public static DefaultMutableTreeNode makeTargetTreeRoot(DefaultMutableTreeNode node,
                                                           int level)
   {
-    String outputType = TargetConfigurationDialog.getType_2();
+    String outputType = TargetConfigurationDialog.getDataType();
     SourceData sd = (SourceData)node.getUserObject();
     MapRule mr = new MapRule(
       sd.getData(),
@@ -712,7 +712,7 @@ public class SourceTree extends CuteTree
         }
       }
 
-      String type = SourceConfigurationDialog.getType_2();
+      String type = SourceConfigurationDialog.getDataType();
       // The exception is caught below; the finally block still installs updateModel.
       if (type == null)
       {
@@ -861,7 +861,7 @@ public class SourceTree extends CuteTree
 
   public void getInputConfiguration(StringBuffer aSb)
   {
-    String type = SourceConfigurationDialog.getType_2();
+    String type = SourceConfigurationDialog.getDataType();
     if (type == null)
     {
       type = "XML";
@@ -928,7 +928,7 @@ public class SourceTree extends CuteTree
     }
     // Uses the type just set; without a format attribute, the earlier type applies.
     SourceConfigurationDialog.setConfigurationValues(aElement.getChildren(),
-                                                     SourceConfigurationDialog.getType_2());
+                                                     SourceConfigurationDialog.getDataType());
   }
 
   public void initTree()

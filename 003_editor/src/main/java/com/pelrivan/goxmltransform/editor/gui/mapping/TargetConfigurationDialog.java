@@ -1646,7 +1646,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     return structureIDOC;
   }
 
-  public static String getType_2() {
+  public static String getDataType() {
     return type;
   }
 

@@ -47,7 +47,7 @@ class TargetFileLoadDialog$1 extends FilePanel {
             result = TargetFileLoadDialog.outputDataFileChooser.showOpenDialog(GUIUtils.getFrame());
         } else {
             TargetFileLoadDialog.outputDataFileChooser.setDialogTitle("SaveAs");
-            TargetFileLoadDialog.outputDataFileChooser.setFilter(TargetConfigurationDialog.getType_2(), true);
+            TargetFileLoadDialog.outputDataFileChooser.setFilter(TargetConfigurationDialog.getDataType(), true);
             saveDialog = true;
             result = TargetFileLoadDialog.outputDataFileChooser.showSaveDialog(GUIUtils.getFrame());
         }
@@ -60,9 +60,9 @@ class TargetFileLoadDialog$1 extends FilePanel {
                 return;
             }
             // A name without an extension gets the lower-cased type added, e.g. "out" with
-            // getType_2() returning "XML" becomes "out.xml".
+            // getDataType() returning "XML" becomes "out.xml".
             if( EditorUtils.getFileExtention(file) == null) {
-                String  fileName = file.toString() + "." + TargetConfigurationDialog.getType_2().toLowerCase();
+                String  fileName = file.toString() + "." + TargetConfigurationDialog.getDataType().toLowerCase();
                 file = new File(fileName);
             }
             TargetFileLoadDialog.debug("file:" + file);

@@ -103,7 +103,7 @@ public class TargetFileLoadDialog extends TargetConfigurationDialog {
             pNorth.add(pTypePane);
         }
 
-        if (!"JDBC".equals(getType_2()) && !"GOXMLDB".equals(getType_2())) {
+        if (!"JDBC".equals(getDataType()) && !"GOXMLDB".equals(getDataType())) {
             pSouth.add(pFileCheck);
         }
 

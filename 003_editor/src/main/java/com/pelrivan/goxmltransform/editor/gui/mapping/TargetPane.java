@@ -90,13 +90,13 @@ public class TargetPane extends JSplitPane implements GUIConsts
 					// The type is saved first so a cancel, or declining to remove the items, can
 					// restore it. The type only stays changed once the user confirms removing all
 					// Output Items.
-					String typeSaved1 = TargetConfigurationDialog.getType_2();
+					String typeSaved1 = TargetConfigurationDialog.getDataType();
 					TargetConfigurationDialog config = new TargetConfigurationDialog(
 						"Output Configuration", false);
 					config.show(typeSaved1);
 					if(config.ok())
 					{
-						String type = TargetConfigurationDialog.getType_2();
+						String type = TargetConfigurationDialog.getDataType();
 						initItems = false;
 						if(!typeSaved1.equals(type))
 						{
@@ -130,7 +130,7 @@ public class TargetPane extends JSplitPane implements GUIConsts
 				{
 					// Both the type and the file name are saved, because the load dialog may
 					// change either before it is cancelled.
-					String typeSaved1 = TargetConfigurationDialog.getType_2();
+					String typeSaved1 = TargetConfigurationDialog.getDataType();
 					String fileNameSaved1 = TargetFileLoadDialog.getFileName();
 					
 					TargetFileLoadDialog load = new TargetFileLoadDialog(false, true, 0);
@@ -142,14 +142,14 @@ public class TargetPane extends JSplitPane implements GUIConsts
 						if(TargetConfigurationDialog.loadData)
 						{
 							// Passes true only when the type is unchanged and is "JDBC".
-							if(tree.loadData(typeSaved1.equals(TargetConfigurationDialog.getType_2())
-								&& TargetConfigurationDialog.getType_2().equals("JDBC")))
+							if(tree.loadData(typeSaved1.equals(TargetConfigurationDialog.getDataType())
+								&& TargetConfigurationDialog.getDataType().equals("JDBC")))
 							{
 								Editor editor = (Editor)GUIUtils.getFrame();
 								editor.getEditorToolBar().setValidateDTD();
 							}
 						}
-						else if(!typeSaved1.equals(TargetConfigurationDialog.getType_2()))
+						else if(!typeSaved1.equals(TargetConfigurationDialog.getDataType()))
 						{
 							if(GUIUtils.showConfirmMessage(GUIUtils.getFrame(), 
 								"The Output Configuration has been changed.\n" +
@@ -207,7 +207,7 @@ public class TargetPane extends JSplitPane implements GUIConsts
 					{
 						JPopupMenu popup = new CutePopupMenu();
 						
-						TargetConfigurationDialog.getType_2();
+						TargetConfigurationDialog.getDataType();
 						popup.add(loadAction);
 						popup.show(e.getComponent(), e.getX(), e.getY());
 					}

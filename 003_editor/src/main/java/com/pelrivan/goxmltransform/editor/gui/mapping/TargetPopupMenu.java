@@ -440,7 +440,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 				.getLastPathComponent();
 		MapRule mr = (MapRule) node.getUserObject();
 		int type = mr.getType();
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		//flow of items in Target pane are distributed for different outputs
 		if (wizard == null) {
 

@@ -433,7 +433,7 @@ public class TargetTree extends CuteTree
 						// For these output types the root accepts only parent rules (type 0),
 						// always appended as last child, and any other target accepts only
 						// elements (type 1).
-						String outputType = TargetConfigurationDialog.getType_2();
+						String outputType = TargetConfigurationDialog.getDataType();
 						if (outputType.equals("JDBC") ||
 							outputType.equals("SQL") ||
 							outputType.equals("HTML") ||
@@ -542,7 +542,7 @@ public class TargetTree extends CuteTree
 		} else if (row != 0) {
 			return true;
 		}
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		if (!outputType.equals("EDIFACT") &&
 			!outputType.equals("EDI HIPAA") &&
 			!outputType.equals("EDI X12") &&
@@ -564,7 +564,7 @@ public class TargetTree extends CuteTree
 		if (type == 3 || type == 4) {
 			return false;
 		}
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		if (row == 0 && !rootEditable(outputType)) {
 			return false;
 		}
@@ -870,7 +870,7 @@ public class TargetTree extends CuteTree
 
 	public void getMappingRules(StringBuffer aSb)
 	{
-        String outputDataType = TargetConfigurationDialog.getType_2();
+        String outputDataType = TargetConfigurationDialog.getDataType();
 		debug("getMappingRules,outputDataType:"+outputDataType);
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)getModel().getRoot();
 		addMultipleTableElements = false;
@@ -997,7 +997,7 @@ public class TargetTree extends CuteTree
 
 	public void getOutputConfiguration(StringBuffer aSb)
 	{
-		String type = TargetConfigurationDialog.getType_2();
+		String type = TargetConfigurationDialog.getDataType();
 		if(type != null) {
 			aSb.append("  ").append("  ").append("<").append("Output").append(" ").append("format").append("=\"");
 			// Type names with spaces are written without them; setOutputConfiguration maps these
@@ -1033,12 +1033,12 @@ public class TargetTree extends CuteTree
 				TargetConfigurationDialog.setType(format);
 			}
 		}
-		TargetConfigurationDialog.setConfigurationValues(aElement.getChildren(),TargetConfigurationDialog.getType_2());
+		TargetConfigurationDialog.setConfigurationValues(aElement.getChildren(),TargetConfigurationDialog.getDataType());
 	}
 
 	private DefaultMutableTreeNode getDefaultTargetRoot(TargetTreeModel aModel)
 	{
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)aModel.getRoot();
 		debug("outputType:"+outputType);
 		// Table-style types rename the root and add a placeholder parent as the insertion point,
@@ -1076,7 +1076,7 @@ public class TargetTree extends CuteTree
 
 	public void setMappingRulesFromTemplate(Element aElement)
 	{
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		resetModel();
 		TargetTreeModel model = (TargetTreeModel)getModel();
 		DefaultMutableTreeNode parent = getDefaultTargetRoot(model);
@@ -1374,7 +1374,7 @@ public class TargetTree extends CuteTree
 					}
 				}
 			}
-			String type = TargetConfigurationDialog.getType_2();
+			String type = TargetConfigurationDialog.getDataType();
 			if (type == null) {
 				throw new EditorException("Output data type is not initilized.");
 			} else {

@@ -54,8 +54,8 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 	}
 	
 	public void show() {
-		SourceConfigurationDialog.getType_2();
-		TargetConfigurationDialog.getType_2();
+		SourceConfigurationDialog.getDataType();
+		TargetConfigurationDialog.getDataType();
 		JPanel pInput = null;
 		JPanel pOutput = null;
         // The input and output panels are rebuilt on every show, and their fields are prefilled
@@ -70,7 +70,7 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 		pCenter.add(pInput);
 		outputLoadDialog = new TargetFileLoadDialog(true, false, 2);
 		
-		if(TargetConfigurationDialog.getType_2().equals("XML")){
+		if(TargetConfigurationDialog.getDataType().equals("XML")){
 			String fileExt = EditorUtils.getFileExtention(new File(TargetFileLoadDialog.getFileName()));
 			if(fileExt != null && fileExt.equalsIgnoreCase("DTD")){
 				outputLoadDialog.getFileNameField().setText("");
@@ -87,9 +87,9 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 	}
 	
 	public void changeTitlePane() {
-		String inputType = SourceConfigurationDialog.getType_2();
+		String inputType = SourceConfigurationDialog.getDataType();
 		if(inputType == null) inputType = "XML";
-		String outputType = TargetConfigurationDialog.getType_2();
+		String outputType = TargetConfigurationDialog.getDataType();
 		// GOXMLDB is shown as "XML - GoXML DB". For example, XML input with JDBC output gives the
 		// title "Transformation [XML >>> JDBC]".
 		String t2t = ((inputType.equals("GOXMLDB")) ? "XML - GoXML DB" : inputType) + " >>> " + ((outputType.equals("GOXMLDB")) ? "XML - GoXML DB" : outputType);
@@ -105,7 +105,7 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 		outputValue = WizardDialog.checkOutput(outputLoadDialog);
 		// The dialog stays open when either the input or the output check returns null.
 		if (listFileNames == null || outputValue == null) return false;
-		String inputType = SourceConfigurationDialog.getType_2();
+		String inputType = SourceConfigurationDialog.getDataType();
 		/**
 		 * Restore the saved file name unless the input is JDBC or GoXML DB.
 		 */

@@ -329,8 +329,8 @@ public class WizardDialog
         Editor editor = (Editor)GUIUtils.getFrame();
         // Both types are read from the static configuration at every event and used by several
         // branches below.
-        String inputType = SourceConfigurationDialog.getType_2();
-        String outputType = TargetConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
+        String outputType = TargetConfigurationDialog.getDataType();
 
         if (source.equals(btnBack) || source.equals(btnNext))
         {
@@ -938,7 +938,7 @@ public class WizardDialog
      */
     public static ArrayList checkInput(SourceFileLoadDialog inputLoadDialog)
     {
-        String inputType = SourceConfigurationDialog.getType_2();
+        String inputType = SourceConfigurationDialog.getDataType();
         ArrayList listFileNames = null;
         if (inputLoadDialog.okWasPressed())
         {
@@ -959,7 +959,7 @@ public class WizardDialog
      */
     public static String checkOutput(TargetFileLoadDialog outputLoadDialog)
     {
-        String outputType = TargetConfigurationDialog.getType_2();
+        String outputType = TargetConfigurationDialog.getDataType();
         String outputValue = null;
         if (outputLoadDialog.okWasPressed())
         {
@@ -1142,7 +1142,7 @@ public class WizardDialog
         // HTML, JDBC and SQL outputs collect the items under a "table_1" node, and CDF under a
         // "type_1" node. Each Add All inserts a new parent node, even if one of that name is
         // already present.
-        String outputType = TargetConfigurationDialog.getType_2();
+        String outputType = TargetConfigurationDialog.getDataType();
         if(outputType.equals("HTML") || 
            outputType.equals("JDBC") || 
            outputType.equals("SQL")) {
