@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: functions a template declares as CustomFunction, called in a transform: a Java method from
+ * Functions a template declares as CustomFunction, called in a transform: a Java method from
  * a folder, a jar or a class file (as the editor names it), loaded through AdaptiveClassLoader, and the JavaScript function.
  */
 public class CustomFunctionsTest {

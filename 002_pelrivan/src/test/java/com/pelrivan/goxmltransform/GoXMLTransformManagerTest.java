@@ -21,9 +21,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1: XML into XML with a .xch template through the embedded API, behind the licence check; and
- * the licence refusal in front of it, in which the programs GoXMLTransformExample (J9) and
- * XchgManager (J10) end.
+ * XML into XML with a .xch template through the embedded API, behind the licence check; and
+ * the licence refusal in front of it, in which the programs GoXMLTransformExample and
+ * XchgManager end.
  */
 public class GoXMLTransformManagerTest {
 

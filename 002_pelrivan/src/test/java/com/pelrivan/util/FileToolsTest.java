@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14 to J17: the file tools run from their mains, on structure files and DTDs made here.
+ * The file tools run from their mains, on structure files and DTDs made here.
  */
 public class FileToolsTest {
 

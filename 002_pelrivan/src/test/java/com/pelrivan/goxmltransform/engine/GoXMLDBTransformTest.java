@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J3: XML into the XML database through the GOXMLDB output and back out through the GOXMLDB
+ * XML into the XML database through the GOXMLDB output and back out through the GOXMLDB
  * input, behind the licence check. The database is the stand-in's folder (goxmldb.dir).
  */
 public class GoXMLDBTransformTest {

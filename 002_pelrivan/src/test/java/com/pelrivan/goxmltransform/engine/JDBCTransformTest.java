@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J2 and J8: transforms from and to a PostgreSQL table and @REPLACE lookups from a table, behind
+ * Transforms from and to a PostgreSQL table and @REPLACE lookups from a table, behind
  * the licence check. The database is named by the system properties jdbc.url, jdbc.user and
  * jdbc.password (see README).
  */

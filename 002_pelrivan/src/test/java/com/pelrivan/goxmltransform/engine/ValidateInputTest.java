@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: the first line of an input checked against its format, by verifyInput and by ValidateInput's
+ * The first line of an input checked against its format, by verifyInput and by ValidateInput's
  * main.
  */
 public class ValidateInputTest {

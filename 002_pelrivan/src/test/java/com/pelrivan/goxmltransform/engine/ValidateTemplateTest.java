@@ -11,7 +11,7 @@ import java.util.Scanner;
 import org.junit.Test;
 
 /**
- * J5: templates checked by verifyTemplate against the template DTD the editor ships as
+ * Templates checked by verifyTemplate against the template DTD the editor ships as
  * /doc/TransformTemplateDTD.dtd.
  */
 public class ValidateTemplateTest {

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** File > Exit writes the editor's configuration back before the program ends (J42). */
+/** File > Exit writes the editor's configuration back before the program ends. */
 public class ExitTest {
 
 	@Rule

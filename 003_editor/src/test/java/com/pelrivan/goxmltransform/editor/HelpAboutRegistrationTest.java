@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 import org.junit.After;
 import org.junit.Test;
 
-/** Help, About and Registration from the Help menu (J41). */
+/** Help, About and Registration from the Help menu. */
 public class HelpAboutRegistrationTest {
 
 	private final EditorDriver d = new EditorDriver();

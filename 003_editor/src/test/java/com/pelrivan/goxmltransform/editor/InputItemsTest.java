@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J29: Action > Load and Configure Input Items for each input type: the source tree it loads and the Input
+ * Action > Load and Configure Input Items for each input type: the source tree it loads and the Input
  * section it writes into the template. Runs on an X display; the JDBC test needs PostgreSQL (README).
  */
 public class InputItemsTest extends ItemFixtures {

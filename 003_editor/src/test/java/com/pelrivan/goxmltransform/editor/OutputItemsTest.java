@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J30: Action > Load and Configure Output Items for each output type: the target tree it loads and the
+ * Action > Load and Configure Output Items for each output type: the target tree it loads and the
  * Output section it writes into the template. Runs on an X display; the JDBC test needs PostgreSQL (README).
  */
 public class OutputItemsTest extends ItemFixtures {

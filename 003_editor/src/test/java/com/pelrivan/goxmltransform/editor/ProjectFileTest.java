@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** New, open, close, save and save-as of a .gxp project, the file history, and template import and export (J26-J28). */
+/** New, open, close, save and save-as of a .gxp project, the file history, and template import and export. */
 public class ProjectFileTest {
 
 	@Rule

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Transform (J33) and validation of the output against its DTD (J34). */
+/** Transform and validation of the output against its DTD. */
 public class TransformTest {
 
 	@Rule

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.syntax.jedit.JEditTextArea;
 
-/** The view panes (J35) and the editor options (J40). */
+/** The view panes and the editor options. */
 public class ViewsAndOptionsTest {
 
 	@Rule

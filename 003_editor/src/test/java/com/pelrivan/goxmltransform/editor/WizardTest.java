@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The transformation wizard (J25). */
+/** The transformation wizard. */
 public class WizardTest {
 
 	@Rule

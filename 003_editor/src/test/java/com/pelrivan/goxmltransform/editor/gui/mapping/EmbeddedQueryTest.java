@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J39: the embedded query dialogs, reached from the value of the query item of an embedded request: the
+ * The embedded query dialogs, reached from the value of the query item of an embedded request: the
  * SQL statement (select, insert, update, delete) and the stored procedure.
  */
 public class EmbeddedQueryTest {

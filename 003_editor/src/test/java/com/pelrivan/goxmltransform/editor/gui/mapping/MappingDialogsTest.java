@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J32: the properties dialog of an output item (loop, block, keys, sort), the detail dialog of its value
+ * The properties dialog of an output item (loop, block, keys, sort), the detail dialog of its value
  * (source path, function, constant, expression) and the function wizard.
  */
 public class MappingDialogsTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J32: mapping input items onto output items by dragging, Add All and Remove All, and the mapping lines.
+ * Mapping input items onto output items by dragging, Add All and Remove All, and the mapping lines.
  */
 public class MappingTest {
 

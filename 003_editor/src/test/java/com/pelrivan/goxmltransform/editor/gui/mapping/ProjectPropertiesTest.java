@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J36: the project properties: general data, the @REPLACE input and JDBC lookups, custom functions, the
+ * The project properties: general data, the @REPLACE input and JDBC lookups, custom functions, the
  * web service and the registry url, kept in the template and the project file.
  */
 public class ProjectPropertiesTest {

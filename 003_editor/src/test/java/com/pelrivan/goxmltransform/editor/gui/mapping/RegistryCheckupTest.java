@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J38: the Registry UID Checkup of the output items asks the registry (its stand-in) about the UIDs of the
+ * The Registry UID Checkup of the output items asks the registry (its stand-in) about the UIDs of the
  * input items they read and writes the properties chosen into them.
  */
 public class RegistryCheckupTest {

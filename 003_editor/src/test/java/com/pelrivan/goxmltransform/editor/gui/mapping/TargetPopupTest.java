@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J32: the popup menu of the output items: add, cut, copy, paste, delete, rename, set to root, expand,
+ * The popup menu of the output items: add, cut, copy, paste, delete, rename, set to root, expand,
  * collapse, undo and redo.
  */
 public class TargetPopupTest {

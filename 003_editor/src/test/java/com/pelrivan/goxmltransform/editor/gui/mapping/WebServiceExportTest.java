@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J37: File > Export Template > Web Service keeps the template in the transform service (its stand-in)
+ * File > Export Template > Web Service keeps the template in the transform service (its stand-in)
  * and the id it gets in the project.
  */
 public class WebServiceExportTest {
