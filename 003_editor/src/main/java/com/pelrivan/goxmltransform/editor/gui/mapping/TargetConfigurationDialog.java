@@ -492,7 +492,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIX121.add(pEDIX122);
 
     pDictionaryX12 =
-      new TargetConfigurationDialog$1(this, fromWhere==1,
+      new X12DictionaryFilePanel(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
                     KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIX121.add(pDictionaryX12);
@@ -533,7 +533,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIHIPAA1.add(pEDIHIPAA2);
 
     pDictionaryHIPAA =
-      new TargetConfigurationDialog$2(this, fromWhere==1,
+      new HIPAADictionaryFilePanel(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
                     KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIHIPAA1.add(pDictionaryHIPAA);
@@ -559,7 +559,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pEDIFACT.add(pEDIFACT1, BorderLayout.NORTH);
 
     pDictionaryFACT =
-      new TargetConfigurationDialog$3(this, fromWhere==1,
+      new EDIFACTDictionaryFilePanel(this, fromWhere==1,
                     EDI_DICTIONARY_LABEL+": ",
                     KeyEvent.VK_D,KeyEvent.VK_R);
     pEDIFACT1.add(pDictionaryFACT);
@@ -642,7 +642,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pJDBCConnect = new JPanel(new BorderLayout());
 
     fpTable =
-      new TargetConfigurationDialog$4(this, fromWhere, fromWhere==1,
+      new JDBCTableFilePanel(this, fromWhere, fromWhere==1,
                     JDBC_TABLE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_A);
     // fpTable uses a no-op browse and starts hidden. Its row's visibility follows loadData.
     fpTable.getBrowseButton().setText ("List Tables");
@@ -696,7 +696,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pHTML1.add(pMode);
 
     pStyleSheetHTML =
-      new TargetConfigurationDialog$5(this, "Style Sheet: ",KeyEvent.VK_Y,KeyEvent.VK_W);
+      new HTMLStyleSheetFilePanel(this, "Style Sheet: ",KeyEvent.VK_Y,KeyEvent.VK_W);
     pHTML1.add(pStyleSheetHTML);
 
     JPanel pHeaderHTML = new JPanel(new BorderLayout());
@@ -745,7 +745,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pGoXMLDB.add(pGoXMLDB1, BorderLayout.NORTH);
 
     pUrlGo =
-      new TargetConfigurationDialog$6(this, fromWhere==1,
+      new GoXMLDBUrlFilePanel(this, fromWhere==1,
                     GOXMLDB_URL_LABEL+": ",KeyEvent.VK_L,KeyEvent.VK_W);
     // pUrlGo serves only as a labelled field. Its browse button is hidden and browse does nothing.
     pUrlGo.getBrowseButton().setVisible(false);
@@ -842,7 +842,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pCDF.add(pCDF1, BorderLayout.NORTH);
 
     pStructureCDF =
-      new TargetConfigurationDialog$7(this, fromWhere==1,
+      new CDFStructureFilePanel(this, fromWhere==1,
                     CDF_STRUCTURE_LABEL+": ",KeyEvent.VK_T,KeyEvent.VK_W);
     pCDF1.add(pStructureCDF);
 
@@ -892,7 +892,7 @@ public class TargetConfigurationDialog extends CuteDialog implements ActionListe
     pIDOC.add(pIDOC1, BorderLayout.NORTH);
 
     pStructureIDOC =
-      new TargetConfigurationDialog$8(this, fromWhere==1,
+      new IDOCStructureFilePanel(this, fromWhere==1,
                     IDOC_STRUCTURE_LABEL+": ",KeyEvent.VK_S,KeyEvent.VK_R);
     pIDOC1.add(pStructureIDOC);
 

@@ -5,11 +5,13 @@ import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
 
 import java.awt.event.ActionEvent;
 
-class TargetConfigurationDialog$7 extends FilePanel {
+import javax.swing.JFileChooser;
+
+class CDFStructureFilePanel extends FilePanel {
     private final TargetConfigurationDialog outer;
 
-    TargetConfigurationDialog$7(TargetConfigurationDialog outer, boolean required, String label, int labelWidth, int fieldWidth) {
-        super(required, label, labelWidth, fieldWidth);
+    CDFStructureFilePanel(TargetConfigurationDialog outer, boolean required, String label, int mnemonic, int buttonMnemonic) {
+        super(required, label, mnemonic, buttonMnemonic);
         this.outer = outer;
     }
 
@@ -20,9 +22,9 @@ class TargetConfigurationDialog$7 extends FilePanel {
     public void onBrowse(ActionEvent aEvent) {
         EditorFileChooser cdfBrowser = new EditorFileChooser(TargetConfigurationDialog.cdfFolder);
         cdfBrowser.setFilter(EditorFileChooser.EXT_CDF_STRUCTURE, false);
-        // Zero is the approve result; cancelling leaves both the stored path and the field
-        // unchanged.
-        if (cdfBrowser.showOpenDialog(this) == 0) {
+        // Only an approved choice is taken; cancelling leaves both the stored path and the
+        // field unchanged.
+        if (cdfBrowser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             TargetConfigurationDialog.cdfFolder = cdfBrowser.getSelectedFile().toString();
             getFileField().setText(TargetConfigurationDialog.cdfFolder);
         }

@@ -5,11 +5,13 @@ import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
 
 import java.awt.event.ActionEvent;
 
-class TargetConfigurationDialog$5 extends FilePanel {
+import javax.swing.JFileChooser;
+
+class HTMLStyleSheetFilePanel extends FilePanel {
     private final TargetConfigurationDialog outer;
 
-    TargetConfigurationDialog$5(TargetConfigurationDialog outer, String label, int labelWidth, int fieldWidth) {
-        super(label, labelWidth, fieldWidth);
+    HTMLStyleSheetFilePanel(TargetConfigurationDialog outer, String label, int mnemonic, int buttonMnemonic) {
+        super(label, mnemonic, buttonMnemonic);
         this.outer = outer;
     }
 
@@ -20,8 +22,9 @@ class TargetConfigurationDialog$5 extends FilePanel {
     public void onBrowse(ActionEvent aEvent) {
         EditorFileChooser htmlBrowser = new EditorFileChooser(TargetConfigurationDialog.htmlFolder);
         htmlBrowser.setFilter("css", false);
-        // Zero is the approve result; cancelling leaves the stored path and the field unchanged.
-        if (htmlBrowser.showOpenDialog(this) == 0) {
+        // Only an approved choice is taken; cancelling leaves the stored path and the field
+        // unchanged.
+        if (htmlBrowser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             TargetConfigurationDialog.htmlFolder = htmlBrowser.getSelectedFile().toString();
             getFileField().setText(TargetConfigurationDialog.htmlFolder);
         }

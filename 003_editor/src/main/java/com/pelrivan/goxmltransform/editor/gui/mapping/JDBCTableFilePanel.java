@@ -4,12 +4,14 @@ import com.pelrivan.goxmltransform.editor.gui.components.RestrictedFilePanel;
 
 import java.awt.event.ActionEvent;
 
-class TargetConfigurationDialog$4 extends RestrictedFilePanel {
+import javax.swing.ListSelectionModel;
+
+class JDBCTableFilePanel extends RestrictedFilePanel {
     private final int fromWhere;
     private final TargetConfigurationDialog outer;
 
-    TargetConfigurationDialog$4(TargetConfigurationDialog outer, int fromWhere, boolean required, String label, int labelWidth, int fieldWidth) {
-        super(required, label, labelWidth, fieldWidth);
+    JDBCTableFilePanel(TargetConfigurationDialog outer, int fromWhere, boolean required, String label, int mnemonic, int buttonMnemonic) {
+        super(required, label, mnemonic, buttonMnemonic);
         this.outer = outer;
         this.fromWhere = fromWhere;
     }
@@ -19,7 +21,7 @@ class TargetConfigurationDialog$4 extends RestrictedFilePanel {
      * go in as they are, and only an accepted lookup writes the returned values back.
      */
     public void onBrowse(ActionEvent aEvent) {
-        DatabaseLookupDialog dialog = new DatabaseLookupDialog(this.fromWhere, this.outer, 2);
+        DatabaseLookupDialog dialog = new DatabaseLookupDialog(this.fromWhere, this.outer, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         dialog.show(this.outer.tfUrl.getText(), this.outer.cbDriver, this.outer.tfUserName.getText(), this.outer.pfPassword.getPassword(), this.outer.fpTable.getFileField().getText());
         if (dialog.ok()) {
             this.outer.tfUrl.setText(dialog.getUrl());

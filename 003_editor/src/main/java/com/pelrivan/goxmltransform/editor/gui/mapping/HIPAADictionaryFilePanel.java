@@ -5,11 +5,13 @@ import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
 
 import java.awt.event.ActionEvent;
 
-class TargetConfigurationDialog$2 extends FilePanel {
+import javax.swing.JFileChooser;
+
+class HIPAADictionaryFilePanel extends FilePanel {
     private final TargetConfigurationDialog outer;
 
-    TargetConfigurationDialog$2(TargetConfigurationDialog outer, boolean required, String label, int labelWidth, int fieldWidth) {
-        super(required, label, labelWidth, fieldWidth);
+    HIPAADictionaryFilePanel(TargetConfigurationDialog outer, boolean required, String label, int mnemonic, int buttonMnemonic) {
+        super(required, label, mnemonic, buttonMnemonic);
         this.outer = outer;
     }
 
@@ -20,9 +22,9 @@ class TargetConfigurationDialog$2 extends FilePanel {
     public void onBrowse(ActionEvent aEvent) {
         EditorFileChooser ediBrowser = new EditorFileChooser(TargetConfigurationDialog.ediFolderHIPAA);
         ediBrowser.setFilter("dic", false);
-        // Zero is the approve result; cancelling leaves both the stored path and the field
-        // unchanged.
-        if (ediBrowser.showOpenDialog(this) == 0) {
+        // Only an approved choice is taken; cancelling leaves both the stored path and the
+        // field unchanged.
+        if (ediBrowser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             TargetConfigurationDialog.ediFolderHIPAA = ediBrowser.getSelectedFile().toString();
             getFileField().setText(TargetConfigurationDialog.ediFolderHIPAA);
         }

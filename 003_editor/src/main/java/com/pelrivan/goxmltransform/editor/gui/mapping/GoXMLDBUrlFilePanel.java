@@ -5,11 +5,13 @@ import com.pelrivan.goxmltransform.editor.gui.components.FilePanel;
 
 import java.awt.event.ActionEvent;
 
-class TargetConfigurationDialog$6 extends FilePanel {
+import javax.swing.JFileChooser;
+
+class GoXMLDBUrlFilePanel extends FilePanel {
     private final TargetConfigurationDialog outer;
 
-    TargetConfigurationDialog$6(TargetConfigurationDialog outer, boolean required, String label, int labelWidth, int fieldWidth) {
-        super(required, label, labelWidth, fieldWidth);
+    GoXMLDBUrlFilePanel(TargetConfigurationDialog outer, boolean required, String label, int mnemonic, int buttonMnemonic) {
+        super(required, label, mnemonic, buttonMnemonic);
         this.outer = outer;
     }
 
@@ -20,8 +22,9 @@ class TargetConfigurationDialog$6 extends FilePanel {
     public void onBrowse(ActionEvent aEvent) {
         EditorFileChooser goBrowser = new EditorFileChooser(TargetConfigurationDialog.goFolder);
         goBrowser.setFilter("*.*", false);
-        // Zero is the approve result; cancelling leaves the stored path and the field unchanged.
-        if (goBrowser.showOpenDialog(this) == 0) {
+        // Only an approved choice is taken; cancelling leaves the stored path and the field
+        // unchanged.
+        if (goBrowser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             TargetConfigurationDialog.goFolder = goBrowser.getSelectedFile().toString();
             getFileField().setText(TargetConfigurationDialog.goFolder);
         }
