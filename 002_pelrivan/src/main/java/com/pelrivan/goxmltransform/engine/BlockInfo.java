@@ -43,7 +43,7 @@ public class BlockInfo implements Comparable {
     // sort fields array
     String[] sortFields;
     //default sort up
-    public int sortType = 0;
+    public int sortType = ASCEND;
     // unique fields array
     String[] uniqueFields;
     // children blocks array

@@ -56,7 +56,7 @@ public class ExpParser
         lexan(); // Read the first token.
         // Any tokens left after one expression start another, and its output is appended to the
         // same result.
-        while(lookAhead.type != 17) 
+        while(lookAhead.type != Token.DONE) 
         {
             wholeExpr(); // Begin the parsing.
         }
@@ -75,7 +75,7 @@ public class ExpParser
         logicAnd();
         switch(lookAhead.type)
         {
-            case 21:
+            case Token.OR:
                 t = lookAhead;
                 match(lookAhead);
                 logicOr();
@@ -92,7 +92,7 @@ public class ExpParser
         equality();
         switch(lookAhead.type)
         {
-            case 20:
+            case Token.AND:
                 t = lookAhead;
                 match(lookAhead);
                 logicAnd();
@@ -109,8 +109,8 @@ public class ExpParser
         relational();
         switch(lookAhead.type)
         {
-            case 4:
-            case 16:
+            case Token.EQ:
+            case Token.NE:
                 t = lookAhead;
                 match(lookAhead);
                 equality();
@@ -128,10 +128,10 @@ public class ExpParser
         expr();
         switch(lookAhead.type)
         {
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case Token.GT:
+            case Token.LT:
+            case Token.GE:
+            case Token.LE:
                 t = lookAhead;
                 match(lookAhead);
                 // Calls expr, not relational, so these operators do not chain. A second one falls
@@ -149,7 +149,7 @@ public class ExpParser
     {
         Token t;
         term();
-        while(lookAhead.type == 10 || lookAhead.type == 11)
+        while(lookAhead.type == Token.PLUS || lookAhead.type == Token.MINUS)
         {
             t = lookAhead;
             match(lookAhead);
@@ -162,7 +162,7 @@ public class ExpParser
     {
         Token t;
         unary();
-        while(lookAhead.type == 12 || lookAhead.type == 13)
+        while(lookAhead.type == Token.MUL || lookAhead.type == Token.DIV)
         {
             t = lookAhead;
             match(lookAhead);
@@ -176,7 +176,7 @@ public class ExpParser
         Token t;
         switch(lookAhead.type)
         {
-            case 5:
+            case Token.NOT:
                 // A unary operator is written as a binary one with a blank left operand: "op x"
                 // gives "BLANK x op". Its operand goes to factor, so "op op x" is rejected.
                 emit(Token.BLANK_TOKEN);
@@ -195,14 +195,14 @@ public class ExpParser
     {
         switch(lookAhead.type)
         {
-            case 0:
-            case 1:
-            case 2:
+            case Token.FIELD:
+            case Token.CONSTANT:
+            case Token.FUNCTION:
                 // Emitted before match, which replaces lookAhead.
                 emit(lookAhead);
                 match(lookAhead);
                 break;
-            case 18:
+            case Token.LP:
                 // Parentheses only group; neither is emitted.
                 match(Token.LP_TOKEN);
                 wholeExpr();

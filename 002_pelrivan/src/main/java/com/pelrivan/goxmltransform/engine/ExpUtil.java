@@ -121,7 +121,7 @@ public class ExpUtil {
 						if (input.charAt(pos-2)!= '\\')
 						{
 							state = START;
-							Token t = new Token(1,curToken.toString());
+							Token t = new Token(Token.CONSTANT,curToken.toString());
 							tokens.add(t);
 							curToken = new StringBuffer();
 						}
@@ -147,7 +147,7 @@ public class ExpUtil {
 							{
 								state = START;
 								singleQuoteCount = 0;
-								Token t = new Token(2,curToken.toString());
+								Token t = new Token(Token.FUNCTION,curToken.toString());
 								tokens.add(t);
 								curToken = new StringBuffer();
 							}
@@ -182,7 +182,7 @@ public class ExpUtil {
 							{
 								state = START;
 								singleQuoteCount = 0;
-								Token t = new Token(3, curToken.toString());
+								Token t = new Token(Token.EXPRESSION, curToken.toString());
 								tokens.add(t);
 								curToken = new StringBuffer();
 							}
@@ -210,7 +210,7 @@ public class ExpUtil {
 					else
 					{
 						state = START;
-						Token t = new Token(0,curToken.toString());
+						Token t = new Token(Token.FIELD,curToken.toString());
 						tokens.add(t);
 						curToken = new StringBuffer();
 					}
@@ -388,7 +388,7 @@ public class ExpUtil {
 			Token firstToken = (Token) expressionTokens.get(0);
 			return zParseSingleTokenExpr(firstToken);
 		} 
-		return zParseMultiTokensExpr2(expressionTokens);
+		return zParseMultiTokensExpr(expressionTokens);
 	}
 	
 	private static Field zParseSingleTokenExpr(Token expressionToken) throws TemplateException 
@@ -397,14 +397,14 @@ public class ExpUtil {
 		String content = expressionToken.content;
 		switch (expressionToken.type) 
 		{
-			case 0:
+			case Token.FIELD:
 				String fieldName = content.substring(content.lastIndexOf("/") + 1);
 				Field field = makeField(fieldName, content);
 				return field;
-			case 1:
+			case Token.CONSTANT:
 				result.setValue(content.substring(1, content.length() - 1));
 				return result;
-			case 2:
+			case Token.FUNCTION:
 				return new Function(content);
 		}
 		log("token type is " + expressionToken.type);
@@ -412,7 +412,7 @@ public class ExpUtil {
 		throw new TemplateException(3, "transform.msg.badExpressionSyntax");
 	}
 	
-	private static Field zParseMultiTokensExpr2(List expressionTokens) throws TemplateException 
+	private static Field zParseMultiTokensExpr(List expressionTokens) throws TemplateException 
 	{
 		return new Expression(expressionTokens);
 	}

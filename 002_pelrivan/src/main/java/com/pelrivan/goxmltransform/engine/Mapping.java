@@ -285,7 +285,7 @@ public class Mapping implements FieldStore {
     */
   private Class loadClass(String clazz) throws TransformException {
     try {
-      Class classToLoad = (Class) Class.forName(clazz);
+      Class classToLoad = Class.forName(clazz);
       return classToLoad;
     } catch (ClassNotFoundException cnfe) {
       throw new TransformException(
@@ -649,7 +649,7 @@ public class Mapping implements FieldStore {
     return output;
   }
   
-  public boolean IsFieldInRules(Field curField){
+  public boolean isFieldInRules(Field curField){
   	return fieldsToRulesHash.containsKey(curField);
   }
 
@@ -868,7 +868,7 @@ public class Mapping implements FieldStore {
           parser.getTagIDForName(nextElement.getTagName().toUpperCase());
         switch (currentParserState) {
           // start of the input configuration
-          case 15 :
+          case XchgTemplateParser.INPUT :
             {
               inputConfigHash = new HashMap();
               String inputFormat = nextElement.getProperty("FORMAT");
@@ -877,7 +877,7 @@ public class Mapping implements FieldStore {
               break;
             }
           // a NAME/VALUE parameter of the current configuration
-          case 16 :
+          case XchgTemplateParser.PARAMETER :
             {
               // first we get the NAME attribute
               String name = nextElement.getProperty("NAME");
@@ -888,7 +888,7 @@ public class Mapping implements FieldStore {
               break;
             }
           // start of the output configuration
-          case 17 :
+          case XchgTemplateParser.OUTPUT :
             {
               outputConfigHash = new HashMap();
               String outputFormat = nextElement.getProperty("FORMAT");
@@ -897,7 +897,7 @@ public class Mapping implements FieldStore {
               break;
             }
 
-          case 18 :
+          case XchgTemplateParser.MAPSTRUCTURE :
             {
               // Both checks read inputConfigHash, so the input configuration must come before this
               // tag.
@@ -906,10 +906,10 @@ public class Mapping implements FieldStore {
               break;
             }
 
-          case 19 :
+          case XchgTemplateParser.TABLE :
             {
-              if (!(prevParserState == 18
-                  || prevParserState == 19)) {
+              if (!(prevParserState == XchgTemplateParser.MAPSTRUCTURE
+                  || prevParserState == XchgTemplateParser.TABLE)) {
               }
 
               // The Table reads its own part of the template from the same parser.
@@ -990,7 +990,7 @@ public class Mapping implements FieldStore {
           //if condition struts is completed by processing the block tag
           // but ignore the block enclose itself and handle them in recursive calling
           if (tagField.equals(flagField) && element.isEndOfBlock()) {
-            pendingElements.add((XchgElement) element);
+            pendingElements.add(element);
             //reset trigger to null
             flagField = null;
             // Starts at 1 to skip the buffered start element that opened the block; the closing
@@ -1016,7 +1016,7 @@ public class Mapping implements FieldStore {
             // same block.
             processCondition(element, curConditionList);
           }
-          pendingElements.add((XchgElement) element);
+          pendingElements.add(element);
   
         } else {
   

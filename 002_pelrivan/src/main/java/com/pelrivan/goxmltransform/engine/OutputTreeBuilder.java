@@ -102,7 +102,7 @@ public class OutputTreeBuilder {
 								// row. Pass 3 finds no row left and stores nothing.
 								while(!finished){
 									debug("block ["+blockInfo.blockName+"] has child blocks");
-									OutputElement newBlock = (OutputElement)block.copy();
+									OutputElement newBlock = block.copy();
 									List elements = newBlock.getChildren();
 									finished = true;
 							 		for(Iterator i = elements.iterator(); i.hasNext();){
@@ -478,12 +478,12 @@ public class OutputTreeBuilder {
     		 		ArrayList list = (ArrayList)fieldElement.getMixedContent().get(0);
     		 		ArrayList newList = new ArrayList();
 					debug(innerBlockInfo.blockName+"  "+innerBlockInfo.needSort+"  "+innerBlockInfo.sortType);
-					if(innerBlockInfo.needSort && innerBlockInfo.sortType == 0 &&
+					if(innerBlockInfo.needSort && innerBlockInfo.sortType == BlockInfo.ASCEND &&
 						!innerBlockInfo.getAggregate()){
 		 				// This sorts the stored row list in place using the elements' natural
 		 				// order. Sort type 0 is ascending and type 1 is descending.
 		 				Collections.sort(list);
-		 			} else if(innerBlockInfo.needSort && innerBlockInfo.sortType == 1 &&
+		 			} else if(innerBlockInfo.needSort && innerBlockInfo.sortType == BlockInfo.DESCEND &&
 		 				!innerBlockInfo.getAggregate()){
 		 				Collections.sort(list);
 		 				Collections.reverse(list);
@@ -738,9 +738,9 @@ public class OutputTreeBuilder {
 					
 							// Aggregated blocks are sorted only here, after merging. The earlier
 							// sort skips them so that merging sees the original order.
-							if(innerBlockInfo.needSort && innerBlockInfo.sortType == 0){
+							if(innerBlockInfo.needSort && innerBlockInfo.sortType == BlockInfo.ASCEND){
                                 				Collections.sort(renewList);
-                            				} else if(innerBlockInfo.needSort && innerBlockInfo.sortType == 1){
+                            				} else if(innerBlockInfo.needSort && innerBlockInfo.sortType == BlockInfo.DESCEND){
                                 				Collections.sort(renewList);
                                 				Collections.reverse(renewList);
                             				}

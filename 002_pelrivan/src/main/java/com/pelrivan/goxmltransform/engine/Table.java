@@ -276,31 +276,31 @@ public class Table implements FieldStore {
                   parser.getTagIDForName(nextElement.getTagName().toUpperCase());
               
               switch (currentParserState) {
-              case 20: // description
+              case XchgTemplateParser.DESCRIPTION: // description
                   description = nextElement.getContents();
                   break;
 
-              case 21: // database access policy
+              case XchgTemplateParser.ACCESS: // database access policy
                   databaseAccessPolicy = nextElement.getContents().toUpperCase();
                   break;
                   
-              case 22: // table
+              case XchgTemplateParser.RULES: // rules
                   curBlockInfo = 
                       new BlockInfo(tableName, false, false, true);
                   rootBlock = curBlockInfo;
                   break;
               
-              case 23: // map
+              case XchgTemplateParser.MAPRULE: // map
                   // A map tag opens a block, closes a block, or maps a single field. Opening a
-                  // block requires curBlockInfo, so a table tag must come before the first
+                  // block requires curBlockInfo, so a rules tag must come before the first
                   // block-opening map.
-                  if (prevParserState != 22) {
+                  if (prevParserState != XchgTemplateParser.RULES) {
                   }
                   
                   
-                  String output = nextElement.getProperty(parser.getNameForTagID(17));
+                  String output = nextElement.getProperty(parser.getNameForTagID(XchgTemplateParser.OUTPUT));
                   
-                  String input = nextElement.getProperty(parser.getNameForTagID(15));
+                  String input = nextElement.getProperty(parser.getNameForTagID(XchgTemplateParser.INPUT));
                   
                   // entering a new block
                   if (input != null && input.startsWith(BLOCK_OPEN)) {
@@ -487,7 +487,7 @@ public class Table implements FieldStore {
                               currentMapping.addSourceField(sourceField);
                           }
                           else if (!(sourceField instanceof Function)
-                                   && currentMapping.IsFieldInRules(sourceField)) {
+                                   && currentMapping.isFieldInRules(sourceField)) {
                               Field temField = 
                                   currentMapping.getFieldWithContext(sourceField);
                               sourceField = (Field) temField.clone();
@@ -952,7 +952,7 @@ public class Table implements FieldStore {
     }
 
     /**
-     * Returns 0 for ascending and 1 for descending, matching the upper-cased value against
+     * Returns BlockInfo.ASCEND or BlockInfo.DESCEND, matching the upper-cased value against
      * BlockInfo's lists. A blank or unrecognised value returns NO_SORT_FLAG.
      */
     public int getSortType(String sortType) {
@@ -960,9 +960,9 @@ public class Table implements FieldStore {
         if (sortType != null && sortType.trim().length() > 0) {
             sortType = sortType.toUpperCase();
             if (BlockInfo.ascendSorts.contains(sortType))
-                return 0; // ascending
+                return BlockInfo.ASCEND; // ascending
             else if (BlockInfo.descendSorts.contains(sortType))
-                return 1; // descending
+                return BlockInfo.DESCEND; // descending
         }
 
         return BlockInfo.NO_SORT_FLAG;

@@ -739,16 +739,16 @@ public class Xchg {
                 currentParserState = parser.getTagIDForName(nextElement.getTagName().toUpperCase());
 
                 switch (currentParserState) {
-                case 0: // template root
+                case XchgTemplateParser.TRANSFORMTEMPLATE: // template root
                     parser.mark();
-                case 2: // version
+                case XchgTemplateParser.VERSION: // version
                     templateVersion = nextElement.getContents();
                     break;
-                case 3: // title
+                case XchgTemplateParser.TITLE: // title
                     templateTitle = nextElement.getContents();
                     break;
-                case 8: // replace function
-                    if (prevParserState != 7 && prevParserState != 8 && prevParserState != 9 && prevParserState != 16) {
+                case XchgTemplateParser.REPLACEFUNCTION: // replace function
+                    if (prevParserState != XchgTemplateParser.REPLACEFUNCTIONS && prevParserState != XchgTemplateParser.REPLACEFUNCTION && prevParserState != XchgTemplateParser.VALUE && prevParserState != XchgTemplateParser.PARAMETER) {
                         if (checkingTemplate) {
                             throw new TemplateException(3,
                                                         "transform.msg.unknownTag",
@@ -783,8 +783,8 @@ public class Xchg {
                     }
 
                     break;
-                case 9: // match/replace pair
-                    if ((prevParserState != 8 && prevParserState != 9 && prevParserState != 16) ||
+                case XchgTemplateParser.VALUE: // match/replace pair
+                    if ((prevParserState != XchgTemplateParser.REPLACEFUNCTION && prevParserState != XchgTemplateParser.VALUE && prevParserState != XchgTemplateParser.PARAMETER) ||
                                            nextReplaceFunctionName == null) {
                         if (checkingTemplate) {
                             throw new TemplateException(
@@ -810,8 +810,8 @@ public class Xchg {
                     ((Map) replaceFunctions.get(nextReplaceFunctionName.toUpperCase())).put(match, replace);
 
                     break;
-                case 11: // user function
-                    if (prevParserState != 10) {
+                case XchgTemplateParser.CUSTOMFUNCTION: // user function
+                    if (prevParserState != XchgTemplateParser.FUNCTIONS) {
                     }
                     String userFn = nextElement.getProperty("NAME");
                     String location = nextElement.getProperty("LOCATION");
@@ -824,15 +824,15 @@ public class Xchg {
                         hFunctions.put(methodName.toString(), userMethod);
                     }
                     break;
-                case 13: // comment function
-                    if (prevParserState != 12) {
+                case XchgTemplateParser.COMMENTFUNCTION: // comment function
+                    if (prevParserState != XchgTemplateParser.COMMENTS) {
                     }
                     String commentName = nextElement.getProperty("NAME");
                     String commentValue = nextElement.getProperty("VALUE");
                     commentFunctions.put(commentName, commentValue);
 
                     break;
-                case 14: // input mapping
+                case XchgTemplateParser.MAPPING: // input mapping
                     Mapping mapping = new Mapping(this);
                     currentActiveMapping = mapping;
                     mapping.parseTemplate(parser);
@@ -847,8 +847,8 @@ public class Xchg {
                     // We are done parsing here. 
                     mappings.add(mapping);
                     break;
-                case 16: // database configuration of a JDBC replace function
-                    if ((prevParserState != 8 && prevParserState != 9 && prevParserState != 16) ||
+                case XchgTemplateParser.PARAMETER: // database configuration of a JDBC replace function
+                    if ((prevParserState != XchgTemplateParser.REPLACEFUNCTION && prevParserState != XchgTemplateParser.VALUE && prevParserState != XchgTemplateParser.PARAMETER) ||
                                            nextReplaceFunctionName == null) {
                         if (checkingTemplate) {
                             throw new TemplateException(
@@ -873,10 +873,10 @@ public class Xchg {
                     // put the config key/value pair to config hash.
                     currentConfigHash.put(sName.toUpperCase(), sValue);
                     break;
-                case 24 : // variables
+                case XchgTemplateParser.VARS : // variables
                     break;
-                case 25 : // variable
-                    if (prevParserState != 24 && prevParserState != 25) {
+                case XchgTemplateParser.VAR : // variable
+                    if (prevParserState != XchgTemplateParser.VARS && prevParserState != XchgTemplateParser.VAR) {
                         if (checkingTemplate) {
                             throw new TemplateException(
                                                         3,
@@ -905,14 +905,14 @@ public class Xchg {
 						    pe.getMessage());
 		    }
 		    break;
-                case 1:
-                case 4:
-                case 5:
-                case 6:
-                case 10:
-                case 12:
+                case XchgTemplateParser.TEMPLATEMETADATA:
+                case XchgTemplateParser.MODIFIEDDATE:
+                case XchgTemplateParser.UNIQUEID:
+                case XchgTemplateParser.CUSTOMEREXTENSIONS:
+                case XchgTemplateParser.FUNCTIONS:
+                case XchgTemplateParser.COMMENTS:
                     break;
-                case 7:
+                case XchgTemplateParser.REPLACEFUNCTIONS:
                     break;                    
                 default:
                     if (checkingTemplate) {
@@ -1073,26 +1073,26 @@ protected Field zParseInput(List expressionTokens, FieldStore fieldSource)
     return zParseSingleTokenExpr(firstToken, fieldSource);
   }
   else
-     return zParseMultiTokensExpr2(expressionTokens, fieldSource);
+     return zParseMultiTokensAsExpression(expressionTokens, fieldSource);
 }
 private Field zParseSingleTokenExpr(Token expressionToken, FieldStore fieldSource)
         throws TemplateException {
   Field result = new Field(Field.EMPTY_FIELD_NAME, Field.EMPTY_FIELD_CONTEXT);
   String  content = expressionToken.content;
   switch (expressionToken.type){
-  case 0: // tag
+  case Token.FIELD: // tag
    {
 
      String fieldName = content.substring(content.lastIndexOf(CONTEXT_SEPARATOR_STRING) + 1);
      return lookupOrAddField(fieldName, content, fieldSource);
 
    }
-  case 1: // literal
+  case Token.CONSTANT: // literal
     result.setValue(content.substring(1,content.length()-1));
     return result;
-  case 2: // function
+  case Token.FUNCTION: // function
     return new Function(content, this);
-  case 3: // expression
+  case Token.EXPRESSION: // expression
     return new Expression(content, this);
   default:
     log("token type is " + expressionToken.type);    
@@ -1101,7 +1101,7 @@ private Field zParseSingleTokenExpr(Token expressionToken, FieldStore fieldSourc
   }
 
 }
-private Field zParseMultiTokensExpr2(List expressionTokens,FieldStore source)
+private Field zParseMultiTokensAsExpression(List expressionTokens,FieldStore source)
       throws TemplateException{
        return new Expression(expressionTokens, this);
 }

@@ -146,25 +146,25 @@ public class XchgFuncs implements IXchgFuncs {
   /**
    * This method can return groups of built-in Xchg functions.
    *
-   * @param Gpname: the name of function group
+   * @param groupName: the name of function group
    * @return the string array of function strings
    */
-  public static String[] getFuncGroup(String Gpname) {
+  public static String[] getFuncGroup(String groupName) {
     // Returns the class's own array, not a copy, so callers must not change its entries. An
     // unknown group name gives null, and a null name throws NullPointerException.
-    String[] FuncGroup = null;
-    if(Gpname.equals(GROUP_DATE_TIME)) {
-      FuncGroup = XchgFuncs.DATE_TIME;
-    } else if(Gpname.equals(GROUP_STRING_CHARACTER)) {
-      FuncGroup = XchgFuncs.STRING_CHARACTER;
-    } else if(Gpname.equals(GROUP_NUMERIC)) {
-      FuncGroup = XchgFuncs.NUMERIC;
-    } else if(Gpname.equals(GROUP_PROCESSING)) {
-      FuncGroup = XchgFuncs.PROCESSING;
-    } else if(Gpname.equals(GROUP_SECURITY)) {
-      FuncGroup = XchgFuncs.SECURITY;
+    String[] group = null;
+    if(groupName.equals(GROUP_DATE_TIME)) {
+      group = XchgFuncs.DATE_TIME;
+    } else if(groupName.equals(GROUP_STRING_CHARACTER)) {
+      group = XchgFuncs.STRING_CHARACTER;
+    } else if(groupName.equals(GROUP_NUMERIC)) {
+      group = XchgFuncs.NUMERIC;
+    } else if(groupName.equals(GROUP_PROCESSING)) {
+      group = XchgFuncs.PROCESSING;
+    } else if(groupName.equals(GROUP_SECURITY)) {
+      group = XchgFuncs.SECURITY;
     }
-    return FuncGroup;
+    return group;
   }
 
 
@@ -728,12 +728,12 @@ public class XchgFuncs implements IXchgFuncs {
   int daysInCurrentMonthOfConvertedDate = dateDay;
   int totalDaysInYearOfConvertedDate = daysInYearOfConvertedDate + daysInCurrentMonthOfConvertedDate;
 
-  int DVALNumber;
+  int dayNumber;
   // The day number is (Y - 1) * 365, plus the leap years before Y, plus the days of the earlier
   // months, plus the day of the month, where Y is dateYear. For Y = 2001 and 1 March: 2000
   // * 365 + 485 + (31 + 28) + 1 = 730545.
-  DVALNumber = (dateYear-1)*365 + numOfLeapYear + totalDaysInYearOfConvertedDate;
-  return DVALNumber;
+  dayNumber = (dateYear-1)*365 + numOfLeapYear + totalDaysInYearOfConvertedDate;
+  return dayNumber;
   }
 
 
@@ -2051,7 +2051,7 @@ public class XchgFuncs implements IXchgFuncs {
    * @return the input content of the engine's active mapping
    */
   public String INPUT_CONTENT() {
-    return ((Xchg)engine).getActiveMapping().getInputContent();
+    return engine.getActiveMapping().getInputContent();
   }
 
   public String COMMENT(String name)

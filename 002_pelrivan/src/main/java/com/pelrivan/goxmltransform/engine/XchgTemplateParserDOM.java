@@ -140,7 +140,7 @@ public class XchgTemplateParserDOM implements XchgTemplateParser {
             if (checkCurrentLocation != null &&
                 parentNode.equals(checkCurrentLocation.getElement())) {
               markStack.pop();
-              throw new ControlException(1, 
+              throw new ControlException(ControlException.END_OF_TAG, 
                                                  checkCurrentLocation.getTagName());
             }
             parentNode =  parentNode.getParentNode();

@@ -119,7 +119,7 @@ public class XchgTemplateParserNanoXML  implements XchgTemplateParser{
         // its last descendant the stack size is 0, and 0 < 1.
         if (currentPositionStack.size() < checkCurrentLocation.stackMarkPos()) {
           markStack.pop();
-          throw new ControlException(1, 
+          throw new ControlException(ControlException.END_OF_TAG, 
                                      checkCurrentLocation.getTagName());
         }
       }
@@ -163,7 +163,7 @@ public class XchgTemplateParserNanoXML  implements XchgTemplateParser{
      if (lastElementHandledHasChildren) {
        markStack.push(new TagMark(lastElementHandled, currentPositionStack.size()));
      } else {
-       throw new ControlException(1, 
+       throw new ControlException(ControlException.END_OF_TAG, 
                                            lastElementHandled.getTagName());
      }
         

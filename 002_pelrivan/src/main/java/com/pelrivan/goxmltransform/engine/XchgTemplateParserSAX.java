@@ -103,7 +103,7 @@ public class XchgTemplateParserSAX implements XchgTemplateParser {
     		// popped first, so the next call resumes at the following element.
     		if(currentPositionStack.size() < checkCurrentLocation.stackMarkPos()){
     			markStack.pop();
-    			throw new ControlException(1, checkCurrentLocation.getTagName());
+    			throw new ControlException(ControlException.END_OF_TAG, checkCurrentLocation.getTagName());
     		}
     	}
     	
@@ -157,7 +157,7 @@ public class XchgTemplateParserSAX implements XchgTemplateParser {
         // Ensure there are children from the last element handled otherwise throw an exception.
 		if(!lastElementHandledHasChildren){
 			// Uses the same exception code that getNextTag uses when leaving a marked element.
-			throw new ControlException(1, lastElementHandled.getTagName());
+			throw new ControlException(ControlException.END_OF_TAG, lastElementHandled.getTagName());
 		}
         // Place the marks on the stack.
         markStack.push(new TagMark(lastElementHandled, currentPositionStack.size()));

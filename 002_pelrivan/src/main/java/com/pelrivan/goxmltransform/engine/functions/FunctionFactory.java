@@ -227,32 +227,32 @@ public class FunctionFactory {
 
     /**
      * Returns a string array containing the list of functions in a group.
-     * @param Gpname The group of functions required; one of the GROUP_
+     * @param groupName The group of functions required; one of the GROUP_
      * constants (GROUP_DATE_TIME, GROUP_STRING_CHARACTER, GROUP_NUMERIC,
      * GROUP_PROCESSING or GROUP_SECURITY).
      * @return The sorted array of function signatures in that group.
      */
-    public static String[] getFuncGroup(String Gpname) {
-        String[] FuncGroup = null;
-        // Matching is exact and case-sensitive, and a null Gpname throws NullPointerException
+    public static String[] getFuncGroup(String groupName) {
+        String[] group = null;
+        // Matching is exact and case-sensitive, and a null groupName throws NullPointerException
         // here.
-        if (Gpname.equals(GROUP_DATE_TIME)) {
-            FuncGroup = FunctionFactory.DATE_TIME;
-        } else if (Gpname.equals(GROUP_STRING_CHARACTER)) {
-            FuncGroup = FunctionFactory.STRING_CHARACTER;
-        } else if (Gpname.equals(GROUP_NUMERIC)) {
-            FuncGroup = FunctionFactory.NUMERIC;
-        } else if (Gpname.equals(GROUP_PROCESSING)) {
-            FuncGroup = FunctionFactory.PROCESSING;
-        } else if (Gpname.equals(GROUP_SECURITY)) {
-            FuncGroup = FunctionFactory.SECURITY;
+        if (groupName.equals(GROUP_DATE_TIME)) {
+            group = FunctionFactory.DATE_TIME;
+        } else if (groupName.equals(GROUP_STRING_CHARACTER)) {
+            group = FunctionFactory.STRING_CHARACTER;
+        } else if (groupName.equals(GROUP_NUMERIC)) {
+            group = FunctionFactory.NUMERIC;
+        } else if (groupName.equals(GROUP_PROCESSING)) {
+            group = FunctionFactory.PROCESSING;
+        } else if (groupName.equals(GROUP_SECURITY)) {
+            group = FunctionFactory.SECURITY;
         }
 
         // Sorts the group's own static array in place and returns that array rather than a copy.
         // After the first call the stored order is alphabetical, and an unknown group name leaves
-        // FuncGroup null, so the sort throws NullPointerException.
-        Arrays.sort(FuncGroup);
+        // group null, so the sort throws NullPointerException.
+        Arrays.sort(group);
 
-        return FuncGroup;
+        return group;
     }
 }
