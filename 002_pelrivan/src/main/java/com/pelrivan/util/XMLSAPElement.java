@@ -69,15 +69,15 @@ public class XMLSAPElement extends XMLDictionaryElement {
 
         // type codes: -1 error, 0 group, 1 segment, 2 element, 4 dictionary
         if (myName == null) {
-            type = -1;
+            type = UNKNOWN_TYPE;
         } else if (myName.equals(ELEMENT_TAG_NAME)) {
-            type = 2;
+            type = ELEMENT_TYPE;
         } else if (myName.equals(SEGMENT_TAG_NAME)) {
-            type = 1;
+            type = SEGMENT_TYPE;
         } else if (myName.equals(GROUP_TAG_NAME)) {
-            type = 0;
+            type = LOOP_TYPE;
         } else if (myName.equals(DICTIONARY_TAG_NAME)) {
-            type = 4;
+            type = DICTIONARY_TYPE;
             // The dictionary's own ID becomes IDOC_HEADER_NAME, which appears in the Map rules
             // that generateTemplate writes for it.
             addProperty("ID", IDOC_HEADER_NAME);
@@ -226,11 +226,11 @@ public class XMLSAPElement extends XMLDictionaryElement {
 
         XMLSAPElement foundSegment = null;
 
-        // Types 1 and 2 fall through to default when their own ID differs, so the segment is then
-        // searched for in the tree.
+        // Segments and elements fall through to default when their own ID differs, so the segment
+        // is then searched for in the tree.
         switch (type) {
-            case 1: // segment
-            case 2: // element
+            case SEGMENT_TYPE: // segment
+            case ELEMENT_TYPE: // element
                 if (segment.equals(getID())) {
                     foundSegment = this;
 
@@ -278,8 +278,8 @@ public class XMLSAPElement extends XMLDictionaryElement {
         XMLSAPElement foundSegment = null;
 
         switch (type) {
-            case 1: // segment
-            case 2: // element
+            case SEGMENT_TYPE: // segment
+            case ELEMENT_TYPE: // element
                 if (segment.equals(getID())) {
                     foundSegment = this;
 
@@ -336,8 +336,8 @@ public class XMLSAPElement extends XMLDictionaryElement {
         List segments;
 
         switch (type) {
-            case 0: // group
-            case 4: // dictionary
+            case LOOP_TYPE: // group
+            case DICTIONARY_TYPE: // dictionary
 
                 segments = getChildren();
                 // The child where the previous search stopped is checked again first, but only if
@@ -348,7 +348,7 @@ public class XMLSAPElement extends XMLDictionaryElement {
                     XMLSAPElement lastChild = (XMLSAPElement) segments
                             .get(lastChildRead);
 
-                    if (lastChild.type == 0) {
+                    if (lastChild.type == LOOP_TYPE) {
 
                         XMLSAPElement found = lastChild
                                 .getSegmentBelow(segment);
@@ -383,9 +383,9 @@ public class XMLSAPElement extends XMLDictionaryElement {
             case DATA_HEADER_TYPE:
             case STATUS_HEADER_TYPE:
             case CONTROL_HEADER_TYPE:
-            case 1: // segment
+            case SEGMENT_TYPE: // segment
                 // When the ID differs, control falls into the IDOC case and searches this
-                // element's children. Elements (type 2) and unknown types match no case and return
+                // element's children. Elements and unknown types match no case and return
                 // null.
                 if (segment.equals(getID())) { // this object has a segment
                                                 // identifier
@@ -431,7 +431,7 @@ public class XMLSAPElement extends XMLDictionaryElement {
      */
     public String formatData(String data) {
         // this only makes sense if I'm an element
-        if (type == 2) {
+        if (type == ELEMENT_TYPE) {
             try {
                 // Min 10 and Max 14 give a length of 5, so "AB" becomes "AB   " and "ABCDEFG"
                 // becomes "ABCDE". When Max is below Min, substring throws, so the result is null.
@@ -492,7 +492,7 @@ public class XMLSAPElement extends XMLDictionaryElement {
             // No break after this case. The dictionary falls through to the group case, which
             // writes its own open and end rules and its children; the template is then closed
             // after them.
-            case 4: // dictionary: open the template, then continue as a group
+            case DICTIONARY_TYPE: // dictionary: open the template, then continue as a group
 
                 out.write(
                         "\n<TransformTemplate>\n        <Mapping>\n"
@@ -529,8 +529,8 @@ public class XMLSAPElement extends XMLDictionaryElement {
                                 + "\n                        <Table>\n                "
                                 + "                <Rules>\n");
 
-            case 1: // segment
-            case 0: // group
+            case SEGMENT_TYPE: // segment
+            case LOOP_TYPE: // group
             case CONTROL_HEADER_TYPE:
             case DATA_HEADER_TYPE:
             case STATUS_HEADER_TYPE:
@@ -553,7 +553,7 @@ public class XMLSAPElement extends XMLDictionaryElement {
                 out.write(getID() + "\" input=\"@ENDPARENT()\"/>");
                 out.newLine();
 
-                if (type == 4) {
+                if (type == DICTIONARY_TYPE) {
                     out
                             .write("\n                                </Rules>"
                                     + "\n                        </Table>\n                </MapStructure>"
@@ -562,7 +562,7 @@ public class XMLSAPElement extends XMLDictionaryElement {
 
                 break;
 
-            case 2: // element
+            case ELEMENT_TYPE: // element
                 out.write("<MapRule output=\"");
                 if (!outputThis) {
                     out.write("_");

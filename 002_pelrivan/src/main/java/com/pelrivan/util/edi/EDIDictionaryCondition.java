@@ -1,6 +1,7 @@
 package com.pelrivan.util.edi;
 
 import com.pelrivan.util.TransformUtils;
+import com.pelrivan.util.XMLDictionaryElement;
 
 /**
  * Class to supply one part of an evaluatable expression
@@ -65,9 +66,9 @@ public class EDIDictionaryCondition implements EDIDictionaryOp{
    *                       If opcode not defined, return false as a safety measure
    */
   public boolean evaluate(){
-    // types 2 and 6 are checked by their data, type 1 by its occurrences
-    if ((arg.getType()==2) ||
-        (arg.getType()==6)) {
+    // elements and components are checked by their data, segments by their occurrences
+    if ((arg.getType()==XMLDictionaryElement.ELEMENT_TYPE) ||
+        (arg.getType()==XMLDictionaryElement.COMPONENT_TYPE)) {
       switch (operator) {
         case OP_EXISTS: {
           if (arg.getData()==null || arg.getData().length() < 1) {
@@ -108,7 +109,7 @@ public class EDIDictionaryCondition implements EDIDictionaryOp{
           }
         }
       }
-    } else if (arg.getType()==1){
+    } else if (arg.getType()==XMLDictionaryElement.SEGMENT_TYPE){
       switch (operator) {
         case OP_EXISTS:{
           if (arg.occurrences < 1) {

@@ -159,7 +159,7 @@ public class EDIDictionaryExpression implements EDIDictionaryOp {
         }
         if (start < match.length()) matchTokens.add(match.substring(start));
         fieldName=(String)matchTokens.get(matchTokens.size() - 1);
-        EDIXMLElement matchObj=(EDIXMLElement)context.getObjectReferenceForName(fieldName);
+        EDIXMLElement matchObj=context.getObjectReferenceForName(fieldName);
         if (matchObj == null) {
           System.err.println("Could not find " + fieldName + " in " + context);
         }

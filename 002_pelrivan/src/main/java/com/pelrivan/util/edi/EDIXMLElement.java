@@ -138,7 +138,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 
     /** Helper fn, determines whether element is of EDI type composite */
 
-    public boolean isComposite() {return type == 5;}
+    public boolean isComposite() {return type == COMPOSITE_TYPE;}
 
     public String getStandard() {
         return getProperty(DICTIONARY_STANDARD_ATTR_NAME);
@@ -150,20 +150,20 @@ public class EDIXMLElement extends XMLDictionaryElement {
     protected void updateTagType() {
         String myName = getTagName();
         if (myName == null)
-            type = -1;
+            type = UNKNOWN_TYPE;
         else if (myName.equals(ELEMENT_TAG_NAME))
-            type = 2;
-        else if (myName.equals(COMPOSITE_TAG_NAME)) type = 5;
-        else if (myName.equals(COMPONENT_TAG_NAME)) type = 6;
-        else if (myName.equals(SEGMENT_TAG_NAME)) type = 1;
-        else if (myName.equals(LOOP_TAG_NAME)) type = 0;
-        else if (myName.equals(TRANSACTION_TAG_NAME)) type = 3;
+            type = ELEMENT_TYPE;
+        else if (myName.equals(COMPOSITE_TAG_NAME)) type = COMPOSITE_TYPE;
+        else if (myName.equals(COMPONENT_TAG_NAME)) type = COMPONENT_TYPE;
+        else if (myName.equals(SEGMENT_TAG_NAME)) type = SEGMENT_TYPE;
+        else if (myName.equals(LOOP_TAG_NAME)) type = LOOP_TYPE;
+        else if (myName.equals(TRANSACTION_TAG_NAME)) type = SET_TYPE;
         else if (myName.equals(DICTIONARY_TAG_NAME)) {
-            type = 4;
+            type = DICTIONARY_TYPE;
             // The dictionary gets "EDI" as its ID attribute, the same name getID returns for it.
             addProperty(TRANSACTION_ID_ATTR_NAME, DICTIONARY_TAG_NAME);
         } else
-            type = -1;
+            type = UNKNOWN_TYPE;
     }
 
     /**
@@ -198,13 +198,13 @@ public class EDIXMLElement extends XMLDictionaryElement {
         // Element, composite and component all read the same "ID" attribute. Unknown tags return
         // null.
         switch (type) {
-            case 2 :
-            case 5 :
-            case 6 : return getProperty(ELEMENT_REF_NAME);
-            case 1 : return getProperty(SEGMENT_ID_NAME);
-            case 0 : return getProperty(LOOP_ID_NAME);
-            case 3 : return getProperty(TRANSACTION_ID_ATTR_NAME);
-            case 4 : return DICTIONARY_TAG_NAME;
+            case ELEMENT_TYPE :
+            case COMPOSITE_TYPE :
+            case COMPONENT_TYPE : return getProperty(ELEMENT_REF_NAME);
+            case SEGMENT_TYPE : return getProperty(SEGMENT_ID_NAME);
+            case LOOP_TYPE : return getProperty(LOOP_ID_NAME);
+            case SET_TYPE : return getProperty(TRANSACTION_ID_ATTR_NAME);
+            case DICTIONARY_TYPE : return DICTIONARY_TAG_NAME;
         }
         return null;
     }
@@ -222,11 +222,11 @@ public class EDIXMLElement extends XMLDictionaryElement {
         // segment. For a loop or transaction set, the name is a segment, searched below self and
         // then above.
         switch (type) {
-            case 1 :
-            case 5 :
+            case SEGMENT_TYPE :
+            case COMPOSITE_TYPE :
                 return getElement(getID(), name);
-            case 0 :
-            case 3 :
+            case LOOP_TYPE :
+            case SET_TYPE :
                 return getSegment(name);
         }
         return null;
@@ -239,9 +239,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
 
         EDIXMLElement foundSegment = null;
         switch (type) {
-            case 5 :
-            case 1 :
-            case 2 :
+            case COMPOSITE_TYPE :
+            case SEGMENT_TYPE :
+            case ELEMENT_TYPE :
                 // A segment, composite or element whose ID matches serves as its own segment.
                 // Otherwise control falls through to the default search.
                 if (segment.equals(getID())) {
@@ -279,9 +279,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
     public EDIXMLElement getElement(String segment, int element) {
         EDIXMLElement foundSegment = null;
         switch (type) {
-            case 5 :
-            case 1 :
-            case 2 :
+            case COMPOSITE_TYPE :
+            case SEGMENT_TYPE :
+            case ELEMENT_TYPE :
                 if (segment.equals(getID())) {
                     foundSegment = this;
                     break;
@@ -329,9 +329,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
 	*/
     public EDIXMLElement getSegmentBelow(String segment) {
         switch (type) {
-            case 4 :
-            case 3 :
-            case 0 :
+            case DICTIONARY_TYPE :
+            case SET_TYPE :
+            case LOOP_TYPE :
                 List segments = getChildren();
 
                 // optimize - assume next one is after last
@@ -340,7 +340,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                     // moving on. A segment that repeats within that loop is then found without
                     // rescanning from the first child.
                     EDIXMLElement lastChild = (EDIXMLElement) segments.get(lastChildRead);
-                    if (lastChild.type == 0) {
+                    if (lastChild.type == LOOP_TYPE) {
                         EDIXMLElement found = lastChild.getSegmentBelow(segment);
                         if (found != null)
                             return found;
@@ -368,7 +368,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 if (lastChildRead >= segments.size() - 1)
                     lastChildRead = -1;
                 return found;
-            case 1 :
+            case SEGMENT_TYPE :
                 if (segment.equals(getID()))
                     return this;
                 List elements = getChildren();
@@ -384,7 +384,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 if (lastChildRead >= elements.size() - 1)
                     lastChildRead = -1;
                 return found;
-            case 5 :
+            case COMPOSITE_TYPE :
                 if (segment.equals(getID()))
                     return this;
             break;
@@ -395,17 +395,16 @@ public class EDIXMLElement extends XMLDictionaryElement {
     /** Collects the field paths and names of all elements below self **/
     public void getAllFields(List allFields, List allNames) {
         switch (type) {
-            case 4 :
-            case 3 :
-            case 0 :
+            case DICTIONARY_TYPE :
+            case SET_TYPE :
+            case LOOP_TYPE :
                 Iterator segments = getChildren().iterator();
                 while (segments.hasNext())
                     ((EDIXMLElement) segments.next()).getAllFields(allFields,
 							   allNames);
                 break;
-            case 1 :
-                String loop =
-                    new StringBuffer().append(getContextString(true)).append('/').toString();
+            case SEGMENT_TYPE :
+                String loop = getContextString(true) + '/';
                 Iterator elements = getChildren().iterator();
                 int i = 1;
                 while (elements.hasNext()) {
@@ -438,8 +437,8 @@ public class EDIXMLElement extends XMLDictionaryElement {
         String maxStr;
         String minStr;
         switch (type) {
-            case 0 :
-            case 1 :
+            case LOOP_TYPE :
+            case SEGMENT_TYPE :
                 // OPTIONAL has no case here and falls through to the MaxUse check. NONE with no
                 // data returns at once and skips that check.
                 switch (req) {
@@ -475,8 +474,8 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 }
                 break;
 
-            case 2 :
-            case 6 :
+            case ELEMENT_TYPE :
+            case COMPONENT_TYPE :
                 switch (req) {
                     case UNKNOWN :
                         throw new TransformException(4, "transform.msg.DictionaryInvalid");
@@ -541,10 +540,10 @@ public class EDIXMLElement extends XMLDictionaryElement {
 	*/
     public void validateChildren() throws EDIValidationException, TransformException {
         switch (type) {
-            case 0 :
-            case 1 :
-            case 3 :
-            case 5 :
+            case LOOP_TYPE :
+            case SEGMENT_TYPE :
+            case SET_TYPE :
+            case COMPOSITE_TYPE :
                 // Only composite children are descended into. The elements of a nested loop or
                 // segment are checked only when validateChildren is called on that loop or
                 // segment.
@@ -554,7 +553,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                     EDIXMLElement nextChild = (EDIXMLElement) children.next();
                     nextChild.validate();
                     // children of composite check their own children
-                    if (nextChild.type == 5)
+                    if (nextChild.type == COMPOSITE_TYPE)
                         nextChild.validateChildren();
                 }
             break;
@@ -639,7 +638,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 	represented by self
 	*/
     public boolean hasTransactionSet(String name) {
-        if (type != 4) {
+        if (type != DICTIONARY_TYPE) {
             ;
         }
         Iterator c = getChildren().iterator();
@@ -647,7 +646,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
             EDIXMLElement nextChild = (EDIXMLElement) c.next();
             // Only transaction-set children are compared; any other child is skipped with a
             // warning.
-            if (nextChild.type != 3) {
+            if (nextChild.type != SET_TYPE) {
                 System.err.println("Warning: found non-transaction-set child of EDI tag");
                 continue;
             }
@@ -664,7 +663,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 	EDI dictionary) an element.  Returns null if self is not a dictionary
 	*/
     public List getTransactionSetsDefined() {
-        if (type != 4)
+        if (type != DICTIONARY_TYPE)
             return null;
         Iterator c = getChildren().iterator();
         List listToReturn = new ArrayList();
@@ -683,7 +682,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 	otherwise a new dictionary with self's attributes and that set
 	*/
     public EDIXMLElement getDictionaryForSet(String setID) {
-        if (type != 4)
+        if (type != DICTIONARY_TYPE)
             return null;
         EDIXMLElement child;
         // A dictionary holding only the requested set is returned as is. Otherwise a new
@@ -724,9 +723,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
         // An element or component is named after its parent, so element "AB01" in segment "AB"
         // gives "AB/AB01".
         switch (type) {
-            case 6 :
-            case 2 :
-                return new StringBuffer().append(((EDIXMLElement) getParent()).getDebugName()).append('/').append(getProperty(ELEMENT_REF_NAME)).toString();
+            case COMPONENT_TYPE :
+            case ELEMENT_TYPE :
+                return ((EDIXMLElement) getParent()).getDebugName() + '/' + getProperty(ELEMENT_REF_NAME);
         }
         return getID();
     }
@@ -776,9 +775,8 @@ public class EDIXMLElement extends XMLDictionaryElement {
         e.setTagName(getTagName());
         e.addProperty(TRANSACTION_ID_ATTR_NAME, getProperty(TRANSACTION_ID_ATTR_NAME));
         if (getStandard() != null) e.addProperty(DICTIONARY_STANDARD_ATTR_NAME, getStandard());
-        // The new element is built before this check, but it is returned only for a dictionary
-        // (type 4).
-        if (type != 4) {
+        // The new element is built before this check, but it is returned only for a dictionary.
+        if (type != DICTIONARY_TYPE) {
             System.err.println("Error! adding header info to the wrong element- No work done");
             return null;
         }
@@ -814,7 +812,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 
     // merges in the transaction sets from other
     void mergeDictionary(EDIXMLElement other) {
-        if (other.type == 4 && type != 4) {
+        if (other.type == DICTIONARY_TYPE && type != DICTIONARY_TYPE) {
             ;
         }
         // Every child of other is appended, whatever its type.
@@ -842,7 +840,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 
         String separator = null;
         switch (type) {
-            case 1 :
+            case SEGMENT_TYPE :
                 // Segment fields are separated by '+' for EDIFACT and by '*' for X12.
                 separator = (isEDIFACT.booleanValue() ? "+" : "*");
                 // skip new line at beginning
@@ -855,7 +853,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 out.write(getProperty(SEGMENT_ID_NAME));
                 out.write(separator);
                 // falls through to write the elements
-            case 5 :
+            case COMPOSITE_TYPE :
                 // Reached from case 1, the separator is already '+' or '*'. Only a composite's own
                 // call gets ':' here.
                 if (separator == null)
@@ -900,8 +898,8 @@ public class EDIXMLElement extends XMLDictionaryElement {
             break;
             // Elements and components write nothing on their own; their values come from the
             // enclosing segment or composite.
-            case 2 :
-            case 6 :
+            case ELEMENT_TYPE :
+            case COMPONENT_TYPE :
             break;
             default :
                 // delegate to children...
@@ -936,9 +934,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
 
         Iterator kids = getChildren().iterator();
         switch (type) {
-            case 0 :
-            case 1 :
-            case 5 :
+            case LOOP_TYPE :
+            case SEGMENT_TYPE :
+            case COMPOSITE_TYPE :
                 // Each loop, segment or composite becomes a pair of rules with the same output
                 // name: @PARENT() before its children and @ENDPARENT() after them. Test 3 in main
                 // reads these pairs back into loops.
@@ -947,7 +945,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 // "AB" gives "_AB".
                 if (!outputThis)
                     out.write("_");
-                out.write(new StringBuffer().append(getID()).append("\" input=\"@PARENT()\"/>").toString());
+                out.write(getID() + "\" input=\"@PARENT()\"/>");
                 out.newLine();
 
                 while (kids.hasNext())
@@ -955,11 +953,11 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 out.write("<MapRule output=\"");
                 if (!outputThis)
                     out.write("_");
-                out.write(new StringBuffer().append(getID()).append("\" input=\"@ENDPARENT()\"/>").toString());
+                out.write(getID() + "\" input=\"@ENDPARENT()\"/>");
                 out.newLine();
             break;
-            case 6 :
-            case 2 :
+            case COMPONENT_TYPE :
+            case ELEMENT_TYPE :
                 out.write("<MapRule output=\"");
                 if (!outputThis)
                     out.write("_");
@@ -968,16 +966,16 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 // The input path is the context string, then '/', then the element ID. It is left
                 // empty when this dictionary is not the input.
                 if (inputThis) {
-                    out.write(new StringBuffer().append(getContextString(true)).append('/').append(getProperty(ELEMENT_REF_NAME)).toString());
+                    out.write(getContextString(true) + '/' + getProperty(ELEMENT_REF_NAME));
                 }
                 out.write("\"/>");
                 out.newLine();
             break;
-            case 3 :
+            case SET_TYPE :
                 out.write("<MapRule output=\"");
                 if (!outputThis)
                     out.write("_");
-                out.write(new StringBuffer().append(getProperty(TRANSACTION_ID_ATTR_NAME)).append("\" input=\"@PARENT()\"/>").toString());
+                out.write(getProperty(TRANSACTION_ID_ATTR_NAME) + "\" input=\"@PARENT()\"/>");
                 out.newLine();
 
                 while (kids.hasNext())
@@ -985,17 +983,17 @@ public class EDIXMLElement extends XMLDictionaryElement {
                 out.write("<MapRule output=\"");
                 if (!outputThis)
                     out.write("_");
-                out.write(new StringBuffer().append(getProperty(TRANSACTION_ID_ATTR_NAME)).append("\" input=\"@ENDPARENT()\"/>").toString());
+                out.write(getProperty(TRANSACTION_ID_ATTR_NAME) + "\" input=\"@ENDPARENT()\"/>");
                 out.newLine();
                 break;
-            case 4 :
+            case DICTIONARY_TYPE :
                 out.write("\n<TransformTemplate>\n" +
 					"        <Mapping>\n" +
 					"                <Input format=\"");
                 // The format is "EDI" plus the Standard attribute: Standard "FACT" gives "EDIFACT"
                 // and "X12" gives "EDIX12".
                 if (inputThis)
-                    out.write(new StringBuffer().append("EDI").append(getStandard()).toString());
+                    out.write("EDI" + getStandard());
                 out.write("\">\n" +
 						"                        <Parameter name=\"Structure\" value=\"");
                 if (inputThis)
@@ -1004,7 +1002,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 						"                </Input>\n" +
 						"                <Output format=\"");
                 if (outputThis)
-                    out.write(new StringBuffer().append("EDI").append(getStandard()).toString());
+                    out.write("EDI" + getStandard());
                 out.write("\">\n" +
 						"                        <Parameter name=\"Structure\" value=\"");
                 if (outputThis)
@@ -1024,7 +1022,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
 						"</TransformTemplate>\n");
             break;
             default :
-                System.err.println(new StringBuffer().append("Error! unrecognized tag type ").append(getTagName()).toString());
+                System.err.println("Error! unrecognized tag type " + getTagName());
         }
     }
 
@@ -1062,10 +1060,9 @@ public class EDIXMLElement extends XMLDictionaryElement {
                     File template = new File(args[arg++]);
                     // An existing template is never overwritten; the program exits instead.
                     if (template.exists()) {
-                        System.err.println(new StringBuffer().append("Will not overwrite existing template (")
-                            .append(template)
-                            .append(").  Please remove old template and re-run")
-                            .toString());
+                        System.err.println("Will not overwrite existing template ("
+                            + template
+                            + ").  Please remove old template and re-run");
                         System.exit(-1);
                     }
                     BufferedWriter out = new BufferedWriter(new FileWriter(template));
@@ -1110,7 +1107,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                                     String data = (String) nextSegment.get(i);
                                     EDIXMLElement elt = seg.getElement(segName, i);
                                     String elementName = elt.getProperty(ELEMENT_NAME_NAME);
-                                    System.err.println(new StringBuffer().append("Got ").append(elt.getContextString(true)).append(" ").append(elt.getProperty(ELEMENT_REF_NAME)).append(" [").append(elementName).append(", ").append(data).append("]").toString());
+                                    System.err.println("Got " + elt.getContextString(true) + " " + elt.getProperty(ELEMENT_REF_NAME) + " [" + elementName + ", " + data + "]");
                                     // handle composite
                                     if (data.indexOf(EDIXMLElement.COMPONENT_SEPARATOR_STRING
 					) != -1) {
@@ -1125,21 +1122,21 @@ public class EDIXMLElement extends XMLDictionaryElement {
 						j < compElements.size(); j++) {
                                                 EDIXMLElement compElt = elt.getElement(elt.getProperty(ELEMENT_REF_NAME), j + 1);
                                                 if (compElt == null) // composite substructure in the dictionary is in error
-                                                    System.err.println(new StringBuffer().append("Couldn't find # ").append(j).toString());
-                                                else System.err.println(new StringBuffer().append(" Got ").append(compElt.getContextString(true)).append(" ").append(compElt.getProperty(ELEMENT_REF_NAME)).append(" [").append(compElt.getProperty(ELEMENT_NAME_NAME)).append(", ").append(compElements.get(j)).append("]").toString());
+                                                    System.err.println("Couldn't find # " + j);
+                                                else System.err.println(" Got " + compElt.getContextString(true) + " " + compElt.getProperty(ELEMENT_REF_NAME) + " [" + compElt.getProperty(ELEMENT_NAME_NAME) + ", " + compElements.get(j) + "]");
                                             }
                                         } catch (Exception e1) {
-                                            System.err.println(new StringBuffer().append("Error handling subelements ").append(e1.getMessage()).toString());
+                                            System.err.println("Error handling subelements " + e1.getMessage());
                                             e1.printStackTrace();
                                             System.exit(-1);
                                         }
                                     }
                                 } catch (Exception e) {
-                                    System.err.println(new StringBuffer().append("Could not find element ").append(i).append(" with value ").append(nextSegment.get(i)).append(" in ").append(seg.getContextString(true)).append("/").append(segName).toString());
+                                    System.err.println("Could not find element " + i + " with value " + nextSegment.get(i) + " in " + seg.getContextString(true) + "/" + segName);
                                 }
                                 lastSeg = seg;
                             } else // uh oh- no segment!
-                                System.err.println(new StringBuffer().append("Could not find ").append(segName).append(" element ").append(i).append(" with value ").append(nextSegment.get(i)).toString());
+                                System.err.println("Could not find " + segName + " element " + i + " with value " + nextSegment.get(i));
                         }
                     }
                     break;
@@ -1151,7 +1148,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                     File ediFile = new File(args[arg++]);
                     // An existing EDI file is never overwritten; the program exits instead.
                     if (ediFile.exists()) {
-                        System.err.println(new StringBuffer().append("Will not overwrite existing EDI file (").append(ediFile).append(").  Please remove old file and re-run").toString());
+                        System.err.println("Will not overwrite existing EDI file (" + ediFile + ").  Please remove old file and re-run");
                         System.exit(-1);
                     }
                     BufferedWriter output = new BufferedWriter(new FileWriter(ediFile));
@@ -1178,7 +1175,7 @@ public class EDIXMLElement extends XMLDictionaryElement {
                         if (!rule.getTagName().toUpperCase().equals("MAPRULE")) {
                             // Tag names are compared in upper case, so any casing of MapRule is
                             // accepted; other children are skipped.
-                            System.err.println(new StringBuffer().append("Invalid template- Rules tag has a non map-rule (").append(rule.getTagName()).append(") child").toString());
+                            System.err.println("Invalid template- Rules tag has a non map-rule (" + rule.getTagName() + ") child");
                             continue;
                         } else if (rule.getProperty("input").startsWith("@PARENT")) {
                             nextChild = new EDIXMLElement();
@@ -1190,10 +1187,10 @@ public class EDIXMLElement extends XMLDictionaryElement {
                             // An @ENDPARENT must close the innermost open loop with the same
                             // output name. A stray or mismatched one is reported and skipped.
                             if (curParent == dictionary || curParent == null) {
-                                System.err.println(new StringBuffer().append("Too many endparents! at ").append(rule.getProperty("output")).toString());
+                                System.err.println("Too many endparents! at " + rule.getProperty("output"));
                                 continue;
                             } else if (!curParent.getID().equals(rule.getProperty("output"))) {
-                                System.err.println(new StringBuffer().append("Too many endparents! at ").append(rule.getProperty("output")).toString());
+                                System.err.println("Too many endparents! at " + rule.getProperty("output"));
                                 continue;
                             } else curParent =
                                     (EDIXMLElement) curParent.getParent();
@@ -1208,14 +1205,14 @@ public class EDIXMLElement extends XMLDictionaryElement {
                             curParent.addChild(nextChild);
                         }
                     }
-                    System.err.println(new StringBuffer().append("Dictionary is ").append(dictionary).toString());
+                    System.err.println("Dictionary is " + dictionary);
                     break;
                 }
             }
 
         } catch (Exception e) {
             // Any failure, including missing arguments, ends up here and is only printed.
-            System.err.println(new StringBuffer().append("Caught exception ").append(e.getMessage()).toString());
+            System.err.println("Caught exception " + e.getMessage());
             e.printStackTrace();
         }
     }

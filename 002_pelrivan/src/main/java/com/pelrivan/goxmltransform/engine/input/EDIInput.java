@@ -48,7 +48,7 @@ public class EDIInput implements IXchgInput {
     private boolean insideTRANSPORT = false;  // State flag for this process
     private boolean transformPerTransaction = true; // Process one transaction block per call
 
-    private BufferedReader EDIFile = null;
+    private BufferedReader ediReader = null;
     private String fileName = null;
     private Xchg engine = null;
     private XchgElement xchgElem = null;
@@ -102,7 +102,7 @@ public class EDIInput implements IXchgInput {
     {
         Xchg.log.log(0,
                 new String[] { classname, "constructor", fileReader.toString() }, null);
-        EDIFile = fileReader;
+        ediReader = fileReader;
         fileName = "EDI Reader input";
     }
 
@@ -120,7 +120,7 @@ public class EDIInput implements IXchgInput {
         try
         {
             fileName = file.getName();
-            EDIFile = new BufferedReader(new FileReader(file));
+            ediReader = new BufferedReader(new FileReader(file));
         }
         catch (FileNotFoundException fnfe)
         {
@@ -138,7 +138,7 @@ public class EDIInput implements IXchgInput {
                 new String[] { classname, "constructor" }, null);
 
         // Read from the String.
-        EDIFile = new BufferedReader(new StringReader(ediMessage));
+        ediReader = new BufferedReader(new StringReader(ediMessage));
         fileName = "EDI String input";
     }
 
@@ -153,11 +153,11 @@ public class EDIInput implements IXchgInput {
 
         if (type.length() > 0)
         {
-            // Only "SE" throws. Exception type 2 is what process() treats as the end of a
+            // Only "SE" throws. END_OF_RECORD is what process() treats as the end of a
             // transaction block.
             if (type.equals(getSegmentName(TRANSACTION_END)))
             {
-                throw new ControlException(2);
+                throw new ControlException(ControlException.END_OF_RECORD);
             }
             return true;
         }
@@ -170,13 +170,13 @@ public class EDIInput implements IXchgInput {
     public void close() throws java.io.IOException
     {
         Xchg.log.log(0,
-                new String[] { classname, "close", String.valueOf(EDIFile) }, null);
+                new String[] { classname, "close", String.valueOf(ediReader) }, null);
 
-        if (EDIFile != null)
-            EDIFile.close();
+        if (ediReader != null)
+            ediReader.close();
         // Clearing the reader makes later process() or getAllEDIFields() calls fail with a
         // null-input error.
-        EDIFile = null;
+        ediReader = null;
     }
 
     /**
@@ -198,7 +198,7 @@ public class EDIInput implements IXchgInput {
         int found = -1;      // separator we've found
 
         if (in == null)
-            throw new ControlException(3);
+            throw new ControlException(ControlException.END_OF_INPUT);
 
         // The mark covers exactly the five characters read below, so the reset leaves the stream
         // at the first character for the segment readers.
@@ -208,7 +208,7 @@ public class EDIInput implements IXchgInput {
         // At least four characters are needed, because the separator can sit at index 3, right
         // after "ISA".
         if (in.read(cBuffer, 0, nLen) < nLen - 1)
-            throw new ControlException(3);
+            throw new ControlException(ControlException.END_OF_INPUT);
 
         // Search through buffer for the location of the separator
         for (int i = 0; i < nLen && i < transportName.length(); i++)
@@ -340,7 +340,7 @@ public class EDIInput implements IXchgInput {
      */
     public Vector getAllEDIFields() throws TransformException
     {
-        if (EDIFile == null)
+        if (ediReader == null)
         {
             throw new TransformException(3, "transform.msg.nullInput");
         }
@@ -350,11 +350,11 @@ public class EDIInput implements IXchgInput {
         {
             // The separator is determined here as well, since this method reads the input without
             // going through process().
-            getEDISeparator(EDIFile);
+            getEDISeparator(ediReader);
             List aEDILine;
 
             // Read in fields
-            for (aEDILine = getNextEDILine(EDIFile); aEDILine != null; aEDILine = getNextEDILine(EDIFile))
+            for (aEDILine = getNextEDILine(ediReader); aEDILine != null; aEDILine = getNextEDILine(ediReader))
             {
                 Vector vEDILine = copyListToVector(aEDILine);
                     vectorToReturn.add(vEDILine);
@@ -421,7 +421,7 @@ public class EDIInput implements IXchgInput {
         {
             // End of input is signalled by this exception, never by a null return, so callers stop
             // reading by catching it.
-            throw new ControlException(3);
+            throw new ControlException(ControlException.END_OF_INPUT);
         }
     }
 
@@ -435,23 +435,23 @@ public class EDIInput implements IXchgInput {
         {
             // The look-ahead is limited to 512 characters. A longer next segment can make the
             // reset fail, which is logged and reported as no further transaction.
-            EDIFile.mark(512);
+            ediReader.mark(512);
             try
             {
-                List nextLine = getNextEDILine(EDIFile);
+                List nextLine = getNextEDILine(ediReader);
                 // Field 0 of a segment is its tag, so an "ST" here means another transaction block
                 // follows. In every outcome the stream is reset, so the caller reads this segment
                 // again.
                 if (((String) nextLine.get(0)).equals(getSegmentName(TRANSACTION_START)))
                 {
-                    EDIFile.reset();
+                    ediReader.reset();
                     return true;
                 }
             }
             catch (ControlException ce)
             {
             }
-            EDIFile.reset();
+            ediReader.reset();
         }
         catch (IOException ioe)
         {
@@ -543,7 +543,7 @@ public class EDIInput implements IXchgInput {
                 new String[] { classname, "process" }, null);
 
         // Both setEngine and a still-open reader are required before processing.
-        if (engine == null || EDIFile == null)
+        if (engine == null || ediReader == null)
             throw new TransformException(3,
                                          "transform.msg.nullInput");
 
@@ -559,10 +559,10 @@ public class EDIInput implements IXchgInput {
             computeContextFields(sourceFields);
 
             // get the input separator
-            getEDISeparator(EDIFile);
+            getEDISeparator(ediReader);
         }
         // Get the next logical line
-        List vEDILine = getNextEDILine(EDIFile);
+        List vEDILine = getNextEDILine(ediReader);
 
         // Process the necessary lines before we can process the segment lines
         if (!insideTRANSPORT)
@@ -579,7 +579,7 @@ public class EDIInput implements IXchgInput {
 
             // If transport was found read the next line
             if (transportFound || vEDILine == null || vEDILine.size() < 1)
-                vEDILine = getNextEDILine(EDIFile);
+                vEDILine = getNextEDILine(ediReader);
 
             // Skip that logical line if it's the functional grouping (GS)
             if (vEDILine != null && vEDILine.size() > 0
@@ -591,7 +591,7 @@ public class EDIInput implements IXchgInput {
 
             // If group was found read the next line
             if (groupFound || vEDILine == null || vEDILine.size() < 1)
-                vEDILine = getNextEDILine(EDIFile);
+                vEDILine = getNextEDILine(ediReader);
 
             insideTRANSPORT = true;
         }
@@ -619,15 +619,15 @@ public class EDIInput implements IXchgInput {
                     checkEDISegmentType(type);
                 }
 
-                vEDILine = getNextEDILine(EDIFile);
+                vEDILine = getNextEDILine(ediReader);
             }
             catch (ControlException ce)
             {
-                // Type 2 marks an "SE" segment. When per-transaction processing is on and another
-                // "ST" follows, an EDI end-of-block element is sent and this call returns false with
-                // the stream positioned at that "ST". Otherwise reading simply continues with the
-                // next segment and no end-of-block element is sent.
-                if (ce.checkType(2))
+                // END_OF_RECORD marks an "SE" segment. When per-transaction processing is on and
+                // another "ST" follows, an EDI end-of-block element is sent and this call returns
+                // false with the stream positioned at that "ST". Otherwise reading simply continues
+                // with the next segment and no end-of-block element is sent.
+                if (ce.checkType(ControlException.END_OF_RECORD))
                 {
                     // close out transaction level working variables
                     xchgElem = new XchgElement("DUMMY", null, new ArrayList());
@@ -642,7 +642,7 @@ public class EDIInput implements IXchgInput {
                 // fails as well, and the null line ends the loop.
                 try
                 {
-                    vEDILine = getNextEDILine(EDIFile);
+                    vEDILine = getNextEDILine(ediReader);
                 }
                 catch (Exception e)
                 {

@@ -25,7 +25,7 @@ public class EDIX12Input implements IXchgInput {
 	private char inputSeparator = 0;
 	private String lineSeparator = null;
 	boolean validateEDIData = false;
-	private BufferedReader EDIFile = null ;
+	private BufferedReader ediReader = null ;
 	private String fileName = null ;
 	private EDIXMLElement lastDictionary = null;
 	private EDIXMLElement lastSegment = null;
@@ -57,7 +57,7 @@ public class EDIX12Input implements IXchgInput {
 	public EDIX12Input(BufferedReader fileReader) throws TransformException {
 		Xchg.log.log(0,new String[]{classname, "constructor",fileReader.toString()},null);
 
-		EDIFile = fileReader;
+		ediReader = fileReader;
 		fileName = "EDI Reader input";
 	}
 	
@@ -66,7 +66,7 @@ public class EDIX12Input implements IXchgInput {
 		try{
 
 		    fileName = file.getName();
-			EDIFile = new BufferedReader(new FileReader(file));
+			ediReader = new BufferedReader(new FileReader(file));
 		}catch (FileNotFoundException fnfe){
 	       throw new TransformException(3,"transform.msg.fileLoadProblem",new String[]{"EDI",file.getPath(), fnfe.getMessage()});
 		}
@@ -79,7 +79,7 @@ public class EDIX12Input implements IXchgInput {
 
 		Xchg.log.log(0,new String[]{classname, "constructor"},null);
 
-		EDIFile = new BufferedReader(new StringReader(ediMessage));
+		ediReader = new BufferedReader(new StringReader(ediMessage));
 		fileName = "EDI String input";
 	}
 
@@ -88,12 +88,12 @@ public class EDIX12Input implements IXchgInput {
 	 */
 	public void close() throws IOException {
 
-		Xchg.log.log(0,new String[]{classname, "close",String.valueOf(EDIFile)},null);
+		Xchg.log.log(0,new String[]{classname, "close",String.valueOf(ediReader)},null);
 
-		if (EDIFile != null) {
-			EDIFile.close();
+		if (ediReader != null) {
+			ediReader.close();
 		}
-		EDIFile = null;
+		ediReader = null;
 	}
 
     /**
@@ -106,7 +106,7 @@ public class EDIX12Input implements IXchgInput {
         String transactionStart = getSegmentName(TRANSACTION_START);
 
         if (in == null) {
-        	throw new ControlException(3) ;
+        	throw new ControlException(ControlException.END_OF_INPUT) ;
         }
         // The mark covers exactly the five characters read below, so reset() can return the stream
         // to the first character and later readers see the whole first segment again.
@@ -158,7 +158,7 @@ public class EDIX12Input implements IXchgInput {
 				inputSeparator = charBuf[found];
         }
         else {
-        	throw new ControlException(3) ;
+        	throw new ControlException(ControlException.END_OF_INPUT) ;
         }
 
         in.reset();
@@ -254,19 +254,19 @@ public class EDIX12Input implements IXchgInput {
 	 */
 	public Vector getAllEDIFields() throws TransformException {
     
-		if (EDIFile == null) {
+		if (ediReader == null) {
 			throw new TransformException(3,"transform.msg.nullInput");
 		}
 		Vector vectorToReturn = new Vector();
 		List aEDILine = null;
 	
 		try{
-			getEDISeparator(EDIFile);
-			aEDILine = getNextEDILine(EDIFile, inputSeparator);
+			getEDISeparator(ediReader);
+			aEDILine = getNextEDILine(ediReader, inputSeparator);
 			while (aEDILine != null){
 				Vector vEDILine = copyListToVector(aEDILine);
 				vectorToReturn.add(vEDILine);
-				aEDILine = getNextEDILine(EDIFile, inputSeparator);
+				aEDILine = getNextEDILine(ediReader, inputSeparator);
 			}
 		}catch (ControlException ce) {
 			// transport problem
@@ -284,15 +284,15 @@ public class EDIX12Input implements IXchgInput {
 	 */
 	public List getListOfTransactionSets() throws TransformException {
     
-		if (EDIFile == null) {
+		if (ediReader == null) {
 			throw new TransformException(3,"transform.msg.nullInput");
 		}
 		List listToReturn = new ArrayList();
 		List aEDILine = null;
 	
 		try{
-			getEDISeparator(EDIFile);
-			aEDILine = getNextEDILine(EDIFile, inputSeparator);
+			getEDISeparator(ediReader);
+			aEDILine = getNextEDILine(ediReader, inputSeparator);
 			while (aEDILine != null){
 				if(aEDILine.get(0).equals(getSegmentName(TRANSACTION_START))){
 					String setID = processSetIDField(aEDILine);
@@ -301,7 +301,7 @@ public class EDIX12Input implements IXchgInput {
 						listToReturn.add(setID);
 					}
 				}
-				aEDILine = getNextEDILine(EDIFile, inputSeparator);
+				aEDILine = getNextEDILine(ediReader, inputSeparator);
 			}
 		}catch (ControlException ce) {
 			// transport problem
@@ -415,10 +415,10 @@ public class EDIX12Input implements IXchgInput {
         		checkHeaderType();
        			lastSegment = header;
        			processEDILine(line, segment);
-       			line = getNextEDILine(EDIFile, inputSeparator) ;
+       			line = getNextEDILine(ediReader, inputSeparator) ;
        		}
         }else{
-			line = getNextEDILine(EDIFile, inputSeparator) ;
+			line = getNextEDILine(ediReader, inputSeparator) ;
        	}
        	return line;
 	}
@@ -434,15 +434,15 @@ public class EDIX12Input implements IXchgInput {
 	}
 	public boolean process() throws IOException, TransformException, ControlException {
 		Xchg.log.log(0,new String[]{classname, "process"},null);
-		if(engine == null || EDIFile == null) {
+		if(engine == null || ediReader == null) {
 			throw new TransformException(3,"transform.msg.nullInput");
 		}
 		List nextEDILine = null;
 		String type = "" ;
 
 		// try to process = if cannot parse anything throws ControlException
-		getEDISeparator(EDIFile);
-		nextEDILine = getNextEDILine(EDIFile, inputSeparator);
+		getEDISeparator(ediReader);
+		nextEDILine = getNextEDILine(ediReader, inputSeparator);
 		nextEDILine = processHeaderLine(nextEDILine, getSegmentName(TRANSPORT_START));
 		nextEDILine = processHeaderLine(nextEDILine, getSegmentName(GROUP_START));
 		while(nextEDILine != null){
@@ -456,7 +456,7 @@ public class EDIX12Input implements IXchgInput {
 				while (nextEDILine != null){
 					type = (String)nextEDILine.get(0);
 					processEDILine(nextEDILine, type);
-					nextEDILine = getNextEDILine(EDIFile, inputSeparator);
+					nextEDILine = getNextEDILine(ediReader, inputSeparator);
 					if(type.equals(getSegmentName(TRANSACTION_END)) ){
 						break;
 					}

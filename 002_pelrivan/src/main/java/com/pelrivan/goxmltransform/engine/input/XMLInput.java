@@ -676,7 +676,7 @@ public class XMLInput
 
     NodeList texts = e.getChildNodes();
     for (int j = 0; j < texts.getLength(); j++) {
-      curr = (Node) texts.item(j);
+      curr = texts.item(j);
       if (curr instanceof Text) {
           Xchg.log.log(0,
                   new String[] {classname, "processDOMElement text",
@@ -695,7 +695,7 @@ public class XMLInput
     }
     NamedNodeMap attributes = e.getAttributes();
     for (int j = 0; j < attributes.getLength(); j++) {
-      curr = (Node) attributes.item(j);
+      curr = attributes.item(j);
       // Unlike the SAX path, both names are upper-cased here. The context holds only the attribute
       // entry itself.
       StringBuffer elemName = new StringBuffer(e.getNodeName().
@@ -721,7 +721,7 @@ public class XMLInput
 
     NodeList elements = e.getChildNodes();
     for (int j = 0; j < elements.getLength(); j++) {
-      curr = (Node) elements.item(j);
+      curr = elements.item(j);
       if (curr instanceof Element) {
         currentElement = (Element) curr;
         processDOMElement(currentElement);

@@ -141,7 +141,7 @@ public class XMLInputNonValid
       ArrayList ctx = (ArrayList) context.clone();
       ctx.add(new XchgElement(kid.getTagName(), kid.getContents(), null));
       r_el = new XchgElement(kid.getTagName(), kid.getContents(),
-                             (ArrayList) ctx);
+                             ctx);
 
       try {
         engine.processElement(r_el);

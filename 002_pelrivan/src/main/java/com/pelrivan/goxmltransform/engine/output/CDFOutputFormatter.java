@@ -211,7 +211,7 @@ public class CDFOutputFormatter implements OutputFormatter {
      * the tree. Only the first header is written; later ones are skipped.
      */
     public void writeTable(Table table, BufferedWriter writer) throws IOException, TransformException {
-        OutputElement tableBlock = (OutputElement)table.getOutputTree().getBuildedTree();
+        OutputElement tableBlock = table.getOutputTree().getBuildedTree();
         String recordType;
         Iterator subElements;
 
@@ -251,9 +251,9 @@ public class CDFOutputFormatter implements OutputFormatter {
     // PRIVATE CLASS METHODS
     ///////////////////////////////////////////////////////////////////
     private void parseStructure(CDFStructureParser parser) throws TemplateException {
-        // Reads the structure file into recordHeader and recordDetails. Tag 0 must appear
-        // somewhere or the file is rejected. Tags 1 and 6 choose whether later column tags go to
-        // the header or to the current record.
+        // Reads the structure file into recordHeader and recordDetails. TRANSFORMCDFLAYOUT must
+        // appear somewhere or the file is rejected. RECORDHEADER and RECORDDETAILS choose whether
+        // later column tags go to the header or to the current record.
         Xchg.log.log(0, new String[] { classname, "parse CDF Structure", Xchg.str(parser) }, null);
         XMLElement nextElement = null;
         int currentParserState = -1;
@@ -270,16 +270,16 @@ public class CDFOutputFormatter implements OutputFormatter {
 
                 switch(currentParserState){
 
-                    case 0:    //filter header
+                    case CDFStructureParser.TRANSFORMCDFLAYOUT:    //filter header
                         foundCorrectStructureFile = true;
                         break;
-                    case 1:    //record description header begins
+                    case CDFStructureParser.RECORDHEADER:    //record description header begins
                         isHeader = true;
                         break;
-                    case 6:    //record description detail begins
+                    case CDFStructureParser.RECORDDETAILS:    //record description detail begins
                         isHeader = false;
                         break;
-                    case 7:    //record header begins
+                    case CDFStructureParser.RECORDLAYOUT:    //record header begins
                         // A new record tag closes the previous record, so the previous one is
                         // stored under its type here.
                         if ( (type != null) && (record != null) ) {
@@ -290,27 +290,27 @@ public class CDFOutputFormatter implements OutputFormatter {
                         type = null;
                         record = null;
                         record = new ArrayList();
-                        type = nextElement.getProperty(parser.getNameForTagID(8));
+                        type = nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.TYPE));
                         //add record type at head
-                        int start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(11)));
-                        int length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(12)));
+                        int start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.STARTOFFSET)));
+                        int length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.LENGTH)));
                         // Position 0 holds the unnamed record-type field, and named columns are
                         // appended after it.
                         record.add(0, new Column(null, start_offset, length));
                         break;
-                    case 9:    //column header begins
+                    case CDFStructureParser.COLUMN:    //column header begins
                         if (isHeader) {
                             //save off column info in record header
-                            columnName = nextElement.getProperty(parser.getNameForTagID(10));
-                            start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(11)));
-                            length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(12)));
+                            columnName = nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.NAME));
+                            start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.STARTOFFSET)));
+                            length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.LENGTH)));
                             recordHeader.add(new Column(columnName, start_offset, length));
                         }
                         else {
                             //save off column info for this record detail
-                            columnName = nextElement.getProperty(parser.getNameForTagID(10));
-                            start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(11)));
-                            length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(12)));
+                            columnName = nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.NAME));
+                            start_offset = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.STARTOFFSET)));
+                            length = Integer.parseInt(nextElement.getProperty(parser.getNameForTagID(CDFStructureParser.LENGTH)));
                             record.add(new Column(columnName, start_offset, length));
                         }
                         break;

@@ -161,7 +161,7 @@ public class DelimFileOutputFormatter implements OutputFormatter {
      * next table gets its own name row.
      */
     public void writeTable(Table table, BufferedWriter writer) throws IOException, TransformException {
-        OutputElement tableBlock = (OutputElement)table.getOutputTree().getBuildedTree();
+        OutputElement tableBlock = table.getOutputTree().getBuildedTree();
 
         OutputElement columnElement;
         Iterator subElements;

@@ -256,7 +256,7 @@ public class EDIOutputFormatter implements OutputFormatter
           writer.write((String)nextElt.getData().elementAt(0));	
           break;
         case EDIMapElement.FIELD_TYPE:
-          OutputElement nextBlock = (OutputElement)getNodeForName((String)nextElt.getData().elementAt(0), curBlock, scopeOfNodeValue);	
+          OutputElement nextBlock = getNodeForName((String)nextElt.getData().elementAt(0), curBlock, scopeOfNodeValue);	
           if (nextBlock == null)	{
             debug("Null block for name "+nextElt.getData().elementAt(0));
             // A field missing from the tree writes nothing, so the surrounding template text stays
@@ -337,7 +337,7 @@ public class EDIOutputFormatter implements OutputFormatter
         }
       }
       else{    //look up the text of the field's node
-        OutputElement field = (OutputElement)getNodeForName(exp, scope, scope);
+        OutputElement field = getNodeForName(exp, scope, scope);
         if (field != null){
           value = ((Element)field).getText();
         } 

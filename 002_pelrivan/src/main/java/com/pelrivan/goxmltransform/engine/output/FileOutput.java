@@ -12,7 +12,7 @@ import java.io.FileWriter;
  */
 public class FileOutput implements IXchgOutput{
 	private String fileName;
-	private BufferedWriter FileWriter = null;
+	private BufferedWriter writer = null;
 	private static final String classname = FileOutput.class.getName();
 	
 	private FileOutput(){
@@ -20,26 +20,26 @@ public class FileOutput implements IXchgOutput{
 	}
 	
 	public FileOutput(String fileName) throws TransformException {
-		dummyConstructor(fileName);
+		open(fileName);
 	}
 	
 	public FileOutput(File file) throws TransformException {
-		dummyConstructor(file);
+		open(file);
 	}
 
-	private void dummyConstructor(String newFileName) throws TransformException{
-		dummyConstructor(new File(newFileName));
+	private void open(String newFileName) throws TransformException{
+		open(new File(newFileName));
 	}
 	
 	/**
 	 * An IOException on open becomes a code 3 TransformException carrying the class, "constructor"
 	 * and the full path.
 	 */
-	private void dummyConstructor(File newFile) throws TransformException{
+	private void open(File newFile) throws TransformException{
 		this.fileName = newFile.getName();
 		try {
-			FileWriter = new BufferedWriter(new FileWriter(newFile));
-		} catch (java.io.IOException fnfe){
+			writer = new BufferedWriter(new FileWriter(newFile));
+		} catch (java.io.IOException ioe){
 			throw new TransformException(
 							3, 
 							"transform.msg.fileLoadProblem",
@@ -52,7 +52,7 @@ public class FileOutput implements IXchgOutput{
 	}
 
 	public BufferedWriter getWriter(){
-		return FileWriter;
+		return writer;
 	}
 
 	public String toString(){

@@ -246,7 +246,7 @@ public class IWAYXMLREQUESTOutputFormatter extends XMLOutputter implements Outpu
 	private void verifyElement(OutputElement element) throws TransformException {
 
 		//verify Element and its children
-		String name = ((OutputElement) element).getName();
+		String name = element.getName();
 		//Verify if this tag is a valid xmltag
 		try {
 			TransformUtils.verifyXMLElement(name);
@@ -257,7 +257,7 @@ public class IWAYXMLREQUESTOutputFormatter extends XMLOutputter implements Outpu
 		Iterator iterator = element.getChildren().iterator();
 		while (iterator.hasNext()) {
 			OutputElement childElement = (OutputElement) iterator.next();
-			verifyElement((OutputElement) childElement);
+			verifyElement(childElement);
 		}
 	}
 	

@@ -479,7 +479,7 @@ public class JDBCOutputFormatter
         sbSQLStmt.append(" WHERE ");
 
         for (int j = 0; j < uniqueFields.length; j++){
-            property = (String) uniqueFields[j];
+            property = uniqueFields[j];
             sbSQLStmt.append(property); sbSQLStmt.append(" = ");
             sbSQLStmt.append("?");
             // A unique field absent from the row binds as the string "null".

@@ -86,7 +86,7 @@ public class SAPOutputFormatter
         dictionaryFile = DEFAULT_DICT;
       try {
         SAPParser bld = new SAPParser(dictionaryFile);
-        dictionary = (XMLSAPElement)bld.getXML();
+        dictionary = bld.getXML();
       }catch (Exception e) {
         System.err.println("Error reading dictionary "+e.getMessage());
       }

@@ -11,12 +11,12 @@ import java.io.OutputStreamWriter;
  */
 public class StreamOutput implements IXchgOutput {
 
-  private BufferedWriter StreamWriter = null;
+  private BufferedWriter writer = null;
 
   public StreamOutput(OutputStream st) {
     // Uses the platform default charset. Text stays buffered until the caller flushes getWriter();
     // close() does not flush.
-    StreamWriter = new BufferedWriter(new OutputStreamWriter(st));
+    writer = new BufferedWriter(new OutputStreamWriter(st));
   }
 
   public void close() throws IOException {
@@ -26,7 +26,7 @@ public class StreamOutput implements IXchgOutput {
    * @see IXchgOutput#getWriter()
    */
   public BufferedWriter getWriter() {
-    return (StreamWriter);
+    return (writer);
   }
 
   /* (non-Javadoc)
@@ -34,7 +34,7 @@ public class StreamOutput implements IXchgOutput {
    */
   public String toString() {
     // Returns the writer's default identity text, not its content.
-    return (StreamWriter.toString());
+    return (writer.toString());
   }
 
 }
