@@ -86,8 +86,7 @@ public class InputUtils {
       switch (type) {
         case SAP :
           SAPParser sapFormatter = new com.pelrivan.util.SAPParser(structureReader);
-          XMLDictionaryElement sapTree = sapFormatter.getXML();
-          return sapTree;
+          return sapFormatter.getXML();
 
         case EDI :
           // With format and sets both null, the structure dictionary comes back with no manager

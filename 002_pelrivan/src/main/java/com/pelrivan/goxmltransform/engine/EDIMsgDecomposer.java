@@ -112,13 +112,7 @@ public class EDIMsgDecomposer {
     public static final boolean DEBUG = true;
     
 	//For tracing purposes...
-    private static final String classname = EDIMsgDecomposer.decomposerClass == null ? (EDIMsgDecomposer.decomposerClass = loadClass("com.pelrivan.goxmltransform.engine.EDIMsgDecomposer")).getName(): EDIMsgDecomposer.decomposerClass.getName();
-    /**
-     * Filled in by the classname initializer above. Because it is declared after that initializer,
-     * it is still null when the initializer runs, so loadClass runs once during class
-     * initialization.
-     */
-    static Class decomposerClass;
+    private static final String classname = EDIMsgDecomposer.class.getName();
 
     /**
      * Constructs a reader for the given EDI message.  Decomposes the message into its itty bitty pieces.
@@ -715,17 +709,6 @@ public class EDIMsgDecomposer {
      */
     private boolean isSegment(String s, int tag) {
         return s.equals(aEDITags[tag]) || s.startsWith(aEDITags[tag] + separator);
-    }
-
-    /**
-     * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
     }
     
     

@@ -204,8 +204,7 @@ public class Expression extends Field {
 				newParsedList.add(obj);
 			}
 		}
-		Expression newExpr =  new Expression(newParsedList, engine, true);
-		return newExpr;
+		return new Expression(newParsedList, engine, true);
 	}
 	
 	private String constructOriginalExpr(List tokens) {
@@ -299,7 +298,7 @@ public class Expression extends Field {
 		String ret = null;
 
 		switch (t.type) {
-		case 4:
+		case Token.EQ:
 			if (s1 == null || s2 == null) {
 				return "false";
 			}
@@ -308,13 +307,13 @@ public class Expression extends Field {
 			log("s2 is " + s2);
 			log("ret is " + ret);
 			break;
-		case 16:
+		case Token.NE:
 			if (s1 == null || s2 == null) {
 				return "false";		// one is null and other is not -- can't be true
 			}
 			ret = new Boolean(!s1.equals(s2)).toString();
 			break;
-		case 6:
+		case Token.GT:
 			if (s1 == null || s2 == null) {
 				ret = new Boolean(false).toString();
 				break;
@@ -328,7 +327,7 @@ public class Expression extends Field {
 				ret = new Boolean(s1.compareTo(s2) > 0).toString();
 			}
 			break;
-		case 7:
+		case Token.LT:
 			if (s1 == null || s2 == null) {
 				ret = new Boolean(false).toString();
 				break;
@@ -340,7 +339,7 @@ public class Expression extends Field {
 				ret = new Boolean(s1.compareTo(s2) < 0).toString();
 			}
 			break;
-		case 8:
+		case Token.GE:
 			if (s1 == null || s2 == null) {
 				ret = new Boolean(false).toString();
 				break;
@@ -352,7 +351,7 @@ public class Expression extends Field {
 				ret = new Boolean(s1.compareTo(s2) >= 0).toString();
 			}
 			break;
-		case 9:
+		case Token.LE:
 			if (s1 == null || s2 == null) {
 				ret = new Boolean(false).toString();
 				break;
@@ -364,7 +363,7 @@ public class Expression extends Field {
 				ret = new Boolean(s1.compareTo(s2) <= 0).toString();
 			}
 			break;
-		case 10:
+		case Token.PLUS:
 			// Tries int, then float, then string joining. Example: "3" and "4" give "7", "1.5" and
 			// "2" give "3.5", and "a" and "b" give "ab".
 			try {
@@ -385,7 +384,7 @@ public class Expression extends Field {
 				}
 			}
 			break;
-		case 11:
+		case Token.MINUS:
 			try {
 				Integer i1 = new Integer(s1);
 				Integer i2 = new Integer(s2);
@@ -405,7 +404,7 @@ public class Expression extends Field {
 				}
 			}
 			break;
-		case 12:
+		case Token.MUL:
 			try {
 				Integer i1 = new Integer(s1);
 				Integer i2 = new Integer(s2);
@@ -427,7 +426,7 @@ public class Expression extends Field {
 				}
 			}
 			break;
-		case 13:
+		case Token.DIV:
 			try {
 				Integer i1 = new Integer(s1);
 				Integer i2 = new Integer(s2);
@@ -519,26 +518,14 @@ public class Expression extends Field {
 		}
 	}
 
-	static Class expressionClass;
-
 	/**
-	 * Resolved once during class initialization. The lookup by name yields this class's own fully
-	 * qualified name, and a failure surfaces as NoClassDefFoundError.
+	 * This class's own fully qualified name.
 	 */
-	private static final String classname = (expressionClass == null ? (expressionClass = loadClass("com.pelrivan.goxmltransform.engine.Expression"))
-			: expressionClass).getName();
+	private static final String classname = Expression.class.getName();
 
 	/**
 	 * holds a syntax error message of the input expression
 	 */
 	private String result;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

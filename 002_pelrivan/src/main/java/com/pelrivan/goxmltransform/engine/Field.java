@@ -571,22 +571,8 @@ public class Field implements Cloneable, Comparable {
 	}
 	
 	/**
-	 * Class object.
-	 */
-	static Class fieldClass;
-
-	/**
 	 * Class name string.
 	 */
-	private static final String classname = (fieldClass == null ? (fieldClass = loadClass("com.pelrivan.goxmltransform.engine.Field"))
-			: fieldClass).getName();
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
+	private static final String classname = Field.class.getName();
 
 }

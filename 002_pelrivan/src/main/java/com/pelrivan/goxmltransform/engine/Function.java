@@ -54,7 +54,7 @@ public class Function extends Field {
 	private Xchg engine;
 	private String result;
 	protected int counter = 0;
-	private static final String classname = ((Function.functionClass == null)?(Function.functionClass = classForName("com.pelrivan.goxmltransform.engine.Function")):Function.functionClass).getName();
+	private static final String classname = Function.class.getName();
 
 	Function( String expression, Xchg engine )
 	  throws TemplateException
@@ -225,9 +225,7 @@ public class Function extends Field {
 			argumentList.add(tmpField);
 		}
 
-		Function newFunction  = new Function(this.name, argumentList, this.engine, ++this.counter);
-		
-		return newFunction;
+		return new Function(this.name, argumentList, this.engine, ++this.counter);
     }
 		
 	public static boolean isOperator( String	testString )
@@ -631,9 +629,7 @@ public class Function extends Field {
 	 * Pre-increment, so the first call on a fresh counter returns "1".
 	 */
 	protected String COUNT(){
-	    String str = Integer.toString(++counter);
-	    
-	    return str;
+	    return Integer.toString(++counter);
 	}
 	
 	/**
@@ -656,27 +652,8 @@ public class Function extends Field {
 	        counter = start_num -1;
 	    }
 	    
-	    String str = Integer.toString(++counter);
-	    
-	    return str;
+	    return Integer.toString(++counter);
 	    
 	    
-	}
-
-
-	static Class functionClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so this can run in the static field
-	 * initializer for classname.
-	 */
-	static Class classForName(String className){
-	    
-	    
-	    try{
-	        return Class.forName(className);
-	    }catch (ClassNotFoundException nf){
-	        throw new NoClassDefFoundError(nf.getMessage());
-	    }
 	}
 }

@@ -29,8 +29,7 @@ public class MapFunction {
      */
     public Object evaluate() {
         // The result is always null. No argument is read.
-        Object oResult = null;
-        return oResult;
+        return null;
     }
 
     /**

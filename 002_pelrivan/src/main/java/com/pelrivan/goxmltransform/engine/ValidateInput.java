@@ -340,8 +340,7 @@ public class ValidateInput {
 	private int getFormatIDForName(String formatName) {
 		// The lookup is exact and case-sensitive. Positions in INPUT_FORMAT must stay aligned with
 		// the EDI..JDBC constants, so reordering the array changes which case runs.
-		int formatID = Arrays.asList(INPUT_FORMAT).indexOf(formatName);
-		return formatID;
+		return Arrays.asList(INPUT_FORMAT).indexOf(formatName);
 	}
 	
 	private void debug(String message) {

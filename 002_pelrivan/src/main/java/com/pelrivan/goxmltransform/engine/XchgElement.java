@@ -234,8 +234,7 @@ public class XchgElement {
      */
     public Field makeField() {
         // The value is not carried into the Field.
-        Field sameField = new Field(this.name,this.context);
-        return sameField;
+        return new Field(this.name,this.context);
     }
     
     /**

@@ -54,27 +54,10 @@ public class ADD_TIME extends AbstractFunction
 		}
 
 		Date time = calendar.getTime();
-		String myStr = formatter.format(time);	
-			
-		return myStr;				
+		return formatter.format(time);
 	}
-	static Class stringClass;
-
 	public Class getReturnType() {
-		return (stringClass != null) ? stringClass : (stringClass = loadClass ("java.lang.String"));
+		return String.class;
 	}
-
-    /**
-     * Loads the named class.
-     * @param className name of the class to load
-     * @return the loaded Class.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

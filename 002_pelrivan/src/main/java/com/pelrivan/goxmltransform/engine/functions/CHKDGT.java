@@ -37,23 +37,8 @@ public class CHKDGT extends AbstractFunction
 	}
 	 
 	 
-	static Class booleanClass;
-
 	public Class getReturnType() {
-		return (booleanClass != null) ? booleanClass : (booleanClass = loadClass ("java.lang.Boolean"));
+		return Boolean.class;
 	}
-
-    /**
-     * Loads the named class.
-     * @param className name of the class to load
-     * @return the loaded Class.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -36,8 +36,7 @@ public class CommonFuncs {
         	// Non-numeric positions return the input unchanged.
         	return item;
         }
-		String str = item.substring(start-1, start-1+length);
-		return str;
+		return item.substring(start-1, start-1+length);
     }
     
 	private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
@@ -109,8 +108,7 @@ public class CommonFuncs {
 			return "0";
 		}
 			
-		String myStr = formatter.format(number);	
-		return myStr;				
+		return formatter.format(number);
 	}
 
     

@@ -58,23 +58,8 @@ public class DATE extends AbstractFunction
 		return strDate.toString();
 	}
 	 
-	static Class stringClass;
-
 	public Class getReturnType() {
-		return (stringClass != null) ? stringClass : (stringClass = loadClass ("java.lang.String"));
+		return String.class;
 	}
-
-    /**
-     * Loads the named class.
-     * @param className name of the class to load
-     * @return the loaded Class.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -59,8 +59,7 @@ public class EOM
         calendar.set(Calendar.DATE, myDay);
 
         Date date = calendar.getTime();
-        String myStr = formatter.format(date);
-        return myStr;
+        return formatter.format(date);
     }
 
     /**

@@ -59,8 +59,7 @@ public class EOY
         // Both fields are set before getTime resolves them together, so any starting month ends on
         // December 31.
         Date date = calendar.getTime();
-        String myStr = formatter.format(date);
-        return myStr;
+        return formatter.format(date);
     }
 
     /**

@@ -41,8 +41,7 @@ public class HSTR
 
         // The hex is upper-cased, so "255" gives "FF". Negative numbers come out in two's
         // complement, so "-1" gives "FFFFFFFF".
-        String hexStr = Integer.toHexString(number).toUpperCase();
-        return hexStr;
+        return Integer.toHexString(number).toUpperCase();
     }
 
     /**

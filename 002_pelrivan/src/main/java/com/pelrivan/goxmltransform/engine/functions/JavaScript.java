@@ -32,9 +32,7 @@ public class JavaScript extends AbstractFunction {
      */
     public Class getReturnType() {
 
-        // Lazily caches the String class in a static field that every instance shares; "this."
-        // reaches that static field.
-        return (this.stringClass == null) ? this.stringClass = this.classForName("java.lang.String") : this.stringClass;
+        return String.class;
     }
 
     /**
@@ -80,25 +78,4 @@ public class JavaScript extends AbstractFunction {
         }
 		return result;
     }
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-     * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-    static Class stringClass;
 }

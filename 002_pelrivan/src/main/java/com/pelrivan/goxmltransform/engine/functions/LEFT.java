@@ -32,39 +32,11 @@ public class LEFT extends AbstractFunction{
         // len must lie between 0 and str.length(); a negative or longer value throws
         // StringIndexOutOfBoundsException. Example: "abcdef" with "3" gives "abc", and with "0"
         // gives "".
-        String returnStr = str.substring(0,len);
-        return returnStr;
+        return str.substring(0,len);
 	}
 	
 	public Class getReturnType(){
-		// Lazily caches the String class in the static field shared by all instances.
-		return (this.stringClass == null) ? this.stringClass = classForName("java.lang.String") : this.stringClass;//$NON-NLS-1$
+		return String.class;
 	}
 	
-	
-	/**
-	  * Returns the class object associated with the class or interface with the given string name.
-	  * Invoking this method is equivalent to:
-	  *<pre> Class.forName (className) </pre>
-	  *
-	  * @param	className			Fully qualified name of the desired class.
-	  * @return	Class object			of the class with the specified name.
-	  * @see		Class#forName(String)
-	  */
-
-	static Class classForName(String className){
-		try {
-			// ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so callers
-			// need not declare it.
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	//---------------------------------------------------
-	//Static Fields
-	//---------------------------------------------------
-    
-    static Class stringClass; 
 }

@@ -37,30 +37,6 @@ public class LESS_THAN extends AbstractFunction {
      */
     public Class getReturnType() {
 
-        // Lazily caches the String class in the static field shared by all instances.
-        return  (this.stringClass == null) ? this.stringClass = this.classForName("java.lang.String") : this.stringClass;
+        return String.class;
     }
-    
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class stringClass;
-    
 }

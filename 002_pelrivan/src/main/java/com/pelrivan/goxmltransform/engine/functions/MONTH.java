@@ -55,30 +55,6 @@ public class MONTH extends AbstractFunction{
      */
     public Class getReturnType() {
 
-        // Lazily caches the Integer class in the static field shared by all instances.
-        return  (this.integerClass == null) ? this.integerClass = this.classForName("java.lang.Integer") : this.integerClass;
+        return Integer.class;
     }
-    
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        // ClassNotFoundException becomes the unchecked NoClassDefFoundError.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class integerClass;    
 }

@@ -52,28 +52,6 @@ public class NUM_CHR extends AbstractFunction {
      * @return Class
      */
     public Class getReturnType() {
-        // Lazily caches the Character class in the static field shared by all instances.
-        return  (this.characterClass == null) ? this.characterClass = this.classForName("java.lang.Character") : this.characterClass;
+        return Character.class;
     }
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-    static Class characterClass;
 }

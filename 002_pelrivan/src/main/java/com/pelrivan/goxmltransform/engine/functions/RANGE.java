@@ -81,30 +81,6 @@ public class RANGE extends AbstractFunction {
      * @return Class
      */
     public Class getReturnType() {
-        // Lazily caches the Boolean class in the static field shared by all instances; unlike
-        // LESS_THAN, Boolean objects are returned.
-        return  (this.booleanClass == null) ? this.booleanClass = this.classForName("java.lang.Boolean") : this.booleanClass;
+        return Boolean.class;
     }
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class booleanClass;
 }

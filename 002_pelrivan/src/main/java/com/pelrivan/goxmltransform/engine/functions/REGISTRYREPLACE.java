@@ -78,32 +78,7 @@ public class REGISTRYREPLACE extends AbstractFunction {
      * @return Class Returns the type of data returned by this UDF.
      */
     public Class getReturnType(){
-        // Lazily caches the String class in the static field shared by all instances.
-        return (this.stringClass == null) ? this.stringClass = this.classForName("java.lang.String") : this.stringClass;//$NON-NLS-1$
+        return String.class;
     }
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-     * @see		Class#forName(String)
-     */
-    static Class classForName(String className){
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class stringClass;
 
 }

@@ -39,8 +39,7 @@ public class RIGHT extends AbstractFunction{
         
         // len must lie between 0 and str.length(); otherwise StringIndexOutOfBoundsException is
         // thrown. Example: "abcdef" with "2" gives "ef", and with "0" gives "".
-        String returnStr = str.substring(str.length()-len,str.length());
-        return returnStr;
+        return str.substring(str.length()-len,str.length());
     }
 
     /**
@@ -48,31 +47,7 @@ public class RIGHT extends AbstractFunction{
      * @return String
      */
     public Class getReturnType() {
-        // Lazily caches the String class in the static field shared by all instances.
-        return  (this.stringClass == null) ? this.stringClass = this.classForName("java.lang.String") : this.stringClass;
+        return String.class;
     }
-
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class stringClass;
 
 }

@@ -80,30 +80,6 @@ public class ROUND extends AbstractFunction{
      * @return Class
      */
     public Class getReturnType() {
-        // Lazily caches the Double class in the static field shared by all instances.
-        return  (this.doubleClass == null) ? this.doubleClass = this.classForName("java.lang.Double") : this.doubleClass;
+        return Double.class;
     }
-
-    /**
-     * Returns the class object associated with the class or interface with the given string name.
-     * Invoking this method is equivalent to:
-     * <pre> Class.forName (className) </pre>
-     *
-     * @param	className			Fully qualified name of the desired class.
-     * @return	Class object			of the class with the specified name.
-    * @see		Class#forName(String)
-     */
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //---------------------------------------------------
-    //Static Fields
-    //---------------------------------------------------
-
-    static Class doubleClass;
 }

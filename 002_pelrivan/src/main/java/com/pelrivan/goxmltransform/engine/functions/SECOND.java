@@ -36,23 +36,7 @@ public class SECOND extends AbstractFunction {
 
   }
 
-  static private Class integerClass;
-
-  /**
-   * Resolves the Integer class on the first call and reuses the static field after that.
-   */
   public Class getReturnType() {
-    return (integerClass != null) ? integerClass : (integerClass = classForName("java.lang.Integer"));
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an error, so callers need not declare it.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return Integer.class;
   }
 }

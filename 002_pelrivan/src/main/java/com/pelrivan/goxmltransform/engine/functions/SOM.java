@@ -45,25 +45,10 @@ public class SOM extends AbstractFunction {
 
     Date date = calendar.getTime();
 
-    String myStr = formatter.format(date);
-
-    return myStr;
+    return formatter.format(date);
   }
 
-  static private Class stringClass;
-
-  /**
-   * Resolves the String class on the first call and reuses the static field after that.
-   */
   public Class getReturnType() {
-    return (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String"));
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return String.class;
   }
 }

@@ -53,17 +53,7 @@ public class TIME extends AbstractFunction {
     return strTime.toString();
   }
 
-  static private Class stringClass;
-
   public Class getReturnType() {
-    return (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String"));
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return String.class;
   }
 }

@@ -43,9 +43,7 @@ public class TabOutputFormatter extends DelimFileOutputFormatter {
       // add the quote back
       outputBuffer.insert(0, QUOTE_CHAR);
       outputBuffer.append(QUOTE_CHAR);
-      output = outputBuffer.toString();
-
-      return output;
+      return outputBuffer.toString();
     } else {
       return output;
     }

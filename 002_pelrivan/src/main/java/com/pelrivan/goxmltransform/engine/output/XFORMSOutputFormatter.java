@@ -34,12 +34,7 @@ public class XFORMSOutputFormatter implements OutputFormatter
     // reference to the main transformation engine
     private Xchg engine;
 
-    /**
-     * Reads the static field declared below it; that field still holds its default null at this
-     * point, so the class is always resolved by name here.
-     */
-    private static final String classname = XFORMSOutputFormatter.xformsOutputFormatterClass == null ? (XFORMSOutputFormatter.xformsOutputFormatterClass = classForName("com.pelrivan.goxmltransform.engine.output.XFORMSOutputFormatter")).getName() : XFORMSOutputFormatter.xformsOutputFormatterClass.getName();
-    static Class xformsOutputFormatterClass;
+    private static final String classname = XFORMSOutputFormatter.class.getName();
 
     public XFORMSOutputFormatter(Xchg engine)
     {
@@ -581,21 +576,5 @@ public class XFORMSOutputFormatter implements OutputFormatter
             
         }
 
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error so it can be used in a static field
-     * initializer.
-     */
-    static Class classForName(String className) // resolves the class by name for the cached class reference
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
