@@ -27,14 +27,9 @@ import javax.mail.internet.ParseException;
 public class MultipartRelatedContentHandler extends java.net.ContentHandler implements javax.activation.DataContentHandler{
 
    static public final String MIMETYPE = "Multipart/Related";
-   /**
-    * dataFlavors is initialized before mimeMultipartRelatedClass in textual order. Because that
-    * field has no initializer, the class assigned here is kept and not reset to null afterwards.
-    */
    static public DataFlavor[] dataFlavors = new DataFlavor[] {
-      new ActivationDataFlavor (MultipartRelatedContentHandler.mimeMultipartRelatedClass == null ? (MultipartRelatedContentHandler.mimeMultipartRelatedClass = MultipartRelatedContentHandler.classForName("com.pelrivan.mime.MimeMultipartRelated")) : MultipartRelatedContentHandler.mimeMultipartRelatedClass, MIMETYPE, "Related attachments")
+      new ActivationDataFlavor (MimeMultipartRelated.class, MIMETYPE, "Related attachments")
       };   
-      static Class mimeMultipartRelatedClass;
          
    public MultipartRelatedContentHandler() {}
     
@@ -56,16 +51,16 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
   /**
    * Checks that the data source matches the requested flavor, then parses its content.
    */
-   public Object getTransferData(DataFlavor dg, DataSource ds)
+   public Object getTransferData(DataFlavor flavor, DataSource ds)
       throws UnsupportedFlavorException, IOException {
       // Base types are compared case-insensitively and parameters are ignored. getContent then
       // also requires Multipart/Related, so any other matching type ends in an IOException.
       try {
          ContentType sourceContentType = new ContentType(ds.getContentType());
-         ContentType flavorContentType = new ContentType(dg.getMimeType());
+         ContentType flavorContentType = new ContentType(flavor.getMimeType());
          
          if(!sourceContentType.getBaseType().equalsIgnoreCase(flavorContentType.getBaseType())) {
-            throw new UnsupportedFlavorException(dg);
+            throw new UnsupportedFlavorException(flavor);
          }
          
       } catch (ParseException pe) {
@@ -77,7 +72,6 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
    public Object getContent(DataSource ds) throws IOException {
          
       try {
-         String boundary = null;
          ContentType cType = new ContentType(ds.getContentType());
          
          if(cType.getBaseType().equalsIgnoreCase(MIMETYPE)) {
@@ -174,9 +168,7 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
           os.write(line.getBytes());
       }
       
-      MimeBodyPart part = new MimeBodyPart(headers,os.toByteArray());
-      
-      return part;
+      return new MimeBodyPart(headers,os.toByteArray());
    }
    
    
@@ -201,17 +193,6 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
          System.err.println("Passed a " + obj.getClass().getName() + " object with type " + mimeType);
          cce.printStackTrace(System.err);
          throw new IOException("Bad object passed into DataContentHandler. " + cce);
-      }
-   }
-   
-   /*
-    * Resolves a class by name for the static flavor table
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 

@@ -32,14 +32,9 @@ public class XMLHandler extends java.net.ContentHandler implements  javax.activa
     * literal.
     */
    static public String MIMETYPE = "text/xml";
-   /**
-    * documentClass has no initializer, so the class assigned during this initializer is kept.
-    */
    static DataFlavor[] flavors = new DataFlavor[] {
-      new ActivationDataFlavor (XMLHandler.documentClass == null ? (XMLHandler.documentClass = XMLHandler.classForName("org.w3c.dom.Document")) : XMLHandler.documentClass, "text/xml", "W3C DOM Document")
+      new ActivationDataFlavor (Document.class, "text/xml", "W3C DOM Document")
    };
-
-   static Class documentClass;
 
    public XMLHandler() {}
 
@@ -120,21 +115,6 @@ public class XMLHandler extends java.net.ContentHandler implements  javax.activa
       }
 
    }
-
-
-   /**
-    * Resolves a class by name for the static flavor table.
-    *
-		* @see org.w3c.dom.Document
-		*
-    */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 
 

@@ -109,16 +109,16 @@ public class SOAPConnection {
 
   // Wrap the reply content in a SOAPMessage.
 
-  SOAPMessage rMsg = null;
+  SOAPMessage reply = null;
 
-  // Reply content of any other type leaves rMsg null, so callers must check the result for null.
+  // Reply content of any other type leaves reply null, so callers must check the result for null.
   if ( content instanceof Document ) {
-    rMsg = new SOAPMessage( (Document) content );
+    reply = new SOAPMessage( (Document) content );
   } else if ( content instanceof MimeMultipartRelated ) {
-	  rMsg = new SOAPMessage( (MimeMultipartRelated) content );
+	  reply = new SOAPMessage( (MimeMultipartRelated) content );
   }
 
-  return rMsg;
+  return reply;
   }
 
 

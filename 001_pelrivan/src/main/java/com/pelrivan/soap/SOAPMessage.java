@@ -11,12 +11,10 @@ import java.util.List;
 
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeBodyPart;
-import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParameterList;
 
 import org.w3c.dom.Document;
@@ -150,7 +148,7 @@ public class SOAPMessage {
     this.multipart = multipart;
     
     // Get root body part
-    Part firstPart = ((MimeMultipart)multipart).getBodyPart(0);
+    Part firstPart = multipart.getBodyPart(0);
 
     // Reset the content type here to make sure the Type matches the root part.
     ParameterList params = new ParameterList();
@@ -230,11 +228,9 @@ public class SOAPMessage {
 	 */
 	private void findHeaderAndBodyElements() throws SOAPException {
 
-		Document doc = soapDoc;
-
 		// Only the tag suffix is checked, so both "env:Envelope" and a bare "Envelope" pass,
 		// whatever their namespace.
-		Element rootEle = doc.getDocumentElement();
+		Element rootEle = soapDoc.getDocumentElement();
 		String rootTag = rootEle.getTagName();
 		if (!rootTag.endsWith("Envelope")) {
 			// This runs only from constructors, where clientMessage is still false, so this fault
@@ -266,7 +262,7 @@ public class SOAPMessage {
 		if ( multipart == null ) return null;
 
 		// Get the body part.
-		return ((MimeMultipart)multipart).getBodyPart(i);
+		return multipart.getBodyPart(i);
 
 	}
 
@@ -283,7 +279,7 @@ public class SOAPMessage {
 		if ( multipart == null ) return null;
 
 		// Get the body part.
-		return ((MimeMultipart)multipart).getBodyPart( contentId );
+		return multipart.getBodyPart( contentId );
 
 	}
 
@@ -313,7 +309,7 @@ public class SOAPMessage {
 		newPart.setHeader("Content-Type",mimeType);
 
 		// Attach part to rest of the document
-		((Multipart)multipart).addBodyPart(newPart);
+		multipart.addBodyPart(newPart);
 
 	}
 
@@ -343,7 +339,7 @@ public class SOAPMessage {
 		newPart.setHeader("Content-Type",mimeType);
 
 		// Attach part to rest of the document
-		((Multipart)multipart).addBodyPart(newPart);
+		multipart.addBodyPart(newPart);
 
 	}
 
@@ -361,8 +357,8 @@ public class SOAPMessage {
 			 + "Multipart SOAP messages.");
 		// The list includes part 0, the envelope, so its size is getAttachmentCount() + 1.
 		ArrayList al = new ArrayList();
-		for (int i = 0; i < ( (MimeMultipart) multipart).getCount(); i++) {
-			BodyPart part = ( ( MimeMultipart) multipart).getBodyPart(i);
+		for (int i = 0; i < multipart.getCount(); i++) {
+			BodyPart part = multipart.getBodyPart(i);
 				al.add(part);
 		}
 
@@ -398,7 +394,7 @@ public class SOAPMessage {
 		firstPart.setContent(soapDoc,"text/xml");
 		// getAttachment("cid:header") returns this part.
 		firstPart.setHeader("Content-ID","cid:header");
-		( (Multipart) multipart).addBodyPart(firstPart,
+		multipart.addBodyPart(firstPart,
 		  0);
 
 		// Update headers
@@ -415,7 +411,7 @@ public class SOAPMessage {
 		this.mimeHeaders.setHeader("Content-Type",contentType.toString());
 
 		// Save the changes to the outer mail document.
-		((MimeMultipartRelated)multipart).saveChanges();
+		multipart.saveChanges();
 
 	}
 
@@ -429,7 +425,7 @@ public class SOAPMessage {
 		if (multipart == null)
 			return 0;
 		else
-			return ( (MimeMultipart) multipart).getCount() - 1;
+			return multipart.getCount() - 1;
 
 	}
 

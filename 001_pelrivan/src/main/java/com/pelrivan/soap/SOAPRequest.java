@@ -46,7 +46,7 @@ public class SOAPRequest {
     // body. Only Document and MimeMultipartRelated are accepted below.
     ServletDataSource sds = new ServletDataSource(request);
     DataHandler dh = new DataHandler(sds);
-    Object payload = (Object) dh.getContent();
+    Object payload = dh.getContent();
 
     // Get the session, if available.
     if (request instanceof HttpServletRequest) {

@@ -159,10 +159,8 @@ public abstract class SOAPServlet extends GenericServlet {
       // invoke the method
       Method func =
         getClass().getMethod( action, new Class[] {
-          soapRequestClass == null ? (soapRequestClass =
-          classForName("com.pelrivan.soap.SOAPRequest")) : soapRequestClass,
-          soapResponseClass == null ? (soapResponseClass =
-          classForName("com.pelrivan.soap.SOAPResponse")) : soapResponseClass }
+          SOAPRequest.class,
+          SOAPResponse.class }
         );
       // Exceptions thrown by the service method arrive wrapped in InvocationTargetException.
       func.invoke( this, new Object[]{ request, response } );
@@ -237,25 +235,6 @@ public abstract class SOAPServlet extends GenericServlet {
 
 
 
-  }
-
-  /**
-   * Cached on first use by invokeService. Concurrent first calls may each look the class up, and
-   * all of them get the same Class.
-   */
-  static Class soapRequestClass;
-  static Class soapResponseClass;
-  
-  static Class
-  classForName( String className ) {
-    
-    try {
-      // A missing class becomes an Error, which passes through the exception handlers in service.
-      return Class.forName( className );
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    
   }
   
   

@@ -78,11 +78,11 @@ public class DOMUtils {
 			return "";
 		
 		Element parentEle = (Element)nodelist.item(0);
-		NodeList nodelist2 = parentEle.getChildNodes();
+		NodeList children = parentEle.getChildNodes();
 		if (nodelist.getLength() < 1)
 			return "";
 
-		Text textNode=(Text)(nodelist2.item(0));
+		Text textNode=(Text)(children.item(0));
 		if (textNode == null)
 			return "";
 		else
@@ -98,11 +98,11 @@ public class DOMUtils {
 			return "";
 		
 		Element parentEle = (Element)nodelist.item(0);
-		NodeList nodelist2 = parentEle.getChildNodes();
+		NodeList children = parentEle.getChildNodes();
 		if (nodelist.getLength() < 1)
 			return "";
 
-		Text textNode=(Text)(nodelist2.item(0));
+		Text textNode=(Text)(children.item(0));
 		if (textNode == null)
 			return "";
 		else

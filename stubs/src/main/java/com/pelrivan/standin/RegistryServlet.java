@@ -149,7 +149,7 @@ public class RegistryServlet extends SOAPServlet {
   Document extensions(Element request) {
 
     Document doc = DOMUtils.newDocument();
-    Element extensions = (Element)DOMUtils.addChildElement(doc, IConstants.EXTENSIONS_TAG);
+    Element extensions = DOMUtils.addChildElement(doc, IConstants.EXTENSIONS_TAG);
     NodeList refs = request.getElementsByTagName("ObjectRef");
     for (int i = 0; i < refs.getLength(); i++) {
       String uid = ((Element)refs.item(i)).getAttribute(IConstants.REGISTRY_RESPONSE_ID_ATTRIB);

@@ -41,8 +41,6 @@ public class TransformClient
      { e.printStackTrace();
      }
    }
-   // Lazily resolved java.lang.String class used as the parameter type.
-   static Class stringClass;
    public static String transform(String mappingTemplate, String input)
    throws Exception
    {  // Build the call.
@@ -54,10 +52,10 @@ public class TransformClient
       Vector params = new Vector();
       // Credentials come first in every call, followed by the operation's own arguments in a fixed
       // order.
-      params.addElement(new Parameter("username", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, username, null));
-      params.addElement(new Parameter("password", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, password, null));
-      params.addElement(new Parameter("arg1", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, mappingTemplate, null));
-      params.addElement(new Parameter("arg2", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, input, null));
+      params.addElement(new Parameter("username", String.class, username, null));
+      params.addElement(new Parameter("password", String.class, password, null));
+      params.addElement(new Parameter("arg1", String.class, mappingTemplate, null));
+      params.addElement(new Parameter("arg2", String.class, input, null));
       // transform always sends a third argument fixed to false; transformByRef sends no such
       // argument.
       params.addElement(new Parameter("arg3", boolean.class, Boolean.FALSE, null));
@@ -87,10 +85,10 @@ public class TransformClient
       call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
 
       Vector params = new Vector();
-      params.addElement(new Parameter("username", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, username, null));
-      params.addElement(new Parameter("password", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, password, null));
-      params.addElement(new Parameter("arg1", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, mapId, null));
-      params.addElement(new Parameter("arg2", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, input, null));
+      params.addElement(new Parameter("username", String.class, username, null));
+      params.addElement(new Parameter("password", String.class, password, null));
+      params.addElement(new Parameter("arg1", String.class, mapId, null));
+      params.addElement(new Parameter("arg2", String.class, input, null));
       call.setParams(params);
 
       // Invoke the call.
@@ -121,10 +119,10 @@ public class TransformClient
         call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
 
         Vector params = new Vector();
-        params.addElement(new Parameter("username", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, username, null));
-        params.addElement(new Parameter("password", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, password, null));
-        params.addElement(new Parameter("arg1", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, mappingTemplate, null));
-        params.addElement(new Parameter("arg2", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, descrip, null));
+        params.addElement(new Parameter("username", String.class, username, null));
+        params.addElement(new Parameter("password", String.class, password, null));
+        params.addElement(new Parameter("arg1", String.class, mappingTemplate, null));
+        params.addElement(new Parameter("arg2", String.class, descrip, null));
         call.setParams(params);
 
         // Invoke the call.
@@ -166,9 +164,9 @@ public class TransformClient
       call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
 
       Vector params = new Vector();
-      params.addElement(new Parameter("username", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, username, null));
-      params.addElement(new Parameter("password", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, password, null));
-      params.addElement(new Parameter("arg1", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, mapId, null));
+      params.addElement(new Parameter("username", String.class, username, null));
+      params.addElement(new Parameter("password", String.class, password, null));
+      params.addElement(new Parameter("arg1", String.class, mapId, null));
       call.setParams(params);
       // Only deleteMap and listMaps fall back to defaultRouterURL; transform, transformByRef and
       // addMap invoke with whatever router is set, even null.
@@ -186,8 +184,7 @@ public class TransformClient
       } 
       else 
       { Parameter param = resp.getReturnValue();
-        String ret = (String)param.getValue();
-		return ret;
+        return (String)param.getValue();
       }
    }
    public static String[] listMaps()
@@ -199,8 +196,8 @@ public class TransformClient
       call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
 
       Vector params = new Vector();
-      params.addElement(new Parameter("username", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, username, null));
-      params.addElement(new Parameter("password", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, password, null));
+      params.addElement(new Parameter("username", String.class, username, null));
+      params.addElement(new Parameter("password", String.class, password, null));
       call.setParams(params);
       if (rpcrouter == null)
       { rpcrouter = new URL(defaultRouterURL);
@@ -293,17 +290,5 @@ public class TransformClient
         // Exits with status 1 so scripts can tell a usage error from a completed call.
         System.exit(1);
       }
-   }
-   /**
-    * Turns the checked ClassNotFoundException into an unchecked error so the inline type
-    * expressions need no try block.
-    */
-   static Class classForName(String className) 
-   { try 
-     { return Class.forName(className);
-     } 
-	 catch (ClassNotFoundException e) 
-	 { throw new NoClassDefFoundError(e.getMessage());
-     }
    }
 }

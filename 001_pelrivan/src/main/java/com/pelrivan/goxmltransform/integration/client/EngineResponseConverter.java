@@ -119,11 +119,11 @@ public class EngineResponseConverter extends ResponseConverter implements IRespo
 					doc = DOMUtils.newDocument();
 					// A deep import copies the component into its own document, detached from the
 					// reply tree.
-					Node nl = doc.importNode(aNodeList.item(h), true);
-					doc.appendChild(nl);
+					Node component = doc.importNode(aNodeList.item(h), true);
+					doc.appendChild(component);
 				}
 			}
-			componentHashMap.put(uid, (Document) doc);
+			componentHashMap.put(uid, doc);
 		}
 		return componentHashMap;
 	}

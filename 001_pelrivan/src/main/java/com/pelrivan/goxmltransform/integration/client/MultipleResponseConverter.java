@@ -39,7 +39,7 @@ public class MultipleResponseConverter extends ResponseConverter implements IMul
 		while (it.hasNext()) {
 			ClientRequestObject aClientRequestObject = (ClientRequestObject) it.next();
 			// serialize client api signature to match code list to value pair
-			int matchingHashCode = ((ClientRequestObject) aClientRequestObject).hashCode();
+			int matchingHashCode = aClientRequestObject.hashCode();
 			String matchedLookupValue = reassociate(aDocument, matchingHashCode);
 			// set lookedup value
 			if (matchedLookupValue != null) {
@@ -76,16 +76,16 @@ public class MultipleResponseConverter extends ResponseConverter implements IMul
 					NamedNodeMap nm = nl.item(i).getAttributes();
 
 					// retrieve code list ref id | code value
-					String nodeValue1 = nm.getNamedItem(
+					String listID = nm.getNamedItem(
 							"listID").getNodeValue();
-					String nodeValue2 = nm.getNamedItem(
+					String codeValue = nm.getNamedItem(
 							"codeValue").getNodeValue();
 
 					// Perform same serialization
-					int hashPlus = (nodeValue1.hashCode() + nodeValue2.hashCode());
+					int lookupHash = (listID.hashCode() + codeValue.hashCode());
 
 					// match result
-					if (matchingHashCode == hashPlus) {
+					if (matchingHashCode == lookupHash) {
 
 						// return value on match
 						return nm.getNamedItem("value").getNodeValue();

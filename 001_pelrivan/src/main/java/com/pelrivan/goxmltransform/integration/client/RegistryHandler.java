@@ -39,7 +39,6 @@ public class RegistryHandler implements Runnable {
 	public SOAPMessage retrieveCCs(Document aUIDList)
 			throws TransformRegistryException {
 
-		SOAPMessage reply = null;
 		// send service request & receive SOAP response
 
 		try {
@@ -49,8 +48,7 @@ public class RegistryHandler implements Runnable {
 			SOAPConnection connection = new SOAPConnection(
 					new URL(transformServletURL));
 			connection.setMessage(aSOAPMessageRequest);
-			reply = connection.connect();
-			return reply;
+			return connection.connect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e.getMessage() != null) {

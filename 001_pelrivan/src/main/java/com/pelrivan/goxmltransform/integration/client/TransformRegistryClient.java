@@ -196,20 +196,20 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 
 				}
 				
-			} catch (NullPointerException n)
+			} catch (NullPointerException npe)
 			{	
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-					n.printStackTrace(Constants.log);
+					npe.printStackTrace(Constants.log);
 				}
 				// Any null encountered while building, sending or reading the request is reported
 				// with the generic registry message.
 				throw new TransformRegistryException(REGISTRY_REQUEST_PROBLEM );
 			}
-			catch (TransformRegistryException j )
+			catch (TransformRegistryException tre )
 			{
 				
-				throw j;
+				throw tre;
 				
 			}
 			catch (SAXException e)
@@ -220,11 +220,11 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 				}
 				throw new TransformRegistryException(REGISTRY_REQUEST_PROBLEM );
 			}
-			catch (IOException f)
+			catch (IOException ioe)
 			{
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-					f.printStackTrace(Constants.log);
+					ioe.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException( REGISTRY_REQUEST_PROBLEM );
 			}
@@ -262,11 +262,11 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 				aCC = lnkRegistryHandler.retrieveCCs(contentRequestDocument);
 
 			}
-			catch (NullPointerException n) 
+			catch (NullPointerException npe) 
 			{	
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-					n.printStackTrace(Constants.log);
+					npe.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException(REGISTRY_REQUEST_PROBLEM );
 			}
@@ -278,11 +278,11 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 				}
 				throw new TransformRegistryException(REGISTRY_REQUEST_PROBLEM );
 			}
-			catch (IOException f) 
+			catch (IOException ioe) 
 			{
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-					f.printStackTrace(Constants.log);
+					ioe.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException( REGISTRY_REQUEST_PROBLEM );
 			}
@@ -349,10 +349,10 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 				}
 				
 				
-			} catch (NullPointerException n) {
+			} catch (NullPointerException npe) {
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-						n.printStackTrace(Constants.log);
+						npe.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException( REGISTRY_REQUEST_PROBLEM );
 			} catch (SAXException e) {
@@ -361,10 +361,10 @@ public class TransformRegistryClient implements ITransformRegistryClient, ITrans
 						e.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException( REGISTRY_REQUEST_PROBLEM );
-			} catch (IOException f) {
+			} catch (IOException ioe) {
 				if (Constants.CLIENT_DEBUG || Constants.CLIENT_DEBUG_SERIOUS)
 				{
-						f.printStackTrace(Constants.log);
+						ioe.printStackTrace(Constants.log);
 				}
 				throw new TransformRegistryException(REGISTRY_REQUEST_PROBLEM); 
 			}

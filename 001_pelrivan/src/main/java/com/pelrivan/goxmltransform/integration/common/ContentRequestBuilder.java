@@ -80,8 +80,8 @@ public class ContentRequestBuilder {
 	
 		}else if(aCommandObject instanceof TransformExtensionCommand){
 			if(debug)System.out.println("instanceof TransformExtensionCommand");
-			TransformGuiComand engineCommandObj=(TransformGuiComand)aCommandObject;
-			Iterator uidIterator = engineCommandObj.UIDs.iterator();
+			TransformGuiComand extensionCommand=(TransformGuiComand)aCommandObject;
+			Iterator uidIterator = extensionCommand.UIDs.iterator();
 			buffer.append(aGetContentRequestStart);
 			while (uidIterator.hasNext()) {
 				// The extension command's UID list holds plain Strings. The GUI list below holds
@@ -100,13 +100,13 @@ public class ContentRequestBuilder {
 					.toString());
 			}
 			
-			callingComponentName = engineCommandObj.getSecurityPolicy().getCallingComponentName().trim();
+			callingComponentName = extensionCommand.getSecurityPolicy().getCallingComponentName().trim();
 			buffer.append(aGetContentRequestEnd);
 	
 		} else if(aCommandObject instanceof TransformGuiComand){
 			if(debug)System.out.println("instanceof TransformGUICommand");
-			TransformGuiComand engineCommandObj=(TransformGuiComand)aCommandObject;
-			Iterator uidIterator = engineCommandObj.UIDs.iterator();
+			TransformGuiComand guiCommand=(TransformGuiComand)aCommandObject;
+			Iterator uidIterator = guiCommand.UIDs.iterator();
 			buffer.append(aGetContentRequestStart);
 			while (uidIterator.hasNext()) {
 				// For GUI commands, each list entry must be a UIDRequestWrapper.UIDProperties.
@@ -124,7 +124,7 @@ public class ContentRequestBuilder {
 					.toString());
 			}
 			buffer.append(aGetContentRequestEnd);
-			callingComponentName = engineCommandObj.getSecurityPolicy().getCallingComponentName().trim();
+			callingComponentName = guiCommand.getSecurityPolicy().getCallingComponentName().trim();
 		}
 
 		// DEFAULT AFTER METHOD

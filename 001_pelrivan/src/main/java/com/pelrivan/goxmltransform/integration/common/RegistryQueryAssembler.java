@@ -55,18 +55,18 @@ public class RegistryQueryAssembler {
 			// yields an extension command.
 			if(requestMethod.equals(CommandObject.GET_CONTENT_METHOD_CALL)){
 				aCommandObject =
-					(TransformGuiComand)CommandObjectFactory.createCommandObject(CommandObject.GUI_COMMAND);
-					TransformGuiComand engineCommandObj=(TransformGuiComand)aCommandObject;
+					CommandObjectFactory.createCommandObject(CommandObject.GUI_COMMAND);
+					TransformGuiComand guiCommand=(TransformGuiComand)aCommandObject;
 					// aUIDList must be an ArrayList, otherwise this cast throws
 					// ClassCastException.
-					engineCommandObj.load((ArrayList)aUIDList, requestMethod, aSecurityPolicy);
+					guiCommand.load((ArrayList)aUIDList, requestMethod, aSecurityPolicy);
 			}else{
-				aCommandObject = (TransformExtensionCommand)CommandObjectFactory
+				aCommandObject = CommandObjectFactory
 					.createCommandObject(CommandObject.EXTENSION_COMMAND);
-					TransformExtensionCommand engineCommandObj=(TransformExtensionCommand)aCommandObject;
+					TransformExtensionCommand extensionCommand=(TransformExtensionCommand)aCommandObject;
 					// duplicate UIDs are dropped
 					HashSet aSet = new HashSet(aUIDList);
-					engineCommandObj.load(new ArrayList(aSet),requestMethod,aSecurityPolicy);
+					extensionCommand.load(new ArrayList(aSet),requestMethod,aSecurityPolicy);
 			}
 				
 		} catch (TransformRegistryException e) {

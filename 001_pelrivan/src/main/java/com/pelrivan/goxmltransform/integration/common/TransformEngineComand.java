@@ -12,12 +12,10 @@ public class TransformEngineComand extends CommandObject {
 		private ArrayList engineRequests=new ArrayList();
 		
 		String getCallEndXml(){
-			String endXML ="</LookupList></"+IConstants.GET_CODELIST_LOOKUP_REQUEST_TAG+">";
-			return endXML;
+			return "</LookupList></"+IConstants.GET_CODELIST_LOOKUP_REQUEST_TAG+">";
 		}
 		String getCallStartXml(){
-			String startXML ="<"+IConstants.GET_CODELIST_LOOKUP_REQUEST_TAG+"><LookupList>";
-			return startXML;
+			return "<"+IConstants.GET_CODELIST_LOOKUP_REQUEST_TAG+"><LookupList>";
 		}
 	
 		public ArrayList getEngineRequests(){
@@ -39,8 +37,7 @@ public class TransformEngineComand extends CommandObject {
 				int indexOfFirstDot= replacementProperty.indexOf(".");
 				String temp = replacementProperty.substring(indexOfFirstDot + 1);
 				int indexOfSecondDot= temp.indexOf(".");
-				String out =replacementProperty.substring(indexOfFirstDot + 1, indexOfFirstDot + indexOfSecondDot + 1);
-				return out;
+				return replacementProperty.substring(indexOfFirstDot + 1, indexOfFirstDot + indexOfSecondDot + 1);
 		}
 
 }

@@ -7,11 +7,9 @@ package com.pelrivan.goxmltransform.integration.common;
 public class TransformExtensionCommand extends TransformGuiComand {
 		
 	String getCallEndXml(){
-		String endXML ="</CodeListList></"+ IConstants.GET_CODE_LIST_HEADER_REQUEST+">";
-		return endXML;
+		return "</CodeListList></"+ IConstants.GET_CODE_LIST_HEADER_REQUEST+">";
 	}
 	String getCallStartXml(){
-		String startXML ="<"+IConstants.GET_CODE_LIST_HEADER_REQUEST+"><CodeListList>";
-		return startXML;
+		return "<"+IConstants.GET_CODE_LIST_HEADER_REQUEST+"><CodeListList>";
 	}
 }

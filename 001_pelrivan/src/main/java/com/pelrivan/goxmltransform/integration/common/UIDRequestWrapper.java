@@ -77,11 +77,11 @@ public class UIDRequestWrapper {
 			doc.appendChild(propertiesElem);
 			for (int h = 0; h < aNodeList.getLength(); h++) {
 						if(aNodeList.item(h).getNodeType()!=Node.TEXT_NODE && aNodeList.item(h).getNodeName().equals(IConstants.PROPERTIES_TAG)){
-							Node x=aNodeList.item(h).cloneNode(true);
+							Node copy=aNodeList.item(h).cloneNode(true);
 							// Nodes from another document must be imported before they can be
 							// appended to this one.
-							Node nl =doc.importNode(x, true);
-							propertiesElem.appendChild(nl);
+							Node imported =doc.importNode(copy, true);
+							propertiesElem.appendChild(imported);
 						}
 			}
 			
@@ -101,14 +101,14 @@ public class UIDRequestWrapper {
 			NodeList aNodeList = aExtensionList.getElementsByTagName(IConstants.INTERNAL_CODELIST_EXTENSION_ATTRIBUTE);
 			if(aNodeList.getLength()>0){
 			
-				Element propertiesElem = doc.createElement(IConstants.CC_CODELIST_EXTENSION_ATTRIBUTE);
-				doc.appendChild(propertiesElem);
+				Element codeListsElem = doc.createElement(IConstants.CC_CODELIST_EXTENSION_ATTRIBUTE);
+				doc.appendChild(codeListsElem);
 						for (int h = 0; h < aNodeList.getLength(); h++) {
 									
 									if(aNodeList.item(h).getNodeType()!=Node.TEXT_NODE&& aNodeList.item(h).getParentNode().getNodeName().equals("component")){
-										Node x=aNodeList.item(h).cloneNode(true);
-										Node nl =doc.importNode(x, true);
-										propertiesElem.appendChild(nl);
+										Node copy=aNodeList.item(h).cloneNode(true);
+										Node imported =doc.importNode(copy, true);
+										codeListsElem.appendChild(imported);
 									}
 
 						
@@ -163,8 +163,7 @@ public class UIDRequestWrapper {
 	 * RegistryClientError element.
 	 */
 	public String getRegistryError(){
-		String aErrorString= this.registryErrorDoc.getElementsByTagName(IConstants.REGISTRY_ERROR_TAG).item(0).getFirstChild().getNodeValue();
-		return aErrorString;
+		return this.registryErrorDoc.getElementsByTagName(IConstants.REGISTRY_ERROR_TAG).item(0).getFirstChild().getNodeValue();
 	}
 	public String getRegistryServer() {
 		return registryServer;

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.StringWriter;
 
 import org.apache.xerces.dom.DocumentImpl;
-import org.apache.xml.serialize.BaseMarkupSerializer;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Attr;
@@ -73,7 +72,6 @@ public class Util
     */
    public static byte[] byteSerialize(Document document)
    {
-   	String domstr = null;
       ByteArrayOutputStream baos  = new ByteArrayOutputStream();
       try 
       {
@@ -83,8 +81,8 @@ public class Util
          XMLSerializer serializer = new XMLSerializer();
          serializer.setOutputFormat( of );
         
-         ((BaseMarkupSerializer)serializer).setOutputByteStream( baos );
-         ((BaseMarkupSerializer)serializer).serialize( document );
+         serializer.setOutputByteStream( baos );
+         serializer.serialize( document );
       } 
       catch (IOException ie)
       {
@@ -98,7 +96,7 @@ public class Util
     */
    public static String createEnvelope(String from, String to, String action, String body, IRegistryMessageConstants aRegistryMessageConstants)
    {
-		String envelope = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+		return "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 				+ "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Header><"
 				+ "TRANSFORM_CLIENT"
 				+ ":Header xmlns:"
@@ -109,8 +107,6 @@ public class Util
 				+ "<To><PartyId type=\"ID\">" + to + "</PartyId></To>" + "<Query>" + action + "</Query>" + "</"
 				+ "TRANSFORM_CLIENT" + ":Header>" + "</SOAP-ENV:Header>" + "<SOAP-ENV:Body>" + body
 				+ "</SOAP-ENV:Body>" + "</SOAP-ENV:Envelope>";
- 
-   	return envelope;
    }
    
    /**
@@ -152,7 +148,7 @@ public class Util
      XMLSerializer serializer = new XMLSerializer(writer, format);
      
      try {
-     	((BaseMarkupSerializer)serializer).serialize(doc);
+     	serializer.serialize(doc);
       } catch (IOException ioe) {
 		}
 		return writer.toString();
@@ -167,7 +163,7 @@ public class Util
 		XMLSerializer serializer = new XMLSerializer(writer, format);
     
 		try {
-			((BaseMarkupSerializer)serializer).serialize(el);
+			serializer.serialize(el);
 		} catch (IOException ioe) {
 		}
 		return writer.toString();
