@@ -202,7 +202,6 @@ public class EditorTabbedPane extends JTabbedPane implements GUIConsts {
      */
     private void viewOutputActionPerformed() {        
         try {            
-            SourceConfigurationDialog.getDataType();
             String outType = TargetConfigurationDialog.getDataType();
             Boolean selected = (Boolean) editor.getEditorToolBar().getViewOutputButton().getValue("Selection");
             if (selected.booleanValue()) {  

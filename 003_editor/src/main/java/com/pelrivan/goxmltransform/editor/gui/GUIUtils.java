@@ -123,13 +123,12 @@ public class GUIUtils {
 	public static int showConfirmYesNoCancelMessage( Object parent, Object message ) {
 		Component _parent = frame;
 		if( parent != null && parent instanceof Component ) _parent = (Component)parent;
-		int ret = JOptionPane.showConfirmDialog(
+		return JOptionPane.showConfirmDialog(
 			_parent, 
 			message, 
 			"Confirm", 
 			JOptionPane.YES_NO_CANCEL_OPTION
 			);
-		return ret;
 	}
 
 	/**
@@ -260,7 +259,7 @@ public class GUIUtils {
      * @param title title
      * @return compound border
      */
-    public static Border getCompoundBorder1(String title) {
+    public static Border getLoweredCompoundBorder(String title) {
         return new CompoundBorder(
 			new CompoundBorder( 
 				new EmptyBorder( 2, 2, 2, 2 ),

@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.editor.util;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
 import com.pelrivan.goxmltransform.editor.gui.mapping.SourceData;
@@ -66,7 +67,7 @@ public class CSVUtils {
             root = (DefaultMutableTreeNode) targetModel.getRoot();
 
             //update the root name to "CSV_FILE"
-            root.setUserObject(new MapRule("CSV_FILE",new Input(),0)) ;
+            root.setUserObject(new MapRule("CSV_FILE",new Input(),Data.PARENT)) ;
 
         }else{
             debug("Invalid Tree Model");
@@ -124,7 +125,7 @@ public class CSVUtils {
                          } else {
                              //insert it into the target tree model
                              targetModel.insertNodeInto(new DefaultMutableTreeNode(
-                                     new MapRule(token,new Input(),1)),
+                                     new MapRule(token,new Input(),Data.ELEMENT)),
                                      root,root.getChildCount());
                          }
                      }

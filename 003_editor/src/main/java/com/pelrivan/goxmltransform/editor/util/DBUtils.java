@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.editor.util;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
 import com.pelrivan.goxmltransform.editor.gui.mapping.SourceData;
@@ -429,7 +430,7 @@ public class DBUtils {
              DefaultMutableTreeNode root = (DefaultMutableTreeNode)aModel.getRoot();
 
              //update the root name to "JDBC_TABLES"
-             root.setUserObject(new MapRule("JDBC_TABLES",new Input(),0)) ;
+             root.setUserObject(new MapRule("JDBC_TABLES",new Input(),Data.PARENT)) ;
 
              for(int at=0; at<tables.size(); at++) {
 
@@ -437,7 +438,7 @@ public class DBUtils {
 
                  //Add table node
                  DefaultMutableTreeNode tableNode = new DefaultMutableTreeNode(
-                              new MapRule(table.getName(),new Input(),0));
+                              new MapRule(table.getName(),new Input(),Data.PARENT));
                  aModel.insertNodeInto(tableNode,root,root.getChildCount());
 
 
@@ -447,7 +448,7 @@ public class DBUtils {
 
                          //Insert the column into the TargetTreeModel
                             aModel.insertNodeInto(new DefaultMutableTreeNode(new MapRule(
-                                columnNameList.get(i).toString(),new Input(),1)),
+                                columnNameList.get(i).toString(),new Input(),Data.ELEMENT)),
                                     tableNode,tableNode.getChildCount());
 
 

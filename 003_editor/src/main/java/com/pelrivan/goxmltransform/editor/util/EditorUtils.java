@@ -3,6 +3,7 @@ package com.pelrivan.goxmltransform.editor.util;
 import com.pelrivan.goxmltransform.editor.Editor;
 import com.pelrivan.goxmltransform.editor.gui.GUIUtils;
 import com.pelrivan.goxmltransform.editor.gui.mapping.AtParent;
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Function;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
@@ -1189,11 +1190,11 @@ public class EditorUtils {
                 // outputTagType 0, 1 and 2 select the parent, element and attribute defaults. Any
                 // other number leaves the blank value, so "" is returned.
                 switch(outputTagType) {
-                     case 0 : aValue = INVALID_OUTPUT_PARENT_TAG;
+                     case Data.PARENT : aValue = INVALID_OUTPUT_PARENT_TAG;
                               break;
-                     case 1 : aValue = INVALID_OUTPUT_ELEMENT_TAG;
+                     case Data.ELEMENT : aValue = INVALID_OUTPUT_ELEMENT_TAG;
                               break;
-                     case 2 : aValue = INVALID_OUTPUT_ATTRIBUTE_TAG;
+                     case Data.ATTRIBUTE : aValue = INVALID_OUTPUT_ATTRIBUTE_TAG;
                               break;
                     default :     ;
                 }
@@ -1352,8 +1353,8 @@ public class EditorUtils {
                 editorParameterInput.setSourceTreePath(new
                                  TreePath(GUIUtils.getTreePath(temp.toString())));
             }
-            else if (((Object)field) instanceof Expression) {
-				String temp = ((Expression)(Object)field).getOriginalExpr();
+            else if (field instanceof Expression) {
+				String temp = ((Expression)field).getOriginalExpr();
                 debug("Expression:"+temp);
                 editorParameterInput.setExpression(temp);
             }
@@ -2121,7 +2122,7 @@ public class EditorUtils {
         String inputValue = value != null ? value.toString() : null;
         // source type 1 is a field input
         if (value != null && inputValue != null &&
-            value.getSourceType() == 1) {
+            value.getSourceType() == Input.FROM_INPUT) {
 
             // Only field inputs (source type 1) are replaced. The new Input is built from the
             // cleaned path alone, and it takes the place of the old one on the rule.
@@ -2272,7 +2273,7 @@ public class EditorUtils {
         int type;
 
         switch (mapRule.getType()) {
-            case 0 : {
+            case Data.PARENT : {
                 int cnt = aNode.getChildCount();
                 if (cnt > 0) {
                     EditorUtils.appendOpenXmlElement(aSb, elementName, false);
@@ -2280,7 +2281,7 @@ public class EditorUtils {
                         child = (DefaultMutableTreeNode)aNode.getChildAt(i);
                         type = ((MapRule)child.getUserObject()).getType();
                         // type 2 is an attribute
-                        if (type != 2) {
+                        if (type != Data.ATTRIBUTE) {
                             // The ">" that ends the start tag is written just before the first
                             // child that is not an attribute. Attribute children must therefore
                             // come before element children, or they land in the content.
@@ -2311,13 +2312,13 @@ public class EditorUtils {
                 }
                 break;
             }
-            case 2 : {
+            case Data.ATTRIBUTE : {
                 EditorUtils.appendXmlAtribute(aSb,
                                               elementName,
                                               elementValue);
                 break;
             }
-            case 1 : {
+            case Data.ELEMENT : {
                 // A type 1 node's own value is not written. Its start tag stays open for the
                 // children and ends with "/>", so only attribute children give well-formed text.
                 EditorUtils.appendOpenXmlElement(aSb, elementName, false);
@@ -2378,7 +2379,7 @@ public class EditorUtils {
 
         switch (aInput.getSourceType()) {
             // strip the enclosing marks of source type 4
-            case 4:
+            case Input.FROM_CONSTANT:
                  return value.substring(1, value.length()-1);
             default:
                 return value;

@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.editor.util;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
 import com.pelrivan.goxmltransform.editor.gui.mapping.SourceData;
@@ -240,7 +241,7 @@ public class NanoDOMUtils {
 			
 			root.setUserObject(new MapRule(domTree.getProperty(ID_ATTRIBUTE),
 					new Input(),
-									0));
+									Data.PARENT));
 		}
 		
 
@@ -265,7 +266,7 @@ public class NanoDOMUtils {
 			debug("target tree root:" + aValue);
 			
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode)targetModel.getRoot();
-			root.setUserObject(new MapRule(aValue, new Input(), 0));
+			root.setUserObject(new MapRule(aValue, new Input(), Data.PARENT));
 			return root;
 		}
 	}
@@ -295,7 +296,7 @@ public class NanoDOMUtils {
 					
 				} else {
 					
-					parent = new DefaultMutableTreeNode(new MapRule(id, new Input(), 0));
+					parent = new DefaultMutableTreeNode(new MapRule(id, new Input(), Data.PARENT));
 				}
 				
 				debug(ell.getTagName() + ",id:" + id);
@@ -322,10 +323,10 @@ public class NanoDOMUtils {
 						
 					} else {
 						
-						// Leaves pass 1 as the last MapRule argument, branches pass 0.
+						// Leaves become elements, branches parents.
 						child = new DefaultMutableTreeNode(new MapRule(id + NAME_START_FLAG + name + NAME_END_FLAG,
 								new Input(),
-								1));
+								Data.ELEMENT));
 					}
 					
 					insertNodeIntoModel(child, node);

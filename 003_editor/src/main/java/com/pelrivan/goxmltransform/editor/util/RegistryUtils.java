@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.editor.util;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Function;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
@@ -248,13 +249,13 @@ public class RegistryUtils {
 	TreePath inputPath = null;
 	int inputSourceType = treeNodeInput.getSourceType();
 	//1: input taken from the source tree
-	if (inputSourceType == 1)
+	if (inputSourceType == Input.FROM_INPUT)
 	{
       inputPath = treeNodeInput.getSourceTreePath();  
 	}
 	debug("from source,inputPath:"+inputPath);
 	//2: input is a function
-	if (inputSourceType == 2)
+	if (inputSourceType == Input.FROM_FUNCTION)
 	{
 	  Function function = treeNodeInput.getFunction();
 	  // Function names are compared in upper case, as "@REGISTRYREPLACE".
@@ -263,7 +264,7 @@ public class RegistryUtils {
 		//Use first parameter  
 		Parameter param = function.getParameter(0);
 		Input paramInput = param.getValue();
-		if (paramInput.getSourceType() == 1)
+		if (paramInput.getSourceType() == Input.FROM_INPUT)
 		{
           inputPath = paramInput.getSourceTreePath();  
 		} 
@@ -290,7 +291,7 @@ public class RegistryUtils {
         debug("inputSourceData:"+inputSourceData);
         // Only type 2 children named "UID", ignoring case, contribute. Each adds one UIDComponent
         // whose id is the child's value, tied to this target rule.
-        if (inputSourceData.getType() == 2)
+        if (inputSourceData.getType() == Data.ATTRIBUTE)
         {
           if (inputSourceData.getData().equalsIgnoreCase(UID_ATTRIBUTE_NAME))
           {
@@ -344,13 +345,13 @@ public class RegistryUtils {
             
             //4: string input
             Parameter uidValue = new Parameter("Param2");
-            uidValue.setValue(new Input(rdUID,4));
+            uidValue.setValue(new Input(rdUID,Input.FROM_CONSTANT));
           
             Parameter property = new Parameter("Param3");
-            property.setValue(new Input(propName,4));
+            property.setValue(new Input(propName,Input.FROM_CONSTANT));
           
             Parameter propertyId = new Parameter("Param4");
-            propertyId.setValue(new Input(listId,4));
+            propertyId.setValue(new Input(listId,Input.FROM_CONSTANT));
           
             debug("inputValue:"+inputValue+",inputPath:"+inputPath+",uidValue:"+uidValue+",property:"+property);
           
@@ -380,7 +381,7 @@ public class RegistryUtils {
 	    //Use first parameter  
 	    Parameter param = function.getParameter(0);
 	    Input paramInput = param.getValue();
-	    if (paramInput.getSourceType() == 1)
+	    if (paramInput.getSourceType() == Input.FROM_INPUT)
 	    {
 	      return paramInput;  
 	    } 

@@ -15,6 +15,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.XResultSet;
 import com.pelrivan.goxmldb.XStatement;
 import com.pelrivan.goxmltransform.editor.Editor;
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
 import com.pelrivan.goxmltransform.editor.gui.mapping.RootsDialog;
@@ -293,7 +294,7 @@ public class XMLUtils
       // name leaves it as it is.
       if (aValue != null) //target root replaced by given object
       {
-        treeRoot.setUserObject(new MapRule(aValue, new Input(), 0));
+        treeRoot.setUserObject(new MapRule(aValue, new Input(), Data.PARENT));
       }
       return treeRoot;
     }
@@ -372,11 +373,11 @@ public class XMLUtils
             // carry the text or value.
             if (listChild.getChildren().size() > 0)
             {
-              child = new DefaultMutableTreeNode(new MapRule(childName, new Input(), 0));
+              child = new DefaultMutableTreeNode(new MapRule(childName, new Input(), Data.PARENT));
             }
             else
             {
-              child = new DefaultMutableTreeNode(new MapRule(childName, new Input(), 1));
+              child = new DefaultMutableTreeNode(new MapRule(childName, new Input(), Data.ELEMENT));
             }
           }
           insertNodeIntoModel(child, pn);
@@ -475,7 +476,7 @@ public class XMLUtils
           }
           else
           {
-            attr = new DefaultMutableTreeNode(new MapRule(attName, new Input(), 2));
+            attr = new DefaultMutableTreeNode(new MapRule(attName, new Input(), Data.ATTRIBUTE));
           }
           insertNodeIntoModel(attr, parent);
         }
@@ -628,7 +629,7 @@ public class XMLUtils
       {
         String keyName = (String) key.next();
         debug("Type: " + keyName);
-        MapRule mapRule = new MapRule(DEFAULT_CDF_TYPE_PARENT + keyName, new Input(), 0);
+        MapRule mapRule = new MapRule(DEFAULT_CDF_TYPE_PARENT + keyName, new Input(), Data.PARENT);
         mapRule.getAtParent().setRecordType(keyName);
         DefaultMutableTreeNode type = new DefaultMutableTreeNode(mapRule);
         targetModel.insertNodeInto(type, root, root.getChildCount());
@@ -638,7 +639,7 @@ public class XMLUtils
         {
           String columnName = (String) it.next();
           debug("    Column: " + columnName);
-          targetModel.insertNodeInto(new DefaultMutableTreeNode(new MapRule(columnName, new Input(), 1)), type, type.getChildCount());
+          targetModel.insertNodeInto(new DefaultMutableTreeNode(new MapRule(columnName, new Input(), Data.ELEMENT)), type, type.getChildCount());
         }
         debug("\n");
       }

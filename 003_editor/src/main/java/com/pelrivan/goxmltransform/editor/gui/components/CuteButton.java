@@ -45,7 +45,7 @@ public class CuteButton
 		{
 			// Any exception during the lookup leaves the button without a new icon. Null text
 			// passed to this method fails before the try.
-			Icon icon = new ImageIcon((cuteButtonClass == null ? (cuteButtonClass = classForName("com.pelrivan.goxmltransform.editor.gui.components.CuteButton")) : cuteButtonClass).getResource("/images/" + text.replace(' ', '_').replace('.','_') + ".gif"));
+			Icon icon = new ImageIcon(CuteButton.class.getResource("/images/" + text.replace(' ', '_').replace('.','_') + ".gif"));
 			setIcon(icon);
 		}
 		catch(Exception e)
@@ -57,18 +57,5 @@ public class CuteButton
 	{
 		// The fixed insets give every CuteButton the same compact margin.
 		return new Insets(2,4,2,4);
-	}
-
-	static Class cuteButtonClass;
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

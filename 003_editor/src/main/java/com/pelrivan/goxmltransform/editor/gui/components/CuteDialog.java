@@ -45,7 +45,7 @@ public class CuteDialog
 	}
 	public CuteDialog(Frame owner, boolean modal)
 	{
-		this(owner, (String)null, modal);
+		this(owner, null, modal);
 	}
 	public CuteDialog(Frame owner, String title)
 	{
@@ -64,7 +64,7 @@ public class CuteDialog
 	}
 	public CuteDialog(Dialog owner, boolean modal)
 	{
-		this(owner, (String)null, modal);
+		this(owner, null, modal);
 	}
 	public CuteDialog(Dialog owner, String title)
 	{

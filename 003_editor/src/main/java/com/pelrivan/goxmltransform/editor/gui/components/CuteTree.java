@@ -69,7 +69,7 @@ public class CuteTree extends AbstractCuteTree
 				if( object instanceof Data )
 				{
 					Data data = (Data) object;
-					if( data.getType() == 2 ) // attribute
+					if( data.getType() == Data.ATTRIBUTE )
 					{
 						buf.append("@").append( obj[n] );
 					}
@@ -109,19 +109,19 @@ public class CuteTree extends AbstractCuteTree
 			int type = ((Data)object).getType();
 			switch(type)
 			{
-				case 0:
+				case Data.PARENT:
 					return( expanded ? GUIConsts.ICON_PARENT_EXPANDED : GUIConsts.ICON_PARENT_COLLAPSED );
 	
-				case 1:
+				case Data.ELEMENT:
 					return( expanded ? GUIConsts.ICON_ELEMENT_EXPANDED : GUIConsts.ICON_ELEMENT_COLLAPSED );
 	
-				case 2:
+				case Data.ATTRIBUTE:
 					return GUIConsts.ICON_ADD_ATTRIBUTE;
 	
-				case 3:
+				case Data.COMMENT:
 					return GUIConsts.ICON_ADD_COMMENT;
 	
-				case 4:
+				case Data.CONTENT:
 					return GUIConsts.ICON_ADD_CONTENT;
 	
 			}

@@ -1,5 +1,6 @@
 package com.pelrivan.goxmltransform.editor.gui.iwayquery;
 
+import com.pelrivan.goxmltransform.editor.gui.mapping.Data;
 import com.pelrivan.goxmltransform.editor.gui.mapping.Input;
 import com.pelrivan.goxmltransform.editor.gui.mapping.MapRule;
 
@@ -20,43 +21,43 @@ public class EmbeddedRequest extends DefaultMutableTreeNode {
         super();
 
         // "eda" node
-        setUserObject(new MapRule("eda", new Input("", 4), 0, 2, this));
+        setUserObject(new MapRule("eda", new Input("", Input.FROM_CONSTANT), Data.PARENT, 2, this));
         // "request" node
-        final MapRule mrRequest = new MapRule("request", new Input("", 4), 0, 1, this);
+        final MapRule mrRequest = new MapRule("request", new Input("", Input.FROM_CONSTANT), Data.PARENT, 1, this);
         final DefaultMutableTreeNode request = new DefaultMutableTreeNode(mrRequest);
         add(request);
 
         // "agent" node
-        final MapRule mrAgent = new MapRule("agent", new Input("XDColAgent", 4), 2, 1, this);
+        final MapRule mrAgent = new MapRule("agent", new Input("XDColAgent", Input.FROM_CONSTANT), Data.ATTRIBUTE, 1, this);
         final DefaultMutableTreeNode agent = new DefaultMutableTreeNode(mrAgent);
         request.add(agent);
         // "connection" node
-        final MapRule mrConnection = new MapRule("connection", new Input("", 4), 0, 1, this);
+        final MapRule mrConnection = new MapRule("connection", new Input("", Input.FROM_CONSTANT), Data.PARENT, 1, this);
         final DefaultMutableTreeNode connection = new DefaultMutableTreeNode(mrConnection);
         request.add(connection);
 
         // "dsn" node
-        final MapRule mrDsn = new MapRule("dsn", new Input("", 4), 1, 1, this);
+        final MapRule mrDsn = new MapRule("dsn", new Input("", Input.FROM_CONSTANT), Data.ELEMENT, 1, this);
         final DefaultMutableTreeNode dsn = new DefaultMutableTreeNode(mrDsn);
         connection.add(dsn);
 
         // "user" node
-        final MapRule mrUser = new MapRule("user", new Input("", 4), 1, 1, this);
+        final MapRule mrUser = new MapRule("user", new Input("", Input.FROM_CONSTANT), Data.ELEMENT, 1, this);
         final DefaultMutableTreeNode user = new DefaultMutableTreeNode(mrUser);
         connection.add(user);
 
         // "password" node
-        final MapRule mrPassword = new MapRule("password", new Input("", 4), 1, 1, this);
+        final MapRule mrPassword = new MapRule("password", new Input("", Input.FROM_CONSTANT), Data.ELEMENT, 1, this);
         final DefaultMutableTreeNode password = new DefaultMutableTreeNode(mrPassword);
         connection.add(password);
 
         // "sql" node
-        final MapRule mrSql = new MapRule("sql", new Input("", 4), 0, 1, this);
+        final MapRule mrSql = new MapRule("sql", new Input("", Input.FROM_CONSTANT), Data.PARENT, 1, this);
         final DefaultMutableTreeNode sql = new DefaultMutableTreeNode(mrSql);
         connection.add(sql);
 
         // "query" node
-        final MapRule mrQuery = new MapRule("query", new Input(new Select()), 1, 1, this);
+        final MapRule mrQuery = new MapRule("query", new Input(new Select()), Data.ELEMENT, 1, this);
         final DefaultMutableTreeNode query = new DefaultMutableTreeNode(mrQuery);
         sql.add(query);
 

@@ -158,8 +158,7 @@ public class Insert extends Sql {
         queryStmtBuffer.append(new StringBuffer().append("{'INSERT INTO '").append(
                 tableName).append("' (").append(dbFieldsBuffer).append(")").append(
                 " VALUES ").append("(").append(valuesBuffer).append(");'}").toString());
-        final String queryStmt = queryStmtBuffer.toString();
-        return queryStmt;
+        return queryStmtBuffer.toString();
     }
 
     /**

@@ -163,8 +163,7 @@ public class Update extends Sql {
 				? "{'UPDATE '" + tableName + "' SET " + setBuffer + " WHERE " + whereInfo + ";'}"
 				: "{'UPDATE '" + tableName + "' SET " + setBuffer + ";'}");
 
-		String queryStmt = queryStmtBuffer.toString();
-		return queryStmt;
+		return queryStmtBuffer.toString();
 	}
 
 	/**

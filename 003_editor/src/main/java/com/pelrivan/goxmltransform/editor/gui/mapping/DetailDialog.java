@@ -512,31 +512,31 @@ public class DetailDialog extends CuteDialog {
 		// selected. A disabled radio is skipped and the fallback below picks one.
 		boolean did = false;
 		switch (input.getSourceType()) {
-			case 1:
+			case Input.FROM_INPUT:
 				if (rdInput.isEnabled()) {
 					rdInput.doClick();
 					did = true;
 				}
 				break;
-			case 2:
+			case Input.FROM_FUNCTION:
 				if (rdFunction.isEnabled()) {
 					rdFunction.doClick();
 					did = true;
 				}
 				break;
-			case 4:
+			case Input.FROM_CONSTANT:
 				if (rdConstant.isEnabled()) {
 					rdConstant.doClick();
 					did = true;
 				}
 				break;
-			case 8:
+			case Input.FROM_EXPRESSION:
 				if (rdExpression.isEnabled()) {
 					rdExpression.doClick();
 					did = true;
 				}
 				break;
-			case 16:
+			case Input.FROM_IWAY_QUERY:
 				if (rdIWayQuery.isEnabled()) {
 					rdIWayQuery.doClick();
 					did = true;

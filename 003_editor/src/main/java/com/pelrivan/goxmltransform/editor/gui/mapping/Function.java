@@ -99,7 +99,7 @@ public class Function implements Cloneable
 	
 	public String getFullSignature()
 	{
-		StringBuffer sb = (StringBuffer)new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		// @IF gets its own layout; nested calls choose theirs from their own name, not from the
 		// outer one.
 		this.recurseFunction(this, sb, getName().equals("@IF"));

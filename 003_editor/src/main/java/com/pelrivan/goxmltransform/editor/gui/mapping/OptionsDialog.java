@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -166,7 +167,7 @@ public class OptionsDialog extends CuteDialog implements ActionListener, GUICons
 
         // The chooser opens at fdProgram, which is static and so remembers the last chosen file
         // across dialogs; it starts as ".". The field changes only when the user approves a file.
-        pProgram = new FilePanel("Program: ", 80) {
+        pProgram = new FilePanel("Program: ", KeyEvent.VK_P) {
             public void onBrowse(ActionEvent e) {
                 EditorFileChooser fpBrowser = new EditorFileChooser(fdProgram);
                 fpBrowser.setFilter("exe", false);

@@ -70,12 +70,8 @@ public class ParameterTable extends CuteTable implements GUIConsts
         
         // The renderer is keyed by the same Class that DataModel.getColumnClass returns for the
         // name column.
-        this.setDefaultRenderer(stringClass == null ? 
-            stringClass = loadClass("java.lang.String") : stringClass, new GenericRenderer());
-        this.setDefaultRenderer((inputClass == null) ? 
-            inputClass = 
-            loadClass("com.pelrivan.goxmltransform.editor.gui.mapping.Input") 
-            : inputClass,
+        this.setDefaultRenderer(String.class, new GenericRenderer());
+        this.setDefaultRenderer(Input.class,
 
         new RightAlignedCellRenderer()
         {
@@ -105,23 +101,23 @@ public class ParameterTable extends CuteTable implements GUIConsts
                     renderer.setIcon(null);
                 else switch (input.getSourceType())
                 {
-                    case 1:
+                    case Input.FROM_INPUT:
                         renderer.setIcon(ICON_INPUT);
                         break;
 
-                    case 2:
+                    case Input.FROM_FUNCTION:
                         renderer.setIcon(ICON_FUNCTION);
                         break;
 
-                    case 4:
+                    case Input.FROM_CONSTANT:
                         renderer.setIcon(ICON_CONSTANT);
                         break;
 
-                    case 8:
+                    case Input.FROM_EXPRESSION:
                         renderer.setIcon(ICON_EXPRESSION);
                         break;
 
-                    case 16:
+                    case Input.FROM_IWAY_QUERY:
                         renderer.setIcon(ICON_IWAY_QUERY);
                         break;
                 }
@@ -129,10 +125,7 @@ public class ParameterTable extends CuteTable implements GUIConsts
             }
         });
         
-        this.setDefaultRenderer((buttonClass == null) ? 
-            buttonClass = 
-                loadClass("javax.swing.JButton") 
-                : buttonClass,
+        this.setDefaultRenderer(JButton.class,
 
         new TableCellRenderer()
         {
@@ -157,10 +150,7 @@ public class ParameterTable extends CuteTable implements GUIConsts
         
         // Detail cells are the only editable ones, so this editor gets the click, and its button's
         // listener opens the dialog.
-        this.setDefaultEditor((buttonClass == null) ? 
-            buttonClass = 
-                loadClass("javax.swing.JButton") 
-                : buttonClass,
+        this.setDefaultEditor(JButton.class,
 
         new ButtonEditor(button)
         {
@@ -279,20 +269,13 @@ public class ParameterTable extends CuteTable implements GUIConsts
             switch (column)
             {
                 case NAME_COLUMN:
-                    return (stringClass == null ? 
-                        stringClass = loadClass("java.lang.String") : stringClass);
+                    return String.class;
 
                 case DETAIL_COLUMN:
-                    return ((buttonClass == null) ? 
-                    buttonClass = 
-                        loadClass("javax.swing.JButton") 
-                        : buttonClass);
+                    return JButton.class;
 
                 default:
-                    return ((inputClass == null) ? 
-                        inputClass = 
-                        loadClass("com.pelrivan.goxmltransform.editor.gui.mapping.Input") 
-                        : inputClass);
+                    return Input.class;
             }
         }
 
@@ -302,41 +285,5 @@ public class ParameterTable extends CuteTable implements GUIConsts
             // Only the detail column is editable, so only its button receives clicks.
             return (column == DETAIL_COLUMN);
         }    
-        
-        /**
-         * Turns the checked ClassNotFoundException into an unchecked error, so it can be called
-         * inside expressions.
-         */
-        static Class loadClass(String className)
-        {
-            try
-            {
-                return (Class.forName(className));
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-
-
-        static Class stringClass, buttonClass, inputClass;
-    
-    }
-    /**
-     * Cached on first use by the lazy expressions above.
-     */
-    static Class stringClass, inputClass, buttonClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

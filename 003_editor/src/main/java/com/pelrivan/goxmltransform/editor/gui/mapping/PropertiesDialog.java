@@ -410,9 +410,9 @@ public class PropertiesDialog extends CuteDialog {
 					pOptions.add(pOptionsEA, BorderLayout.CENTER);
 
 					if (e.getSource().equals(rdComment))
-						tfOutput.setText(curComment != null ? curComment : TargetPopupMenu.getCommentContentName(tree, 3));
+						tfOutput.setText(curComment != null ? curComment : TargetPopupMenu.getCommentContentName(tree, Data.COMMENT));
 					else if (e.getSource().equals(rdContent))
-						tfOutput.setText(curContent != null ? curContent : TargetPopupMenu.getCommentContentName(tree, 4));
+						tfOutput.setText(curContent != null ? curContent : TargetPopupMenu.getCommentContentName(tree, Data.CONTENT));
 				}
 				else {
 					// Show pOptionsParent.
@@ -485,23 +485,23 @@ public class PropertiesDialog extends CuteDialog {
 		// get current information
 		int type = mr.getType();
 		switch (type) {
-		case 0:
+		case Data.PARENT:
 			rdParent.doClick();
 			break;
-		case 1:
+		case Data.ELEMENT:
 			rdElement.doClick();
 			break;
-		case 2:
+		case Data.ATTRIBUTE:
 			rdAttribute.doClick();
 			break;
-		case 3:
+		case Data.COMMENT:
 			// doClick runs the shared type listener, which swaps the option panels and fills
 			// tfOutput; curComment is set afterwards, so only later clicks in this dialog restore
 			// it.
 			rdComment.doClick();
 			curComment = mr.getOutput();
 			break;
-		case 4:
+		case Data.CONTENT:
 			rdContent.doClick();
 			curContent = mr.getOutput();
 			break;
@@ -517,7 +517,7 @@ public class PropertiesDialog extends CuteDialog {
 			atParent = new AtParent();
 
 		// Parent options are loaded only for parent nodes; other types show only the filter.
-		if (type == 0) {
+		if (type == Data.PARENT) {
 			if (outputType.equals("XML")
 			 || outputType.equals("GOXMLDB")
 			 || outputType.equals("EDI X12")
@@ -553,13 +553,13 @@ public class PropertiesDialog extends CuteDialog {
 
 			int sortType = atParent.getSortType();
 			switch (sortType) {
-			case 0:
+			case AtParent.NONE:
 				rdSortNone.setSelected(true);
 				break;
-			case 1:
+			case AtParent.ASCEND:
 				rdSortAsc.setSelected(true);
 				break;
-			case 2:
+			case AtParent.DESCEND:
 				rdSortDes.setSelected(true);
 				break;
 			}
@@ -571,9 +571,9 @@ public class PropertiesDialog extends CuteDialog {
 				MapRule mrChild = (MapRule)child.getUserObject();
 				// Only non-parent children become key candidates; an attribute is qualified with
 				// this node's output, e.g. output "order" and attribute "id" give "order@id".
-				if (mrChild.getType() != 0) {
+				if (mrChild.getType() != Data.PARENT) {
 					String keyName = mrChild.getOutput();
-					if (mrChild.getType() == 2) {
+					if (mrChild.getType() == Data.ATTRIBUTE) {
 						DefaultMutableTreeNode parent = (DefaultMutableTreeNode)child.getParent();
 						String parentName = ((MapRule)parent.getUserObject()).getOutput();
 						keyName = parentName + "@" + keyName;
@@ -602,7 +602,7 @@ public class PropertiesDialog extends CuteDialog {
 				MapRule mrParent = (MapRule)parentNode.getUserObject();
 
 				// An attribute under a node that is not a parent cannot become any other type.
-				boolean enabled = !(type == 2 && mrParent.getType() != 0);
+				boolean enabled = !(type == Data.ATTRIBUTE && mrParent.getType() != Data.PARENT);
 				rdParent.setEnabled(enabled);
 				rdElement.setEnabled(enabled);
 				rdComment.setEnabled(enabled);
@@ -621,8 +621,8 @@ public class PropertiesDialog extends CuteDialog {
 			}
 		}
 		else {
-			rdParent.setEnabled(type == 0);
-			rdElement.setEnabled(type == 1);
+			rdParent.setEnabled(type == Data.PARENT);
+			rdElement.setEnabled(type == Data.ELEMENT);
 			rdAttribute.setEnabled(false);
 		}
 
@@ -634,7 +634,7 @@ public class PropertiesDialog extends CuteDialog {
 		}
 
 		// An attribute keeps its type: every other choice is disabled whatever was enabled above.
-		if (type == 2) {
+		if (type == Data.ATTRIBUTE) {
 			rdParent.setEnabled(false);
 			rdElement.setEnabled(false);
 			rdContent.setEnabled(false);
@@ -654,21 +654,21 @@ public class PropertiesDialog extends CuteDialog {
 	protected boolean okWasPressed() {
 		// With no other button selected, the node becomes a parent, type 0.
 		String newType = "a parent";
-		int type = 0;
+		int type = Data.PARENT;
 		if (rdElement.isSelected()) {
-			type = 1;
+			type = Data.ELEMENT;
 			newType = "an element";
 		}
 		else if (rdAttribute.isSelected()) {
-			type = 2;
+			type = Data.ATTRIBUTE;
 			newType = "an attribute";
 		}
 		else if (rdComment.isSelected()) {
-			type = 3;
+			type = Data.COMMENT;
 			newType = "a comment";
 		}
 		else if (rdContent.isSelected()) {
-			type = 4;
+			type = Data.CONTENT;
 			newType = "a content";
 		}
 
@@ -676,8 +676,8 @@ public class PropertiesDialog extends CuteDialog {
 		deletedChildren = new ArrayList();
 		int oldType = mr.getType();
 		switch (oldType) {
-		case 0:
-			if (type != 0) {
+		case Data.PARENT:
+			if (type != Data.PARENT) {
 				int count = node.getChildCount();
 				if (count > 0) {
 					if (GUIUtils.showConfirmMessage(this, "This was a parent tag and now you're going to change it to " + newType + ".\nAre you sure you want to do this?")) {
@@ -687,7 +687,7 @@ public class PropertiesDialog extends CuteDialog {
 							DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt(n);
 							MapRule mrc = (MapRule)child.getUserObject();
 							// Attributes stay when a parent becomes an element.
-							if (!(type == 1 && mrc.getType() == 2)) {
+							if (!(type == Data.ELEMENT && mrc.getType() == Data.ATTRIBUTE)) {
 								((AbstractTreeTableModel)tree.getModel()).removeNodeFromParent(child);
 								deletedChildren.add(child);
 							}
@@ -698,10 +698,10 @@ public class PropertiesDialog extends CuteDialog {
 				}
 			}
 			break;
-		case 1:
+		case Data.ELEMENT:
 			// Only a change to attribute, comment or content drops an element's children; element
 			// to parent or element to element keeps them.
-			if (type != 2 && type != 3 && type != 4)
+			if (type != Data.ATTRIBUTE && type != Data.COMMENT && type != Data.CONTENT)
 				break;
 			int count = node.getChildCount();
 			if (count > 0) {
@@ -722,7 +722,7 @@ public class PropertiesDialog extends CuteDialog {
 		mr.setType(type);
 
 		// Non-parent nodes keep only the filter; parent settings are written only for type 0.
-		if (type != 0) {
+		if (type != Data.PARENT) {
 			mr.setFilter(tfFilter.getText());
 		}
 		else {
@@ -753,11 +753,11 @@ public class PropertiesDialog extends CuteDialog {
 			// A disabled combo has no selection, so an empty string is stored.
 			atParent.setContext(cbContext.isEnabled() ? cbContext.getSelectedItem().toString() : "");
 
-			int sortType = 0;
+			int sortType = AtParent.NONE;
 			if (rdSortAsc.isSelected())
-				sortType = 1;
+				sortType = AtParent.ASCEND;
 			else if (rdSortDes.isSelected())
-				sortType = 2;
+				sortType = AtParent.DESCEND;
 			atParent.setSortType(sortType);
 
 			atParent.setUnique(uniqueTable.getKeys());
@@ -770,10 +770,10 @@ public class PropertiesDialog extends CuteDialog {
 
 		// Only a node that was an element tells the model; the new output is passed as null when
 		// the node stops being an element.
-		if (oldType == 1) {
+		if (oldType == Data.ELEMENT) {
 			// Notify the listener.
-			((TargetTreeModel)tree.getModel()).outputValueChanged((DefaultMutableTreeNode)node,
-			                                                      type == 1 ? output : null,
+			((TargetTreeModel)tree.getModel()).outputValueChanged(node,
+			                                                      type == Data.ELEMENT ? output : null,
 			                                                      outputOld);
 		}
 

@@ -129,8 +129,8 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 	 *            The input Y.
 	 */
 	public void showPopupPanel(Component invoker, int x, int y) {
-		boolean acceptConstant = acceptInput(4);
-		boolean acceptExpression = acceptInput(8);
+		boolean acceptConstant = acceptInput(Input.FROM_CONSTANT);
+		boolean acceptExpression = acceptInput(Input.FROM_EXPRESSION);
 		// IWay queries are not accepted here
 		boolean acceptIWayQuery = false;
 		if (!acceptConstant && !acceptExpression && !acceptIWayQuery)
@@ -158,23 +158,22 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 
 		Input input = getItem();
 		boolean did = false;
-		// 8 = expression, 16 = IWay query, 4 = constant
-		if (input == null || input.getSourceType() != 8
-				&& input.getSourceType() != 16) {
+		if (input == null || input.getSourceType() != Input.FROM_EXPRESSION
+				&& input.getSourceType() != Input.FROM_IWAY_QUERY) {
 			if (wizard.rbConstant.isEnabled()) {
 				wizard.rbConstant.doClick();
 				did = true;
 			}
-			wizard.tfPopup.setText(input == null ? "" : input.getSourceType() == 4 ? input
+			wizard.tfPopup.setText(input == null ? "" : input.getSourceType() == Input.FROM_CONSTANT ? input
 					.getConstant() : "");
 		} else {
-			if (input.getSourceType() == 8) {
+			if (input.getSourceType() == Input.FROM_EXPRESSION) {
 				if (wizard.rbExpression.isEnabled()) {
 					wizard.rbExpression.doClick();
 					did = true;
 				}
 				wizard.tfPopup.setText(input.getExpression());
-			} else if (input.getSourceType() == 16) {
+			} else if (input.getSourceType() == Input.FROM_IWAY_QUERY) {
 				if (wizard.rbIWayQuery.isEnabled()) {
 					wizard.rbIWayQuery.doClick();
 					did = true;
@@ -506,10 +505,10 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 		if (newInput != null) {
 			paramHiLited = null;
 			inputHiLited = newInput;
-			findInput1(dog);
+			markInputHiLited(dog);
 		} else {
 			inputHiLited = null;
-			findParameter1(dog);
+			markParamHiLited(dog);
 		}
 
 		repaint();
@@ -522,7 +521,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 	 *            The dog instance.
 	 * @return True if newInput found.
 	 */
-	private boolean findInput1(Dog dog) {
+	private boolean markInputHiLited(Dog dog) {
 		if (dog == null)
 			return false;
 
@@ -531,7 +530,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 			return true;
 		}
 		for (int n = 0; n < dog.children.length; n++)
-			if (findInput1(dog.children[n]))
+			if (markInputHiLited(dog.children[n]))
 				return true;
 
 		return false;
@@ -544,7 +543,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 	 *            The dog instance.
 	 * @return True if the highlighted parameter was found.
 	 */
-	private boolean findParameter1(Dog dog) {
+	private boolean markParamHiLited(Dog dog) {
 		if (dog == null)
 			return false;
 
@@ -555,7 +554,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 			}
 		}
 		for (int n = 0; n < dog.children.length; n++)
-			if (findParameter1(dog.children[n]))
+			if (markParamHiLited(dog.children[n]))
 				return true;
 
 		return false;
@@ -590,7 +589,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 				if (input != null) {
 					if (input.equals(inputHiLited))
 						return param;
-					else if (input.getSourceType() == 2) // function
+					else if (input.getSourceType() == Input.FROM_FUNCTION)
 						list.add(input.getFunction());
 				}
 			}
@@ -816,37 +815,37 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 			int sourceType = input.getSourceType();
 			int count = 0;
 			switch (sourceType) {
-				case 1: // input
+				case Input.FROM_INPUT:
 					inputText = GUIUtils.splitText(CuteTree.getPath(input.getSourceTreePath(),
 						true));
 					image = ((ImageIcon) ICON_INPUT).getImage();
 					break;
 
-				case 2: // function
+				case Input.FROM_FUNCTION:
 					Function func = input.getFunction();
 					inputText = new String[] { func.getName() };
 					image = ((ImageIcon) ICON_FUNCTION).getImage();
 					count = func.getParameterCount();
 					break;
 
-				case 4: // constant
+				case Input.FROM_CONSTANT:
 					inputText = new String[] { input.getConstant() };
 					image = ((ImageIcon) ICON_CONSTANT).getImage();
 					break;
 
-				case 8: // expression
+				case Input.FROM_EXPRESSION:
 					inputText = new String[] { input.getExpression() };
 					image = ((ImageIcon) ICON_EXPRESSION).getImage();
 					break;
 
-				case 16: // IWay query
+				case Input.FROM_IWAY_QUERY:
 					inputText = new String[] { input.getIwayQuery().toString() };
 					image = ((ImageIcon) ICON_IWAY_QUERY).getImage();
 					break;
 			}
 			children = new Dog[count];
 			paramText = new String[count];
-			if (sourceType == 2) {
+			if (sourceType == Input.FROM_FUNCTION) {
 				Function func = input.getFunction();
 				for (int n = 0; n < count; n++)
 					paramText[n] = func.getParameter(n).getName();
@@ -887,7 +886,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, GUIConsts {
 			 * whole height.
 			 */
 			int maxChildHeight = 0;
-			if (sourceType == 2) {
+			if (sourceType == Input.FROM_FUNCTION) {
 				Function func = input.getFunction();
 				Input child;
 				for (int n = 0; n < count; n++) {

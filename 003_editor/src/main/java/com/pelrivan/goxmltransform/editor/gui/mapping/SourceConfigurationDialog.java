@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EmptyBorder;
 
 import org.jdom.Attribute;
@@ -701,7 +702,7 @@ public class SourceConfigurationDialog extends CuteDialog implements ActionListe
 			public void onBrowse(ActionEvent e) {
 				// The lookup dialog starts from the connection values typed so far and writes them
 				// back only when confirmed.
-				DatabaseLookupDialog dialog = new DatabaseLookupDialog(fromWhere, SourceConfigurationDialog.this, 0);
+				DatabaseLookupDialog dialog = new DatabaseLookupDialog(fromWhere, SourceConfigurationDialog.this, ListSelectionModel.SINGLE_SELECTION);
 				dialog.show(tfUrl.getText(), cbDriver, tfUserName.getText(), pfPassword.getPassword(), fpTable.getFileField().getText());
 				if (dialog.ok()) {
 					tfUrl.setText(dialog.getUrl());

@@ -235,7 +235,7 @@ public class SourceTree extends CuteTree
                 pop.add(addNode);
                 pop.show(e.getComponent(), e.getX(), e.getY());
               }
-              else if (!button1 && mr.getType() != 0)
+              else if (!button1 && mr.getType() != Data.PARENT)
               {
                 JPopupMenu pop = new CutePopupMenu();
                 JMenuItem addTree = new JMenuItem("Set Value");
@@ -249,7 +249,7 @@ public class SourceTree extends CuteTree
                 pop.add(addTree);
                 String outputType = TargetConfigurationDialog.getDataType();
                 // Add Attribute is offered only for a type 1 target with XML or GOXMLDB output.
-                if (mr.getType() == 1 && (outputType.equals("XML") || outputType.equals("GOXMLDB")))
+                if (mr.getType() == Data.ELEMENT && (outputType.equals("XML") || outputType.equals("GOXMLDB")))
                 {
                   JMenuItem addNode = new JMenuItem("Add Attribute");
                   addNode.addActionListener(new ActionListener()
@@ -411,7 +411,7 @@ public class SourceTree extends CuteTree
               final MapRule mrT = (MapRule)nodeT.getUserObject();
               // Target rows of type 0, and rows EmbeddedRequest reports as fixed, cannot take a
               // value.
-              if ((mrT.getType() == 0) || (EmbeddedRequest.isFixed(mrT)))
+              if ((mrT.getType() == Data.PARENT) || (EmbeddedRequest.isFixed(mrT)))
               {
                 rowTarget = -1;
               }
@@ -438,9 +438,9 @@ public class SourceTree extends CuteTree
               //
               // For these node types a first button drag is not allowed.
               //
-              case 2 :
-              case 3 :
-              case 4 :
+              case Data.ATTRIBUTE :
+              case Data.COMMENT :
+              case Data.CONTENT :
                 if (button1)
                 {
                   rowTarget = -1;
@@ -450,7 +450,7 @@ public class SourceTree extends CuteTree
               // For type 1 with an output other than XML or GOXMLDB a first button
               // drag is not allowed; otherwise fixed nodes are not allowed.
               //
-              case 1 :
+              case Data.ELEMENT :
                 if (!outputType.equals("XML") && !outputType.equals("GOXMLDB"))
                 {
                   if (button1)
@@ -607,7 +607,7 @@ public class SourceTree extends CuteTree
       node = (DefaultMutableTreeNode)e.nextElement();
       if (!node.isRoot())
       {
-        if (((SourceData)node.getUserObject()).getType() == 1)
+        if (((SourceData)node.getUserObject()).getType() == Data.ELEMENT)
         {
           list.add(new SortedTreePath(node.getPath()));
         }
@@ -655,21 +655,21 @@ public class SourceTree extends CuteTree
         MapRule mrChild = (MapRule)child.getUserObject();
         if (outputType.equals("CSV"))
         {
-          mrChild.setType(1);
+          mrChild.setType(Data.ELEMENT);
         }
         else
         {
           if (!outputType.equals("XML") && !outputType.equals("GOXMLDB")&&
-              mrChild.getType() == 2)
+              mrChild.getType() == Data.ATTRIBUTE)
           {
-            mrChild.setType(1);
+            mrChild.setType(Data.ELEMENT);
           }
           // A parent becomes type 0 as soon as one attached child has a type other than 2. For
           // outputs other than XML and GOXMLDB, type 2 children were already turned into 1, so
           // there any attached child makes the parent type 0.
-          if (mrChild.getType() != 2)
+          if (mrChild.getType() != Data.ATTRIBUTE)
           {
-            mr.setType(0);
+            mr.setType(Data.PARENT);
           }
           nodeT.add(child);
         }

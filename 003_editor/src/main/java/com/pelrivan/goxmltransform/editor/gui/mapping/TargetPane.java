@@ -207,7 +207,6 @@ public class TargetPane extends JSplitPane implements GUIConsts
 					{
 						JPopupMenu popup = new CutePopupMenu();
 						
-						TargetConfigurationDialog.getDataType();
 						popup.add(loadAction);
 						popup.show(e.getComponent(), e.getX(), e.getY());
 					}
@@ -356,9 +355,9 @@ public class TargetPane extends JSplitPane implements GUIConsts
 		table.setModel(new TreeTableModelAdapter(ttm, tree));
 		
 		DefaultMutableTreeNode node1 = new DefaultMutableTreeNode(
-			new MapRule("1", new Input(), 0));
+			new MapRule("1", new Input(), Data.PARENT));
 		DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(
-			new MapRule("2", new Input(), 0));
+			new MapRule("2", new Input(), Data.PARENT));
 		node1.add(node2);
 		
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)ttm.getRoot();

@@ -199,7 +199,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			addParent = new JMenuItem("Parent", ICON_ADD_PARENT);
 			addParent.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					add(0);
+					add(Data.PARENT);
 				}
 			});
 			add.add(addParent);
@@ -207,7 +207,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			addElement = new JMenuItem("Element", ICON_ADD_ELEMENT);
 			addElement.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					add(1);
+					add(Data.ELEMENT);
 				}
 			});
 			add.add(addElement);
@@ -215,7 +215,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			addAttribute = new JMenuItem("Attribute", ICON_ADD_ATTRIBUTE);
 			addAttribute.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					add(2);
+					add(Data.ATTRIBUTE);
 				}
 			});
 			add.add(addAttribute);
@@ -223,7 +223,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			addComment = new JMenuItem("Comment", ICON_ADD_COMMENT);
 			addComment.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					add(3);
+					add(Data.COMMENT);
 				}
 			});
 			add.add(addComment);
@@ -231,7 +231,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			addContent = new JMenuItem("Content", ICON_ADD_CONTENT);
 			addContent.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					add(4);
+					add(Data.CONTENT);
 				}
 			});
 			add.add(addContent);
@@ -328,7 +328,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 					int type = mr.getType();
 					// comment/content name should be updated to avoid
 					// a name conflict
-					if (type == 3 || type == 4)
+					if (type == Data.COMMENT || type == Data.CONTENT)
 						mrClone.setOutput(getCommentContentName(tree, type));
 					DefaultMutableTreeNode dupNode = new DefaultMutableTreeNode(
 							mrClone);
@@ -449,9 +449,9 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 
 			// The Add menu is off on types 2, 3 and 4 (the Attribute, Comment and Content items),
 			// and on type 1 unless the output is XML or GOXMLDB.
-			add.setEnabled(type != 2 && type != 3
-					&& type != 4
-					&& ((outputType.equals("XML") || outputType.equals("GOXMLDB")) || type != 1));
+			add.setEnabled(type != Data.ATTRIBUTE && type != Data.COMMENT
+					&& type != Data.CONTENT
+					&& ((outputType.equals("XML") || outputType.equals("GOXMLDB")) || type != Data.ELEMENT));
 
 			// If it is globally fixed then the only option is to expand or
 			// collapse
@@ -464,31 +464,31 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 					.setEnabled(((outputType.equals("XML") || outputType
 							.equals("GOXMLDB")) || outputType.equals("EDI X12")
 									|| outputType.equals("EDI HIPAA") || 
-									outputType.equals("EDIFACT")) && type == 0
+									outputType.equals("EDIFACT")) && type == Data.PARENT
 							|| (!outputType.equals("CSV") && node.isRoot()));
 			// For CSV, elements can be added only at the root.
 			addElement
 					.setEnabled(((outputType.equals("XML") || outputType
 							.equals("GOXMLDB")) || outputType.equals("EDI X12")
 									|| outputType.equals("EDI HIPAA") || 
-											outputType.equals("EDIFACT")) && type == 0
-							|| (!outputType.equals("CSV") && type == 0 && !node
+											outputType.equals("EDIFACT")) && type == Data.PARENT
+							|| (!outputType.equals("CSV") && type == Data.PARENT && !node
 									.isRoot()) || (outputType.equals("CSV") && node
 							.isRoot()));
 			// Attributes depend only on the output type, not on the selected node.
 			addAttribute.setEnabled(outputType.equals("XML")
 					|| outputType.equals("GOXMLDB"));
-			addComment.setEnabled(type == 0
+			addComment.setEnabled(type == Data.PARENT
 					&& (outputType.equals("XML") || outputType
 							.equals("GOXMLDB")));
-			addContent.setEnabled(type == 0
+			addContent.setEnabled(type == Data.PARENT
 					&& (outputType.equals("XML") || outputType
 							.equals("GOXMLDB")));
 			// Embedded requests need a type 0 target, whatever the output type.
-			addEmbedded.setEnabled(type == 0);
+			addEmbedded.setEnabled(type == Data.PARENT);
 			
 			setToRoot.setEnabled((outputType.equals("XML") || outputType
-					.equals("GOXMLDB")) && !node.isRoot() && type == 0);
+					.equals("GOXMLDB")) && !node.isRoot() && type == Data.PARENT);
 			// If it is globally fixed then set to root is not allowed
 			if (mr.getFixed() != 0)
 				setToRoot.setEnabled(false);
@@ -504,7 +504,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			// for XML, GOXMLDB or the EDI types.
 			if (nodeClipped != null) {
 				MapRule mrSub = (MapRule) nodeClipped.getUserObject();
-				if (type != 2 && type != 3 && type != 4
+				if (type != Data.ATTRIBUTE && type != Data.COMMENT && type != Data.CONTENT
 						&& ((outputType.equals("XML") || outputType
 								.equals("GOXMLDB")) || (!hasAttribute(nodeClipped))) 
 						&& ((outputType.equals("XML") || outputType
@@ -512,21 +512,21 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 								|| outputType.equals("EDI X12")
 								|| outputType.equals("EDI HIPAA")
 								|| outputType.equals("EDIFACT")
-								|| (!moreThanLevels(nodeClipped, 0, 2) && (type != 1))))
+								|| (!moreThanLevels(nodeClipped, 0, 2) && (type != Data.ELEMENT))))
 					paste
 							.setEnabled(((outputType.equals("XML") || outputType
-									.equals("GOXMLDB")) && ((type == 1 && mrSub
-									.getType() == 2) || type == 0))
+									.equals("GOXMLDB")) && ((type == Data.ELEMENT && mrSub
+									.getType() == Data.ATTRIBUTE) || type == Data.PARENT))
 									|| outputType.equals("EDI X12")
 									|| outputType.equals("EDI HIPAA")
-									|| (outputType.equals("EDIFACT") && type == 0)
+									|| (outputType.equals("EDIFACT") && type == Data.PARENT)
 									|| ((outputType.equals("JDBC")
 											|| outputType.equals("SQL")
 											|| outputType.equals("HTML") || outputType
 											.equals("CDF")) && 
 											(node.isRoot() && this.parentElements(nodeClipped) || (!node
-											.isRoot() && mrSub.getType() == 1)))
-									|| (outputType.equals("CSV") && mrSub.getType() == 1));
+											.isRoot() && mrSub.getType() == Data.ELEMENT)))
+									|| (outputType.equals("CSV") && mrSub.getType() == Data.ELEMENT));
 				else
 					paste.setEnabled(false);
 				// If it is globally fixed then paste is not allowed
@@ -540,7 +540,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 					if (nodeClipped.getChildCount() == 0)
 						pSubtree.setEnabled(false);
 					else 
-						pSubtree.setEnabled((type != 1)&& //no choice target paste
+						pSubtree.setEnabled((type != Data.ELEMENT)&& //no choice target paste
 										(!(outputType.equals("JDBC")
 										|| outputType.equals("SQL")
 										|| outputType.equals("HTML") || outputType
@@ -567,7 +567,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 			// in the source tree. Keep both blocks in step when the rules change.
 			if (srcNodeClipped != null) {
 				MapRule mrSub = (MapRule) (srcNodeClipped.getUserObject());
-				if (type != 2 && type != 3 && type != 4
+				if (type != Data.ATTRIBUTE && type != Data.COMMENT && type != Data.CONTENT
 						&& ((outputType.equals("XML") || outputType
 								.equals("GOXMLDB")) || (!hasAttribute(srcNodeClipped))) 
 						&& ((outputType.equals("XML") || outputType
@@ -575,23 +575,23 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 								|| outputType.equals("EDI X12") 
 								|| outputType.equals("EDI HIPAA") 
 								|| outputType.equals("EDIFACT") 
-								|| (!moreThanLevels(srcNodeClipped, 0, 2) && (type != 1))))
+								|| (!moreThanLevels(srcNodeClipped, 0, 2) && (type != Data.ELEMENT))))
 					pasteInput
 							.setEnabled(((outputType.equals("XML") || outputType
 									.equals("GOXMLDB"))
-									&& ((type == 1 && mrSub.getType() == 2) || 
-											type == 0))
+									&& ((type == Data.ELEMENT && mrSub.getType() == Data.ATTRIBUTE) || 
+											type == Data.PARENT))
 									|| outputType.equals("EDI X12")
 									|| outputType.equals("EDI HIPAA")
-									|| (outputType.equals("EDIFACT") && type == 0)
+									|| (outputType.equals("EDIFACT") && type == Data.PARENT)
 									|| ((outputType.equals("JDBC")
 											|| outputType.equals("SQL")
 											|| outputType.equals("HTML") || outputType
 											.equals("CDF")) && ((node
 											.isRoot() && this
 											.parentElements(srcNodeClipped)) || (!node
-											.isRoot() && mrSub.getType() == 1)))
-									|| (outputType.equals("CSV") && mrSub.getType() == 1));
+											.isRoot() && mrSub.getType() == Data.ELEMENT)))
+									|| (outputType.equals("CSV") && mrSub.getType() == Data.ELEMENT));
 				else
 					pasteInput.setEnabled(false);
 				// If it is globally fixed then paste is not allowed
@@ -602,7 +602,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 						piSubtree.setEnabled(false);
 					else
 						                          //choice node        //no sql paste when target is table node  //no csv paste
-						piSubtree.setEnabled((type != 1) && (!(outputType.equals("JDBC") || outputType.equals("SQL") || 
+						piSubtree.setEnabled((type != Data.ELEMENT) && (!(outputType.equals("JDBC") || outputType.equals("SQL") || 
 								outputType.equals("HTML") || outputType.equals("CDF")) || node.isRoot()) && !outputType.equals("CSV"));	
 				}
 				pasteInput.setText("Paste Input <" + mrSub.getOutput() + "> ...");
@@ -633,7 +633,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 	 */
 	private boolean hasAttribute(DefaultMutableTreeNode node) {
 		MapRule mr = (MapRule) (node.getUserObject());
-		if (mr.getType() == 2)
+		if (mr.getType() == Data.ATTRIBUTE)
 			return true;
 		int count = node.getChildCount();
 		for (int n = 0; n < count; n++)
@@ -668,13 +668,13 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 	 */
 	private boolean parentElements(DefaultMutableTreeNode node) {
 		MapRule mr = (MapRule) (node.getUserObject());
-		if (mr.getType() == 0) {
+		if (mr.getType() == Data.PARENT) {
 			int count = node.getChildCount();
 			for (int n = 0; n < count; n++) {
 				DefaultMutableTreeNode nodeChild = (DefaultMutableTreeNode) node
 						.getChildAt(n);
 				MapRule mrChild = (MapRule) (nodeChild.getUserObject());
-				if (mrChild.getType() != 1 || nodeChild.getChildCount() > 0)
+				if (mrChild.getType() != Data.ELEMENT || nodeChild.getChildCount() > 0)
 					return false;
 			}
 			return true;
@@ -694,14 +694,14 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 		// auto-add name to comment and content
 		String output = "";
 		// Comments and contents are named automatically here, so they skip the name editor below.
-		if (type == 3 || type == 4)
+		if (type == Data.COMMENT || type == Data.CONTENT)
 			output = getCommentContentName(tree, type);
 		// create a choice node and add it in JTree
 		TreePath childPath = add(new DefaultMutableTreeNode(new MapRule(
-				output, new Input("", 4), type)));
+				output, new Input("", Input.FROM_CONSTANT), type)));
 		// start to edit the choice name
 		//comments and contents are not renamed here
-		if (type != 3 && type != 4)
+		if (type != Data.COMMENT && type != Data.CONTENT)
 			tree.startEditingAtPath(childPath);
 		// The selection is reset after the insertion.
 		tree
@@ -717,7 +717,7 @@ public class TargetPopupMenu extends CutePopupMenu implements GUIConsts {
 		// First determine existing comment/content indices
 		Enumeration e = ((DefaultMutableTreeNode) tree.getModel().getRoot())
 				.breadthFirstEnumeration();
-		String output = type == 3 ? "COMMENT" : "CONTENT";
+		String output = type == Data.COMMENT ? "COMMENT" : "CONTENT";
 		int l = output.length();
 		// A new comment/content name shall not duplicate existing one
 		HashSet set = new HashSet();

@@ -132,32 +132,32 @@ public class TargetTable extends CuteTable implements GUIConsts {
                 }
             }
         });
-        setDefaultRenderer(mapRuleClass == null ? (mapRuleClass = classForName("com.pelrivan.goxmltransform.editor.gui.mapping.MapRule")) : mapRuleClass, new RightAlignedCellRenderer() {
+        setDefaultRenderer(MapRule.class, new RightAlignedCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                 JLabel renderer = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 MapRule mr = (MapRule) value;
                 // Hack: always show value, if just wizard, is shown in a panel
-                renderer.setText(wizard == null && !showValues || mr.getType() == 0 ? "" :
+                renderer.setText(wizard == null && !showValues || mr.getType() == Data.PARENT ? "" :
                         EmbeddedRequest.isPassword(mr) ? EmbeddedRequest.makePassword(mr) :
                         mr.getInput().toString());
-                renderer.setToolTipText(mr.getType() == 0 ? null : mr.getInput().getToolTipText());
-                if (mr.getType() == 0) {
+                renderer.setToolTipText(mr.getType() == Data.PARENT ? null : mr.getInput().getToolTipText());
+                if (mr.getType() == Data.PARENT) {
                     renderer.setIcon(null);
                 } else {
                     switch (mr.getInput().getSourceType()) {
-                        case 1:
+                        case Input.FROM_INPUT:
                             renderer.setIcon(ICON_INPUT);
                             break;
-                        case 2:
+                        case Input.FROM_FUNCTION:
                             renderer.setIcon(ICON_FUNCTION);
                             break;
-                        case 4:
+                        case Input.FROM_CONSTANT:
                             renderer.setIcon(ICON_CONSTANT);
                             break;
-                        case 8:
+                        case Input.FROM_EXPRESSION:
                             renderer.setIcon(ICON_EXPRESSION);
                             break;
-                        case 16:
+                        case Input.FROM_IWAY_QUERY:
                             renderer.setIcon(ICON_IWAY_QUERY);
                             break;
                     }
@@ -166,7 +166,7 @@ public class TargetTable extends CuteTable implements GUIConsts {
             }
         });
 
-        setDefaultRenderer(jButtonClass == null ? (jButtonClass = classForName("javax.swing.JButton")) : jButtonClass, new TableCellRenderer() {
+        setDefaultRenderer(JButton.class, new TableCellRenderer() {
 
             JLabel renderer = new JLabel();
 
@@ -179,8 +179,7 @@ public class TargetTable extends CuteTable implements GUIConsts {
                 // The real button is returned only for a selected row whose rule is editable.
                 // Every other cell gets a plain label striped like the rows, for example row 2 in
                 // EVEN_COLOR and row 3 in ODD_COLOR.
-                Component com = isSelected && isEditable(mr) ? (Component) value : renderer;
-                return com;
+                return isSelected && isEditable(mr) ? (Component) value : renderer;
             }
         });
 
@@ -198,7 +197,7 @@ public class TargetTable extends CuteTable implements GUIConsts {
             }
         });
 
-        setDefaultEditor(jButtonClass == null ? (jButtonClass = classForName("javax.swing.JButton")) : jButtonClass, new ButtonEditor(button) {
+        setDefaultEditor(JButton.class, new ButtonEditor(button) {
             public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
                 ((JButton) editorComponent).setText(((JButton) value).getText());
                 MapRule mr = (MapRule) TargetTable.this.getValueAt(row, convertColumnIndexToView(treeModel.mrColumn));
@@ -282,7 +281,7 @@ public class TargetTable extends CuteTable implements GUIConsts {
     // A fixed embedded request is only editable when it is a query
     final boolean isEditable(MapRule mr) {
         // Rows whose rule has type 0 are never editable.
-        return mr.getType() != 0 &&
+        return mr.getType() != Data.PARENT &&
             (!EmbeddedRequest.isFixed(mr) || EmbeddedRequest.isQuery(mr));
     }
 
@@ -544,22 +543,6 @@ public class TargetTable extends CuteTable implements GUIConsts {
                 stack.addStuff(new InputChanged(this, mr, inputCloned));
             }
             resizeAndRepaint();
-        }
-    }
-
-    static Class mapRuleClass;
-
-    static Class jButtonClass;
-
-    /**
-     * Each Class is looked up once and then cached in the static fields above. A missing class is
-     * rethrown as NoClassDefFoundError, an unchecked Error, so callers need no checked handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

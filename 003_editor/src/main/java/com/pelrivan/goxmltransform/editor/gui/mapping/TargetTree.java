@@ -301,7 +301,7 @@ public class TargetTree extends CuteTree
 				// change to null. Moves within the same parent skip this.
 				if (!parentD.equals(nodeT)) {
 					MapRule mr = (MapRule)nodeD.getUserObject();
-					if (mr.getType() == 1) {
+					if (mr.getType() == Data.ELEMENT) {
 						model.outputValueChanged(nodeD,null,mr.getOutput());
 					}
 				}
@@ -414,16 +414,16 @@ public class TargetTree extends CuteTree
 						// Element, comment and content targets take those three types as siblings,
 						// and an element also takes an attribute as its child. Any other target
 						// keeps asSibling false, so the node becomes its child.
-						if (mrT.getType() == 2) {
-							if (mrD.getType() == 2) {
+						if (mrT.getType() == Data.ATTRIBUTE) {
+							if (mrD.getType() == Data.ATTRIBUTE) {
 								asSibling = true;
 							} else {
 								tpTargetted = null;
 							}
-						} else if (mrT.getType() == 3 || mrT.getType() == 4 || mrT.getType() == 1) {
-							if (mrD.getType() == 3 || mrD.getType() == 4 || mrD.getType() == 1) {
+						} else if (mrT.getType() == Data.COMMENT || mrT.getType() == Data.CONTENT || mrT.getType() == Data.ELEMENT) {
+							if (mrD.getType() == Data.COMMENT || mrD.getType() == Data.CONTENT || mrD.getType() == Data.ELEMENT) {
 								asSibling = true;
-							} else if (mrT.getType() == 1 && mrD.getType() == 2) {
+							} else if (mrT.getType() == Data.ELEMENT && mrD.getType() == Data.ATTRIBUTE) {
 								// an attribute may be dropped onto an element
 							} else {
 								tpTargetted = null;
@@ -439,12 +439,12 @@ public class TargetTree extends CuteTree
 							outputType.equals("HTML") ||
 							outputType.equals("CDF")) {
 							if (nodeT.isRoot()) {
-								if (mrD.getType() == 0) {
+								if (mrD.getType() == Data.PARENT) {
 									shiftIsPressed = false;
 								} else {
 									tpTargetted = null;
 								}
-							} else if (mrD.getType() != 1) {
+							} else if (mrD.getType() != Data.ELEMENT) {
 								tpTargetted = null;
 							}
 						}
@@ -561,7 +561,7 @@ public class TargetTree extends CuteTree
 		MapRule mr = (MapRule)node.getUserObject();
 		int type = mr.getType();
 		// Comment and content rows (types 3 and 4) are never edited in place.
-		if (type == 3 || type == 4) {
+		if (type == Data.COMMENT || type == Data.CONTENT) {
 			return false;
 		}
 		String outputType = TargetConfigurationDialog.getDataType();
@@ -755,7 +755,7 @@ public class TargetTree extends CuteTree
 		MapRule mr = (MapRule)node.getUserObject();
 		// Elements report their output as changed to null before removal. Selection then moves to
 		// the parent, so the node must not be the root.
-		if (mr.getType() == 1) {
+		if (mr.getType() == Data.ELEMENT) {
 			model.outputValueChanged(node,null,mr.getOutput());
 		}
 		model.removeNodeFromParent(node);
@@ -827,7 +827,7 @@ public class TargetTree extends CuteTree
 			// Parent rules are skipped. Any other rule counts as a value once its input is set: a
 			// non-empty constant, expression or query, a source path, or any input of source type
 			// 2.
-			if (mr.getType() == 0) {
+			if (mr.getType() == Data.PARENT) {
 				continue;
 			}
 
@@ -835,28 +835,28 @@ public class TargetTree extends CuteTree
 			if (input != null) {
 				int type = input.getSourceType();
 				switch (type) {
-					case 4: {
+					case Input.FROM_CONSTANT: {
 						if (input.getConstant().length() > 0) {
 							return true;
 						}
 						break;
 					}
-					case 2: {
+					case Input.FROM_FUNCTION: {
 						return true;
 					}
-					case 8: {
+					case Input.FROM_EXPRESSION: {
 						if (input.getExpression().length() > 0) {
 							return true;
 						}
 						break;
 					}
-					case 16: {
+					case Input.FROM_IWAY_QUERY: {
 						if (input.getIwayQuery().toString().length() > 0) {
 							return true;
 						}
 						break;
 					}
-					case 1: {
+					case Input.FROM_INPUT: {
 						if (input.getSourceTreePath() != null) {
 							return true;
 						}
@@ -893,7 +893,7 @@ public class TargetTree extends CuteTree
 		int type = rule.getType();
 		switch (type) {
 			// start a parent
-			case 0: {
+			case Data.PARENT: {
 				String parentOutput = rule.getOutput();
 				String inputPath = CuteTree.getPath(rule.getInput().getSourceTreePath(),false);
 				debug("inputPath:"+inputPath+",:"+aNode.getParent());
@@ -926,7 +926,7 @@ public class TargetTree extends CuteTree
 
 				break;
 			}
-			case 3: {
+			case Data.COMMENT: {
 				debug("comment:"+aNode);
 				String tag = rule.getOutput();
 				// The number after the prefix becomes the tag index; e.g. "COMMENT12" gives 12. A
@@ -936,7 +936,7 @@ public class TargetTree extends CuteTree
 				EditorUtils.appendMapRuleElementEnd(aSb);
 				break;
 			}
-			case 4: {
+			case Data.CONTENT: {
 				debug("content:"+aNode);
 				String tag = rule.getOutput();
 				int index = Integer.parseInt(tag.substring("CONTENT".length(),tag.length()));
@@ -944,7 +944,7 @@ public class TargetTree extends CuteTree
 				EditorUtils.appendMapRuleElementEnd(aSb);
 				break;
 			}
-			case 1: {
+			case Data.ELEMENT: {
 				debug("element:"+aNode);
 				EditorUtils.appendMapRuleElementStart(aSb,rule.getOutput(),rule.getInput().toString(true));
 				appendElementProperties(aSb,rule);
@@ -955,7 +955,7 @@ public class TargetTree extends CuteTree
 				}
 				break;
 			}
-			case 2: {
+			case Data.ATTRIBUTE: {
 				debug("attrubute:"+aNode);
 					StringBuffer attrOut = new StringBuffer();
 					// Attributes are written as parent output, "@", then name; e.g. "Order@id".
@@ -1048,26 +1048,26 @@ public class TargetTree extends CuteTree
 		updateParent = true;
 		addMultipleTableElements = true;
 		if (outputType.equals("JDBC")) {
-			root.setUserObject(new MapRule("JDBC_TABLES",new Input(),0));
-			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),0));
+			root.setUserObject(new MapRule("JDBC_TABLES",new Input(),Data.PARENT));
+			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),Data.PARENT));
 			aModel.insertNodeInto(dummy,root,root.getChildCount());
 			return dummy;
 		} else if (outputType.equals("HTML")) {
-			root.setUserObject(new MapRule("HTML_TABLES",new Input(),0));
-			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),0));
+			root.setUserObject(new MapRule("HTML_TABLES",new Input(),Data.PARENT));
+			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),Data.PARENT));
 			aModel.insertNodeInto(dummy,root,root.getChildCount());
 			return dummy;
 		} else if (outputType.equals("CSV")) {
-			root.setUserObject(new MapRule("CSV_FILE",new Input(),0));
+			root.setUserObject(new MapRule("CSV_FILE",new Input(),Data.PARENT));
 			addMultipleTableElements = false;
 		} else if (outputType.equals("CDF")) {
-			root.setUserObject(new MapRule("CDF_FILE",new Input(),0));
-			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),0));
+			root.setUserObject(new MapRule("CDF_FILE",new Input(),Data.PARENT));
+			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),Data.PARENT));
 			aModel.insertNodeInto(dummy,root,root.getChildCount());
 			return dummy;
 		} else if (outputType.equals("SQL")) {
-			root.setUserObject(new MapRule("SQL_TABLES",new Input(),0));
-			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),0));
+			root.setUserObject(new MapRule("SQL_TABLES",new Input(),Data.PARENT));
+			DefaultMutableTreeNode dummy = new DefaultMutableTreeNode(new MapRule("dummy",new Input(),Data.PARENT));
 			aModel.insertNodeInto(dummy,root,root.getChildCount());
 			return dummy;
 		}
@@ -1179,7 +1179,7 @@ public class TargetTree extends CuteTree
 								}
 								debug("##input:"+input+",output:"+output+"trc:"+trc+"tr:"+tc);
 								if (input.toUpperCase().startsWith("@PARENT()")) {
-									MapRule mapRule = new MapRule(output,new Input(),0);
+									MapRule mapRule = new MapRule(output,new Input(),Data.PARENT);
 									AtParent atParent = mapRule.getAtParent();
 									if (atParentPath.length() > 0) {
 										mapRule.getInput().setSourceTreePath(new TreePath(GUIUtils.getTreePath(atParentPath)));
@@ -1263,14 +1263,14 @@ public class TargetTree extends CuteTree
 										theInput.setSourceTreePath(new TreePath(GUIUtils.getTreePath(input)));
 									}
 									//is it attribute
-									int dataType = 1;
+									int dataType = Data.ELEMENT;
 									int indexOfAt = output.indexOf("@");
 									// A leading "@" at index 0 is not an attribute. The attribute
 									// joins the current parent if its prefix names that parent, or
 									// else the parent's last child if that matches; otherwise it
 									// is dropped.
 									if (indexOfAt > 0) {
-										dataType = 2;
+										dataType = Data.ATTRIBUTE;
 										String attrOut = output.substring(0,indexOfAt);
 										String attOutName = output.substring(indexOfAt+1,output.length());
 										String attrParent= ((MapRule)parent.getUserObject()).getOutput();
@@ -1297,11 +1297,11 @@ public class TargetTree extends CuteTree
 										//is it element comment/content
 										if (output.startsWith("#COMMENT")) {
 											output = output.substring(1);
-											dataType = 3;
+											dataType = Data.COMMENT;
 											debug( "COMENT" );
 										} else if (output.startsWith("#CONTENT")) {
 											output = output.substring(1);
-											dataType = 4;
+											dataType = Data.CONTENT;
 											debug( "CONTENT" );
 										}
 										// is it element
@@ -1340,7 +1340,7 @@ public class TargetTree extends CuteTree
 			stack.clear();
 		}
 
-		root.setUserObject(new MapRule(EditorUtils.getDefaultTargetTreeRoot(),new Input(),0,true));
+		root.setUserObject(new MapRule(EditorUtils.getDefaultTargetTreeRoot(),new Input(),Data.PARENT,true));
 
 		resetSelection();
 	}

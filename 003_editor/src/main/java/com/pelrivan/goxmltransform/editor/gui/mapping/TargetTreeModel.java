@@ -35,9 +35,6 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 	 */
 	protected static JButton btnDelete = new CuteButton("x");
 	protected static JButton btnDetail = new CuteButton("...");
-//  Types of the columns
-	static Class jButtonClass;
-	static Class mapRuleClass;
 
 // *************************************** CONSTRUCTORS ****************************
 	
@@ -50,7 +47,7 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 // a TreeNode then we can obtain the tree model. This model is notified of
 // changes made to the tree we're mediating via root and will reflect these in
 // the JTreeTable.
-		super(new DefaultMutableTreeNode(new MapRule(root, new Input(), 0, true)));
+		super(new DefaultMutableTreeNode(new MapRule(root, new Input(), Data.PARENT, true)));
     	if(wizard == null) columns = 3;		
 	}
 	
@@ -97,7 +94,7 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 		if(parent != null){
 			MapRule mrParent = (MapRule) parent.getUserObject();
 			AtParent ap = mrParent.getAtParent();
-			if(mrParent.getType() == 0 && ap != null){
+			if(mrParent.getType() == Data.PARENT && ap != null){
 				ArrayList list = (ArrayList) ap.getSort();
 				setList(list, outputOld, output);
 				list = (ArrayList) ap.getUnique();
@@ -132,27 +129,17 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 		return "Values";
 	}
 	
-	/**
-	 * Column classes are resolved lazily and cached in the static fields.
-	 */
 	public Class getColumnClass(int column) {
-		if (column == delColumn) return (jButtonClass == null) ?
-				jButtonClass = classForName("javax.swing.JButton") :
-				jButtonClass;
-		if (column == detailColumn) return (jButtonClass == null) ?
-				jButtonClass = classForName("javax.swing.JButton") :
-				jButtonClass;
-		return (mapRuleClass == null) ?
-				mapRuleClass = classForName("com.pelrivan.goxmltransform.editor.gui.mapping.MapRule") :
-				mapRuleClass;
+		if (column == delColumn) return JButton.class;
+		if (column == detailColumn) return JButton.class;
+		return MapRule.class;
 	}
 	
 	public Object getValueAt(Object node, int column) {
 		if (column == delColumn) return btnDelete;
 		if (column == detailColumn) return btnDetail;
 		DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) node;
-		MapRule mr = (MapRule) treeNode.getUserObject();
-		return mr;
+		return (MapRule) treeNode.getUserObject();
 	}
 	
 	/**
@@ -169,7 +156,7 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 		DefaultMutableTreeNode child = (DefaultMutableTreeNode) newChild;
 		MapRule mrChild = (MapRule) child.getUserObject();
 		/** ATTRIBUTE is index = 0 */
-		if (mrChild.getType() == 2) {
+		if (mrChild.getType() == Data.ATTRIBUTE) {
 			// This assumes attributes already sit together at the front. An attribute is moved
 			// back to just after the last attribute before index. Example: with children [A, A, E,
 			// E], inserting an attribute at 3 lands at 2.
@@ -177,7 +164,7 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 			for (; n < index; n++) {
     			TreeNode next = parent.getChildAt(n);
     			MapRule mr = (MapRule) ((DefaultMutableTreeNode) next).getUserObject();
-    			if(mr.getType() != 2) break;
+    			if(mr.getType() != Data.ATTRIBUTE) break;
 			}
 			index = n;
 		} else { // if not ATTRIBUTE add to the end of attributes
@@ -187,20 +174,9 @@ public class TargetTreeModel extends AbstractTreeTableModel {
 			for (; index < count; index++) {
     			TreeNode next = parent.getChildAt(index);
     			MapRule mr = (MapRule) ((DefaultMutableTreeNode) next).getUserObject();
-    			if(mr.getType() != 2) break;
+    			if(mr.getType() != Data.ATTRIBUTE) break;
 			}
 		}
 		super.insertNodeInto(newChild, parent, index);
-	}
-	
-	//
-	// Some convenience methods.
-	//
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

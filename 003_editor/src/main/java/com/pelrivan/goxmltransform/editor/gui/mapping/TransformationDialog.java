@@ -54,8 +54,6 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 	}
 	
 	public void show() {
-		SourceConfigurationDialog.getDataType();
-		TargetConfigurationDialog.getDataType();
 		JPanel pInput = null;
 		JPanel pOutput = null;
         // The input and output panels are rebuilt on every show, and their fields are prefilled
@@ -66,7 +64,7 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 		inputLoadDialog.setValidateFields(true);
 		pInput = inputLoadDialog.getCenter(this);
 		inputLoadDialog.getFilePanel().getFileField().setText(SourceConfigurationDialog.getTransFileName());
-		pInput.setBorder(GUIUtils.getCompoundBorder1("Input"));
+		pInput.setBorder(GUIUtils.getLoweredCompoundBorder("Input"));
 		pCenter.add(pInput);
 		outputLoadDialog = new TargetFileLoadDialog(true, false, 2);
 		
@@ -81,7 +79,7 @@ public class TransformationDialog extends CuteDialog implements GUIConsts {
 		outputLoadDialog.noTypeSelection();
 		outputLoadDialog.setJDBCConnectVisible(false);
 		pOutput = outputLoadDialog.getCenter(this);
-		pOutput.setBorder(GUIUtils.getCompoundBorder1("Output"));
+		pOutput.setBorder(GUIUtils.getLoweredCompoundBorder("Output"));
 		pCenter.add(pOutput);
 		super.show();
 	}

@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -736,7 +737,7 @@ public class WizardDialog
 
             String blank = outputLoadDialog.getOptionsDialog().getBlankSpacePolicy();
             // 1 selects a custom blank space replacement
-            if(outputLoadDialog.getOptionsDialog().getConfigBlankSpacePolicy() == 1) {
+            if(outputLoadDialog.getOptionsDialog().getConfigBlankSpacePolicy() == OptionsDialog.BLANK_SPACE_CUSTOM_INDEX) {
                 // A custom value "-" is shown as the policy name followed by "-" in quotes.
                 blank = blank + " \"" + outputLoadDialog.getOptionsDialog().getCustomSpace() + "\"";
             }
@@ -1130,9 +1131,9 @@ public class WizardDialog
         if(countT > 0) 
             ret = GUIUtils.showConfirmYesNoCancelMessage(null, "Remove all output items before adding?"); 
         // 2 = cancel, 0 = yes
-        if(ret == 2) return; 
+        if(ret == JOptionPane.CANCEL_OPTION) return; 
         // "No" keeps the existing items, and the source items are appended after them.
-        if(ret == 0) treeT.initMappingRules();
+        if(ret == JOptionPane.YES_OPTION) treeT.initMappingRules();
 
         DefaultMutableTreeNode rootS = (DefaultMutableTreeNode)treeS.getModel().getRoot();
         int count = rootS.getChildCount();
@@ -1146,10 +1147,10 @@ public class WizardDialog
         if(outputType.equals("HTML") || 
            outputType.equals("JDBC") || 
            outputType.equals("SQL")) {
-            defaultParent = new DefaultMutableTreeNode(new MapRule("table_1",new Input(), 0));
+            defaultParent = new DefaultMutableTreeNode(new MapRule("table_1",new Input(), Data.PARENT));
         }
         else if(outputType.equals("CDF")) {
-            defaultParent = new DefaultMutableTreeNode(new MapRule("type_1",new Input(), 0));
+            defaultParent = new DefaultMutableTreeNode(new MapRule("type_1",new Input(), Data.PARENT));
         }
         if(defaultParent != null)
             model.insertNodeInto(defaultParent, rootT, rootT.getChildCount());
