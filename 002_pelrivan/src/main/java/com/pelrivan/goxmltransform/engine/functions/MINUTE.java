@@ -15,7 +15,6 @@ import java.util.GregorianCalendar;
 
 public class MINUTE extends AbstractFunction{
 
-    private static Calendar calendar = new GregorianCalendar();    
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     
     public MINUTE() {
@@ -40,7 +39,7 @@ public class MINUTE extends AbstractFunction{
             // execute.
             SimpleDateFormat sdfmt = new SimpleDateFormat("hh':'mm':'ss");
             Date date = sdfmt.parse(timeString);
-            // Each call uses its own calendar, not one shared by every instance and every call.
+            // Each call uses its own calendar.
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
             minuteReturn = calendar.get(Calendar.MINUTE);

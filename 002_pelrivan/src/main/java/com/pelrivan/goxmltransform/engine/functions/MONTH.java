@@ -17,7 +17,6 @@ import java.util.Locale;
 
 public class MONTH extends AbstractFunction{
 
-    private static Calendar calendar = new GregorianCalendar();    
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat();
     
     public MONTH() {
