@@ -175,7 +175,7 @@ public class FileFormatsTest {
             + "<Parameter name=\"FORMACTION\" value=\"http://localhost/stock\"/>"
             + "<Parameter name=\"FOOTER\" value=\"end\"/></Output>",
             ITEM_ROWS));
-        manager.transform(file("stock.csv", "NAME,QTY\napple,3\n"));
+        manager.transform(file("stock.csv", STOCK_CSV));
         String input = "<xform:input ref=\"target:form1/target:%s\" style=\"width:5cm; height:1.2cm\">\n"
             + "<xform:caption>user_field_name_1</xform:caption>\n</xform:input>\n";
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -187,11 +187,29 @@ public class FileFormatsTest {
                      + "<xform:submitInfo action=\"http://localhost/stock\"\nmethod=\"post\"\nencType=\"xml\"/>\n"
                      + "<xform:instance>\n<target:form1>\n"
                      + "<target:ITEM as=\"apple\"/>\n<target:AMOUNT as=\"3\"/>\n"
+                     + "<target:ITEM as=\"pear, green\"/>\n<target:AMOUNT as=\"5\"/>\n"
                      + "</target:form1>\n</xform:instance>\n<xform:bindings/>\n</xform:xform>\n</head>\n"
                      + "<body>\n<h3>Items</h3>\n" + String.format(input, "ITEM") + String.format(input, "AMOUNT")
                      + "<xform:submit>\n<xform:caption>Submit</xform:caption>\n</xform:submit>\n"
                      + "<HR ALIGN=\"CENTER\"/>\n<p>\nend<br/>\n<p>\n</body>\n</html>\n",
                      output(manager));
+    }
+
+    @Test
+    public void xformsOutWritesEachRowOnce() throws Exception {
+        GoXMLTransformManager manager = BehindLicenceCheck.manager(template("<Input format=\"CSV\"/>",
+            "<Output format=\"XFORMS\"><Parameter name=\"MODE\" value=\"xforms\"/></Output>",
+            "<Description>Items</Description><Rules><MapRule output=\"ROW\" input=\"@PARENT()\" unique=\"ITEM\"/>"
+            + rule("ITEM", "NAME") + rule("AMOUNT", "QTY") + rule("ROW", "@ENDPARENT()") + "</Rules>"));
+        manager.transform(file("stock.csv", STOCK_CSV));
+        String out = output(manager);
+        String input = "<xform:input ref=\"target:form1/target:%s\" style=\"width:5cm; height:1.2cm\">\n"
+            + "<xform:caption>user_field_name_1</xform:caption>\n</xform:input>\n";
+        assertEquals("<target:form1>\n<target:ITEM as=\"apple\"/>\n<target:ITEM as=\"pear, green\"/>\n"
+                     + "<target:AMOUNT as=\"3\"/>\n<target:AMOUNT as=\"5\"/>\n</target:form1>\n</xform:instance>\n"
+                     + "<xform:bindings/>\n</xform:xform>\n</head>\n<body>\n<h3>Items</h3>\n"
+                     + String.format(input, "ITEM") + String.format(input, "AMOUNT"),
+                     out.substring(out.indexOf("<target:form1>"), out.indexOf("<xform:submit>")));
     }
 
     @Test

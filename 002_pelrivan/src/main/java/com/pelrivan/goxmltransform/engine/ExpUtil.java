@@ -406,6 +406,8 @@ public class ExpUtil {
 				return result;
 			case Token.FUNCTION:
 				return new Function(content);
+			case Token.EXPRESSION:
+				return new Expression(tokenize(content.substring(1, content.length() - 1)));
 		}
 		log("token type is " + expressionToken.type);
 		log("token content is "	+ expressionToken.content);

@@ -430,11 +430,11 @@ public class Expression extends Field {
 			try {
 				Integer i1 = new Integer(s1);
 				Integer i2 = new Integer(s2);
-				// Two integers divide with truncation, so "7" and "2" give "3"; "7.0" and "2" take
-				// the float path and give "3.50".
+				// Two integers divide with truncation, so "7" and "2" give "3"; "7.0" and "2", or a
+				// zero divisor, take the float path, giving "3.50" or the infinity sign.
 				Integer i3 = new Integer(i1.intValue() / i2.intValue());
 				ret = i3.toString();
-			} catch (NumberFormatException nfe1) {
+			} catch (NumberFormatException | ArithmeticException nfe1) {
 				try {
 					Float f1 = new Float(s1);
 					Float f2 = new Float(s2);

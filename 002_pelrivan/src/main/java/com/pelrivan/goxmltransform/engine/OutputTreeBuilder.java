@@ -701,8 +701,8 @@ public class OutputTreeBuilder {
      			    					                    				calculatedValue = String.valueOf(
      			    					                    					((new Float(calculatedValue)).floatValue() * (count-1)
      			    					                    					+ (new Float(val)).floatValue())/count);
-     			    					                    				} catch(NumberFormatException nfe) {
-     			    					                    					// A non-numeric value leaves the mean unchanged, but
+     			    					                    				} catch(NumberFormatException | NullPointerException nfe) {
+     			    					                    					// A non-numeric or missing value leaves the mean unchanged, but
      			    					                    					// the counter has already been incremented.
      			    					                    					calculatedValue = ((Field)funcField).getValue();
      			    					                    				}
@@ -716,12 +716,12 @@ public class OutputTreeBuilder {
      			    						            				calculatedValue = ((Field)funcField).getValue();
      			    					                    			try {		
      			    					                    				// Values are summed as floats, so 4 + 6 is stored as
-     			    					                    				// "10.0". If either value is not a number, the kept
-     			    					                    				// value stays as it was.
+     			    					                    				// "10.0". If either value is not a number or is missing,
+     			    					                    				// the kept value stays as it was.
      			    					                    				calculatedValue = String.valueOf(
      			    					                    					(new Float(calculatedValue)).floatValue()
      			    					                    					+ (new Float(val)).floatValue());
-     			    					                    				} catch(NumberFormatException nfe) {}
+     			    					                    				} catch(NumberFormatException | NullPointerException nfe) {}
      			    					                    				((Field) funcField).setValue(calculatedValue);
      			    					                    			}
      			    				                				break;

@@ -42,8 +42,12 @@ public class OutputTreeBuilderTest {
     }
 
     private static String transform(String template) throws Exception {
+        return transform(template, SALES);
+    }
+
+    private static String transform(String template, String sales) throws Exception {
         GoXMLTransformManager manager = BehindLicenceCheck.manager(template);
-        manager.transform(SALES);
+        manager.transform(sales);
         return manager.getLatestOutput().replace("\r\n", "\n");
     }
 
@@ -75,5 +79,12 @@ public class OutputTreeBuilderTest {
         assertEquals(totals(row("ann", "10.0", "6.0"), row("bob", "1", "10")),
                      transform(template("LOOP=\"AGG\"", "@SUM(sales/sale/qty)",
                                         "@AVERAGE(sales/sale/price)")));
+    }
+
+    @Test
+    public void aggregateLeavesTheTotalsAsTheyWereForARowWithoutTheValues() throws Exception {
+        assertEquals(totals(row("ann", "10.0", "6.0"), row("bob", "1", "10")),
+                     transform(template("LOOP=\"AGG\"", "@SUM(sales/sale/qty)", "@AVERAGE(sales/sale/price)"),
+                               SALES.replace("</sales>", "<sale><name>ann</name></sale></sales>")));
     }
 }

@@ -37,13 +37,13 @@ public class XMLInputNonValid
    * @param xml  the XML content to parse
    *
    */
-    public XMLInputNonValid(String xml) {
-        // A parse failure is only printed. Construction still succeeds, and process() sends doc in
-        // whatever state parsing left it.
+    public XMLInputNonValid(String xml) throws TransformException {
+        // A parse failure fails construction, as XMLInput reports a parse error.
         try {
             doc.parseString(xml);
         } catch (XMLParseException xpe) {
-            xpe.printStackTrace();
+            throw new TransformException(3, "transform.msg.dataInputException",
+                                         new String[] {xpe.getMessage()});
         }
   }
 

@@ -301,7 +301,7 @@ public class XFORMSOutputFormatter implements OutputFormatter
             for(int i=0;i<list.size();i++)
             {
                 // Each child becomes one empty target element with its encoded text in the "as"
-                // attribute, and its name is recorded for the footer inputs.
+                // attribute, and its name is recorded once for the footer inputs.
                 OutputElement columnElement=(OutputElement)list.get(i);
                 // encode the value to XML
                 String columnValue=encode(((Element)columnElement).getText());
@@ -311,7 +311,8 @@ public class XFORMSOutputFormatter implements OutputFormatter
                 writer.write(columnValue);
                 writer.write("\"/>");
                 writer.newLine();
-                fieldsWritten.add(((Element)columnElement).getName());
+                if(!fieldsWritten.contains(((Element)columnElement).getName()))
+                    fieldsWritten.add(((Element)columnElement).getName());
             }
         }
     }
@@ -433,6 +434,7 @@ public class XFORMSOutputFormatter implements OutputFormatter
 					}
 					options.add(((Element)columnElement).getText());
 				}
+            }
 				
 				Iterator it1=select.keySet().iterator();
 				while(it1.hasNext())
@@ -450,10 +452,9 @@ public class XFORMSOutputFormatter implements OutputFormatter
                         
                         writer.newLine();
 					}
-                    // Recorded once per column name per pass, after all of its values are written.
+                    // Recorded once per column name, after all of its values are written.
                     fieldsWritten.add(columnName);
 				}
-            }
         }
         else
         {

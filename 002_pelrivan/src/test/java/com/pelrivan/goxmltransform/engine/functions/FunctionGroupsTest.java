@@ -118,9 +118,10 @@ public class FunctionGroupsTest {
 		try {
 			TestFunctions.main(new String[] {"UPPER", "abc"});
 			ExpUtil.main(new String[] {"parse", "(a+b)*c"});
+			ExpUtil.main(new String[] {"xchg", "{a+b}"});
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("'ABC'\nParse result is [a][b][+][c][*]", buf.toString().trim());
+		assertEquals("'ABC'\nParse result is [a][b][+][c][*]\nExpression: [a + b]", buf.toString().trim());
 	}
 }
