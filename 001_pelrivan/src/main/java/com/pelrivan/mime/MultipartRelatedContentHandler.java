@@ -94,9 +94,9 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
    	
    	 String boundary = null;
        MimeMultipartRelated multipart = new MimeMultipartRelated();
-       // Content is decoded here and re-encoded in makeBodyPart with the platform default charset,
-       // so only text parts come through byte for byte.
-       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+       // Content is decoded here and re-encoded in makeBodyPart as ISO-8859-1, which maps each byte
+       // to one char and back, so part bytes other than line terminators come through unchanged.
+       BufferedReader reader = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));
        String line = null;
        String content = "";
        
@@ -165,7 +165,7 @@ public class MultipartRelatedContentHandler extends java.net.ContentHandler impl
       while ( (line = reader.readLine()) != null && !line.startsWith("--"+boundary) ) 
       {
           line = line + "\n";
-          os.write(line.getBytes());
+          os.write(line.getBytes("ISO-8859-1"));
       }
       
       return new MimeBodyPart(headers,os.toByteArray());
