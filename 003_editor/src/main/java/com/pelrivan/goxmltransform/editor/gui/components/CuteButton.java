@@ -39,12 +39,16 @@ public class CuteButton
 	{
 		// Set the text
 		super.setText(text);
+		// Null text sets no icon and keeps the one the button has.
+		if(text == null)
+		{
+			return;
+		}
 		// Set an icon according to the display name...
 		text = text.toLowerCase();
 		try
 		{
-			// Any exception during the lookup leaves the button without a new icon. Null text
-			// passed to this method fails before the try.
+			// Any exception during the lookup leaves the button without a new icon.
 			Icon icon = new ImageIcon(CuteButton.class.getResource("/images/" + text.replace(' ', '_').replace('.','_') + ".gif"));
 			setIcon(icon);
 		}

@@ -65,11 +65,10 @@ public class PrintPane extends JPanel implements Printable
   public void printContent(String aContent)
     throws GUIException
   {
-    // Text and job are set only on the first call; later calls show the dialog again and print the
-    // first text.
+    // The text is set on every call; the job is made only on the first call and reused.
+    textArea.setText(aContent);
     if (printerJob == null)
     {
-      textArea.setText(aContent);
       printerJob = PrinterJob.getPrinterJob();
       printerJob.setPrintable(this);
     }

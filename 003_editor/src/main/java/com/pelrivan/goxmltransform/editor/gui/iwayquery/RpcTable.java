@@ -3,6 +3,8 @@ package com.pelrivan.goxmltransform.editor.gui.iwayquery;
 import com.pelrivan.goxmltransform.editor.gui.components.UpDownTable;
 import com.pelrivan.goxmltransform.editor.gui.mapping.ButtonEditor;
 
+import java.util.ArrayList;
+
 import javax.swing.JButton;
 
 /**
@@ -38,6 +40,14 @@ public class RpcTable extends UpDownTable implements Fields {
 			if (row == rows.size() - 1 && !isEmptyRow((String[]) rows.get(row))) {
 				addRow(rows.size());
 			}
+		}
+
+		/**
+		 * The rows given are followed by the empty row for the next value.
+		 */
+		public void setData(ArrayList data) {
+			super.setData(data);
+			addRow(rows.size());
 		}
 	}
 }
