@@ -47,6 +47,9 @@ public class FileFormatsTest {
         + "</Rules>";
 
     private static final String STOCK_CSV = "NAME,QTY\napple,3\n\"pear, green\",5\n";
+    private static final String XFORMS_INPUT =
+        "<xform:input ref=\"target:form1/target:%s\" style=\"width:5cm; height:1.2cm\">\n"
+        + "<xform:caption>user_field_name_1</xform:caption>\n</xform:input>\n";
 
     @Test
     public void csvInAndOut() throws Exception {
@@ -176,8 +179,6 @@ public class FileFormatsTest {
             + "<Parameter name=\"FOOTER\" value=\"end\"/></Output>",
             ITEM_ROWS));
         manager.transform(file("stock.csv", STOCK_CSV));
-        String input = "<xform:input ref=\"target:form1/target:%s\" style=\"width:5cm; height:1.2cm\">\n"
-            + "<xform:caption>user_field_name_1</xform:caption>\n</xform:input>\n";
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                      + "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\">\n"
                      + "<html xmlns=\"http://www.w3.org/1999/xhtml\"\n"
@@ -189,7 +190,7 @@ public class FileFormatsTest {
                      + "<target:ITEM as=\"apple\"/>\n<target:AMOUNT as=\"3\"/>\n"
                      + "<target:ITEM as=\"pear, green\"/>\n<target:AMOUNT as=\"5\"/>\n"
                      + "</target:form1>\n</xform:instance>\n<xform:bindings/>\n</xform:xform>\n</head>\n"
-                     + "<body>\n<h3>Items</h3>\n" + String.format(input, "ITEM") + String.format(input, "AMOUNT")
+                     + "<body>\n<h3>Items</h3>\n" + String.format(XFORMS_INPUT, "ITEM") + String.format(XFORMS_INPUT, "AMOUNT")
                      + "<xform:submit>\n<xform:caption>Submit</xform:caption>\n</xform:submit>\n"
                      + "<HR ALIGN=\"CENTER\"/>\n<p>\nend<br/>\n<p>\n</body>\n</html>\n",
                      output(manager));
@@ -203,12 +204,10 @@ public class FileFormatsTest {
             + rule("ITEM", "NAME") + rule("AMOUNT", "QTY") + rule("ROW", "@ENDPARENT()") + "</Rules>"));
         manager.transform(file("stock.csv", STOCK_CSV));
         String out = output(manager);
-        String input = "<xform:input ref=\"target:form1/target:%s\" style=\"width:5cm; height:1.2cm\">\n"
-            + "<xform:caption>user_field_name_1</xform:caption>\n</xform:input>\n";
         assertEquals("<target:form1>\n<target:ITEM as=\"apple\"/>\n<target:ITEM as=\"pear, green\"/>\n"
                      + "<target:AMOUNT as=\"3\"/>\n<target:AMOUNT as=\"5\"/>\n</target:form1>\n</xform:instance>\n"
                      + "<xform:bindings/>\n</xform:xform>\n</head>\n<body>\n<h3>Items</h3>\n"
-                     + String.format(input, "ITEM") + String.format(input, "AMOUNT"),
+                     + String.format(XFORMS_INPUT, "ITEM") + String.format(XFORMS_INPUT, "AMOUNT"),
                      out.substring(out.indexOf("<target:form1>"), out.indexOf("<xform:submit>")));
     }
 
